@@ -1,0 +1,217 @@
+package cn.e9.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import cn.e9.R;
+import cn.e9.config.SysConfig;
+import cn.e9.http.NetworkObj;
+import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkListener;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Singleton that downloads voice files to external storage, merging concurrent requests for the
+ * same URL so each URL is fetched once.
+ */
+public class VoiceManager implements NetWorkListener{
+	
+	private Context mContext;
+	/**
+	 * Keyed by URL; each list holds every caller waiting on that URL's download, removed once the
+	 * download finishes.
+	 */
+	private Map<String, ArrayList<Voice>> fetchArray = null;
+	static VoiceManager sInstance = null;
+	
+	private VoiceManager(Context context)
+	{
+		mContext = context;
+		fetchArray = new HashMap<String, ArrayList<Voice>>();
+	}
+	
+	/**
+	 * The first caller's context is kept for the life of the singleton; later contexts are
+	 * ignored.
+	 */
+	public static VoiceManager getVoiceManager(Context context)
+	{
+		if(sInstance == null)
+		{
+			sInstance = new VoiceManager(context);
+		}
+		return sInstance; 
+	}
+	
+	public static VoiceManager getVoiceManager()
+	{
+		// Returns null if no instance exists yet and no global context has been set.
+		if(sInstance == null && SysConfig.getGlobalContext() != null)
+		{
+			sInstance = new VoiceManager(SysConfig.getGlobalContext());
+		}
+		return sInstance; 
+	}
+	
+	class Voice
+	{
+		private String mVoiceUrl;
+		private VoiceFinishListener mListener;
+		
+		public Voice(VoiceFinishListener listener, String voiceurl)
+		{
+			mVoiceUrl = voiceurl;
+			mListener = listener;
+		}
+		
+	}
+	
+	public interface VoiceFinishListener
+	{
+		public void OnVoiceFinish(String filepath, String voiceurl);
+	}
+	
+	/**
+	 * A null URL returns without calling the listener. A cached file is reported at once; an empty
+	 * cached file is reported as a null path.
+	 */
+	public void GetVoice(VoiceFinishListener listener, String voiceurl){
+		if(voiceurl == null)
+		{
+			return;
+		}
+		String status = Environment.getExternalStorageState();
+		if (status.equals(Environment.MEDIA_MOUNTED))
+        {
+            File sdCardDir = Environment.getExternalStorageDirectory();
+            File filetest = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")));
+            if(filetest.exists())
+            {
+            	if(listener != null){
+            		if(filetest.length() > 0)
+            		{
+            			listener.OnVoiceFinish(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")), voiceurl);
+            		}
+            		else
+            		{
+            			listener.OnVoiceFinish(null, voiceurl);
+            		}
+            	}
+            	
+            }else {
+                MakeNetReq(new Voice(listener, voiceurl));
+            }
+        }else
+        {
+        	 E9Util.toastSomething(mContext, mContext.getString(R.string.init_record_error));
+        }
+	}
+	
+	/**
+	 * Only the first request for a URL starts a network call; later ones just join the waiting
+	 * list.
+	 */
+	private void MakeNetReq(Voice voice){
+		ArrayList<Voice> list = fetchArray.get(voice.mVoiceUrl);
+    	if(list != null){
+    		list.add(voice);
+    	}else{
+    		ArrayList<Voice> listadd = new ArrayList<VoiceManager.Voice>();
+    		listadd.add(voice);
+    		fetchArray.put(voice.mVoiceUrl, listadd);
+    		
+    		NetWork nw = new NetWork(mContext);
+    		nw.setListener(this);
+    		nw.startNetWork(voice.mVoiceUrl, null);
+    	}
+	}
+	
+	@Override
+	public void OnNetStart(int type, Object obj) {
+		
+	}
+
+	@Override
+	public void OnNetFinish(int netState, Object obj) {
+		// Stays empty on failure, so waiting listeners then get "" rather than a path.
+		String filename = "";
+		String url = "";
+		if(netState == 0)
+		{
+			NetworkObj nwobj = (NetworkObj) obj;
+			if(nwobj != null)
+			{
+				url = nwobj.getUrl();
+				byte[] data = nwobj.getData();
+				if(url != null && data != null && data.length > 0)
+				{
+				   String status = Environment.getExternalStorageState();
+				   if (status.equals(Environment.MEDIA_MOUNTED)){
+					   try
+		               {
+		                   File sdCardDir = Environment.getExternalStorageDirectory();
+		                   File file9E = new File(sdCardDir.getPath() + "/9E");
+		                   if(!file9E.exists())
+		                   {
+		                	   file9E.mkdirs(); 
+		                   }
+		                   File filesDuration = new File(sdCardDir.getPath() + "/9E/DownloadRecords");
+		                   if(!filesDuration.exists())
+		                   {
+		                	   filesDuration.mkdirs(); 
+		                   }
+		                   filesDuration = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/")));
+		                   // An existing file is not rewritten, but its path is still reported.
+		                   if(!filesDuration.exists())
+		                   {
+		                	   filesDuration.createNewFile();
+		        			   DataOutputStream dos = new DataOutputStream(new FileOutputStream(filesDuration.getPath()));  
+		        			   dos.write(data);
+		        			   dos.close();
+		                   }
+		                   filename = sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/"));
+		               }catch (IOException e)
+		               {   
+		                   e.printStackTrace();
+		                   E9Util.toastSomething(mContext, mContext.getString(R.string.init_record_error));
+		               }
+	            }else
+	            {
+	            	E9Util.toastSomething(mContext, mContext.getString(R.string.init_record_error));
+	            }
+				}
+			}	
+		}else
+		{
+			NetworkObj nwobj = (NetworkObj) obj;
+			if(nwobj != null)
+			{
+				url = nwobj.getUrl();
+			}
+		}
+		// Listeners are notified on both success and failure, then the entry is removed so a later
+		// request fetches again.
+		ArrayList<Voice> list = fetchArray.get(url);
+		if(list != null)
+		{
+			for(int i = 0;i < list.size(); i++)
+			{
+				Voice voice = list.get(i);
+				if(voice != null)
+				{
+					// Every waiter gets its own URL back, all sharing the one file name.
+					voice.mListener.OnVoiceFinish(filename, voice.mVoiceUrl);
+				}
+			}
+		}
+		fetchArray.remove(url);
+	}
+
+}
