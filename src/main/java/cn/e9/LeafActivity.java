@@ -1,0 +1,33 @@
+package cn.e9;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+/***
+ * 点点草的一片叶子的全文
+ * 
+ */
+public class LeafActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.leaf);
+
+		// The text is a CharSequence taken from the clicked TextView, so it may be Spanned.
+		((TextView) findViewById(R.id.txt_leaf_title)).setText(getIntent()
+				.getStringExtra("cn.e9.constant.IntentKeys.title"));
+		((TextView) findViewById(R.id.txt_leaf_content)).setText(getIntent()
+				.getCharSequenceExtra("cn.e9.constant.IntentKeys.content"));
+
+		findViewById(R.id.leaf_container).setOnClickListener(
+				new View.OnClickListener() {
+					public void onClick(View v) {
+						finish();
+						overridePendingTransition(android.R.anim.fade_in,
+								android.R.anim.fade_out);
+					}
+				});
+	}
+}

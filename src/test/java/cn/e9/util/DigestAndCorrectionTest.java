@@ -1,0 +1,27 @@
+package cn.e9.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class DigestAndCorrectionTest {
+
+	@Test
+	public void md5IsLowercaseHex() {
+		assertEquals("900150983cd24fb0d6963f7d28e17f72", E9Encryption.MD5("abc"));
+	}
+
+	@Test
+	public void wgs84PointCorrectedAndBackOnlyInChina() {
+		Latlng google = CorrectLatLng.correctToGoogle(new Latlng(39.915, 116.404));
+		assertEquals(39.91640428, google.getLat(), 1e-7);
+		assertEquals(116.41024450, google.getLng(), 1e-7);
+		Latlng wgs = CorrectLatLng.correctToWgs84Sync(google);
+		assertEquals(39.915, wgs.getLat(), 1e-7);
+		assertEquals(116.404, wgs.getLng(), 1e-7);
+
+		Latlng paris = CorrectLatLng.correctToGoogle(new Latlng(48.85, 2.35));
+		assertEquals(48.85, paris.getLat(), 0);
+		assertEquals(2.35, paris.getLng(), 0);
+	}
+}

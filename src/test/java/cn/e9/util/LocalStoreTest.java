@@ -1,0 +1,55 @@
+package cn.e9.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalStoreTest {
+
+	@Test
+	public void draftsKeptUpdatedListedOldestFirstAndDeleted() {
+		DiaryDraftProvider.sInstance = null;
+		DiaryDraftProvider p = DiaryDraftProvider.getDiaryDraftProvider(RuntimeEnvironment.getApplication());
+		p.insertDiaryTable("1300000000500", "{\"diaryType\":3,\"content\":\"new\"}");
+		p.insertDiaryTable("1300000000100", "{\"diaryType\":3,\"content\":\"old\"}");
+		p.updateDiary("1300000000500", "{\"diaryType\":3,\"content\":\"edited\"}");
+		DiaryDraftProvider.DiaryDraft[] drafts = p.queryDiaryTable();
+		assertEquals(2, p.getTableRows());
+		assertEquals("1300000000100", drafts[0].time);
+		assertEquals("{\"diaryType\":3,\"content\":\"edited\"}", drafts[1].content);
+
+		// DiaryDraftActivity deletes by Long.toString(getItemId); a diary that was no draft passes null
+		p.deleteDiary(Long.toString(Long.parseLong(drafts[1].time)));
+		p.deleteDiary(null);
+		// E9Util.clean closes the connection while the singleton lives on
+		p.closeConnection();
+		assertEquals("1300000000100", p.queryDiaryTable()[0].time);
+		assertEquals(1, p.getTableRows());
+	}
+
+	@Test
+	public void imageStoredUnderItsUrlIsFoundAgain() {
+		ImageDBConnectionProvider db = new ImageDBConnectionProvider(RuntimeEnvironment.getApplication());
+		db.createTable();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String url = "http://127.0.0.1/photo/it's.png";
+		assertNull(db.queryImage(url));
+
+		// ImageManager.OnNetFinish stores the raw URL; queryImage looks it up through StringFilter
+		db.insertTable(url, png.toByteArray());
+		assertNotNull(db.queryImage(url));
+		db.clearDB();
+		assertNull(db.queryImage(url));
+	}
+}
