@@ -98,7 +98,7 @@ public class AccountActivity extends BaseActivity {
                 SharedPreferences settings = mySetting.getSettings();
                 SharedPreferences.Editor editor = settings.edit();
                 String newpw = ((EditText)findViewById(R.id.edit_new_pw)).getEditableText().toString();
-                editor.putString("password", newpw);
+                editor.putString("password", E9Encryption.MD5(newpw));
                 editor.commit();
             }
         }

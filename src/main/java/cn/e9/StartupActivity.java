@@ -308,7 +308,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 						HostUrlConfig.setHostUrl(host);
 						E9Util.toastSomething(this, "set host to " + host);
 					} else {
-						if (!password.equals(savedPassword)) {
+						if (password.length() > 0 && !password.equals(savedPassword)) {
 							password = E9Encryption.MD5(password);
 						}
 						login();

@@ -369,6 +369,8 @@ public class E9Util {
 				}
 			}
 			br.close();
+			if (line == null)
+				return;
 			StringTokenizer processInfoTokenizer = new StringTokenizer(line);
 			int count = 0;
 			while (processInfoTokenizer.hasMoreTokens()) {
