@@ -288,7 +288,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 
 	private void verifySync(int type) {
 		// 认证
-		if (type < 4) {
+		if (type < 3) {
 			InitService(DiaryConfig.syncType[type]);
 		} else {
 			Intent intent = new Intent();

@@ -49,11 +49,12 @@ public class MainTabActivity extends TabActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case SysConfig.MSG_TO_FRIENDS_TAB:
-					tabHost.setCurrentTabByTag("me");
+					tabHost.setCurrentTabByTag("friends");
 					break;
 				case SysConfig.MSG_TO_CITY:
-					// The city view is reached from the hall, on the home tab.
+					// The city opens over the hall, on the home tab.
 					tabHost.setCurrentTabByTag("home");
+					startActivity(new Intent(MainTabActivity.this, CityActivity.class));
 					break;
 				case SysConfig.MSG_LOGOUT:
 					MyPreferenceSettings.getPreferenceSettings(MainTabActivity.this)
@@ -77,14 +78,15 @@ public class MainTabActivity extends TabActivity {
 
 		setContentView(R.layout.tab);
 		tabHost = getTabHost();
-		// The home tab (the hall) comes first here, once that screen exists.
+		addTab("home", R.string.home, R.drawable.ic_tab_home, HallActivity.class);
 		addTab("record", R.string.record, R.drawable.ic_tab_record,
 				DiaryHomeActivity.class);
+		// For a guest the service's thread ends by itself; SysConfigActivity resets it, so it must have run.
+		startService(new Intent(this, PushService.class));
 		// A guest has no space of his own; the me tab would only show params_error.
 		if (!SysConfig.anonymous) {
+			addTab("friends", R.string.friends, R.drawable.button_friends, FriendsActivity.class);
 			addTab("me", R.string.me, R.drawable.ic_tab_me, PersonalActivity.class);
-
-			startService(new Intent(this, PushService.class));
 			loadCloverTags();
 		}
 	}

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
@@ -28,6 +29,7 @@ public abstract class E9TestCase {
 	public void startServer() throws Exception {
 		server = Server.start();
 		HostUrlConfig.setHostUrl(server.url());
+		MyPreferenceSettings.clean();
 		E9Util.init(RuntimeEnvironment.getApplication());
 	}
 

@@ -1,5 +1,6 @@
 package cn.e9.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Replacement server, diaries created, modified and deleted (server-api.md §3.2), position update (§3.9).
+// Replacement server, diaries created, modified and deleted (server-api.md §3.2), position update (§3.9), clover tags used (§4).
 public class DiaryApi {
 
 	public static class Diary {
@@ -55,7 +56,14 @@ public class DiaryApi {
 		}
 	}
 
-	public final Map<String, Diary> diaries = new LinkedHashMap<>();
+	// a diary put here finds its owner's nickname and avatar through the accounts
+	public final Map<String, Diary> diaries = new LinkedHashMap<String, Diary>() {
+		@Override
+		public Diary put(String id, Diary d) {
+			d.account = server.account;
+			return super.put(id, d);
+		}
+	};
 	// userId -> {lat, lng} last sent by updateUserPosition; 10000 = none
 	public final Map<String, double[]> positions = new LinkedHashMap<>();
 	private final Server server;
@@ -71,6 +79,16 @@ public class DiaryApi {
 		server.on("/deleteDiary.action", req -> {
 			diaries.remove(own(req).diaryId);
 			return null;
+		});
+		// the tags of the caller's clover diaries, newest first, each once
+		server.on("/historyTags.action", req -> {
+			JSONArray items = new JSONArray();
+			Set<String> seen = new LinkedHashSet<>();
+			for (Diary d : listOf(server.account.caller(req).userId))
+				for (String tag : d.diaryType == 1 ? d.tags : new String[0])
+					if (!tag.isEmpty() && seen.add(tag))
+						items.put(new JSONObject().put("historyTagContent", tag));
+			return new JSONObject().put("items", items);
 		});
 		server.on("/updateUserPosition.action", req -> {
 			positions.put(server.account.caller(req).userId, new double[] { req.doubleParam("lat", 10000), req.doubleParam("lng", 10000) });
@@ -99,7 +117,6 @@ public class DiaryApi {
 		AccountApi.User u = server.account.caller(req);
 		if (d == null) {
 			d = new Diary();
-			d.account = server.account;
 			d.diaryId = server.newId();
 			d.ownerId = u.userId;
 			d.diaryType = type;

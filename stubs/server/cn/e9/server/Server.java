@@ -1,5 +1,6 @@
 package cn.e9.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,19 @@ public class Server {
 	public static class Failure extends RuntimeException {
 		public Failure(String errMsg) {
 			super(errMsg);
+		}
+	}
+
+	// thrown by a handler: the reply is this body as it is, no envelope (the social networks' stand-ins)
+	public static class Page extends RuntimeException {
+		public final int status;
+		public final String type, location;
+
+		public Page(int status, String type, String body, String location) {
+			super(body);
+			this.status = status;
+			this.type = type;
+			this.location = location;
 		}
 	}
 
@@ -110,6 +124,12 @@ public class Server {
 			} else {
 				body = reply(handler, req).toString().getBytes(UTF_8);
 			}
+		} catch (Page p) {
+			status = p.status;
+			type = p.type;
+			body = p.getMessage().getBytes(UTF_8);
+			if (p.location != null)
+				ex.getResponseHeaders().set("Location", p.location);
 		} catch (Exception e) {
 			e.printStackTrace();
 			status = 500;
@@ -135,10 +155,12 @@ public class Server {
 		public final String path;
 		public final Map<String, String> params = new HashMap<>();
 		public final Map<String, Media> files = new HashMap<>();
+		public final Headers headers;
 		private final String base;
 
 		Request(HttpExchange ex) throws IOException {
 			path = ex.getRequestURI().getPath();
+			headers = ex.getRequestHeaders();
 			base = "http://" + ex.getRequestHeaders().getFirst("Host");
 			parseForm(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();

@@ -21,7 +21,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class QQService implements AuthorizeService{
-	private static String publishStatusUrl = "http://open.t.qq.com/api/t/add";
+	public static String publishStatusUrl = "http://open.t.qq.com/api/t/add";
 	private OAuthService oauthService = null;
 	private OAuthParams oauthParams = null;
 	private OAuthToken accessToken = null;

@@ -10,14 +10,18 @@ import cn.e9.share.comm.QQService;
 import cn.e9.share.comm.RenrenService;
 import cn.e9.share.comm.StatusPublisher;
 import cn.e9.share.oauth.OAuthConstants;
+import cn.e9.share.oauth.OAuthParams;
 import cn.e9.share.oauth.OAuthToken;
 import cn.e9.util.SyncParamsProvider;
 
 public class OAuthTool {
+	// QQ's OAuth endpoints and keys, when a setting points them elsewhere; else QQService's own
+	public static OAuthParams qqParams = null;
 
 	public static AuthorizeService initService(String type) {
 		if (type.equals("qq")) {
 			QQService svc = new QQService();
+			svc.setOauthParams(qqParams);
 			svc.initParams();
 			return svc;
 		}

@@ -19,7 +19,9 @@ public class OAuthTokenTest {
 
 	@Test
 	public void tokenStoredEncryptedReadBackAndDeletedByItsName() {
-		SyncParamsProvider p = SyncParamsProvider.getSyncParamsProvider(RuntimeEnvironment.getApplication());
+		// a new provider: the app's singleton may hold an earlier test's application
+		SyncParamsProvider p = new SyncParamsProvider(RuntimeEnvironment.getApplication());
+		p.createTable();
 		// OAuthActivity stores under the literal name, DiaryConfigActivity deletes through OAuthConstants
 		p.insertSyncTable("QQToken", new OAuthToken("tok", "密码"));
 		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("SYNC_DB", 0, null);

@@ -1,0 +1,216 @@
+package cn.e9;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.e9.config.SysConfig;
+import cn.e9.map.MyLocationManager;
+import cn.e9.server.AccountApi;
+import cn.e9.server.DiaryApi;
+import cn.e9.server.DiaryShowApi;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+// Issue 8, jobs 3-6: fresh news, memoir, search, neighbours.
+public class DiscoveryTest extends HallCase {
+
+	void comment(AccountApi.User from, DiaryApi.Diary d, String content) {
+		DiaryShowApi.Comment c = new DiaryShowApi.Comment();
+		c.diaryCommentId = server.newId();
+		c.diaryId = d.diaryId;
+		c.publishUserId = from.userId;
+		c.content = content;
+		c.voiceUrl = "";
+		c.isPublic = true;
+		c.createTime = System.currentTimeMillis();
+		server.diaryShow.comments.add(c);
+	}
+
+	static String dialogMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	@Test
+	public void freshNewsPagedReadAndIgnoredAll() throws Exception {
+		for (int i = 0; i < 22; i++)
+			follow(addUser("fan" + i), ann);
+		mail(bob, ann);
+		comment(bob, diary(ann, "我的日记"), "写得好");
+		comment(ann, diary(bob, "他的"), "我自己的留言不算");
+
+		FreshNewsActivity f = Robolectric.buildActivity(FreshNewsActivity.class).setup().get();
+		await(() -> f.itemAdapter.getCount() == 20 && text(f, R.id.news_num).equals("24"));
+		click(f, R.id.btn_bottom_middle);
+		assertTrue(dialogMessage().startsWith("还有未载入的新鲜事"));
+		f.list.OnListNeedLoadMore(false);
+		await(() -> f.itemAdapter.getCount() == 24);
+
+		// the newest first: the comment on my diary, opened and marked read
+		Intent row = clickRow(f, R.id.list_fresh, 0);
+		assertEquals(DiaryShowActivity.class.getName(), row.getComponent().getClassName());
+		assertEquals("23", text(f, R.id.news_num));
+		await(() -> server.hall.read.get(ann.userId).size() == 1);
+		assertEquals(InteractionActivity.class.getName(), clickRow(f, R.id.list_fresh, 0).getComponent().getClassName());
+
+		click(f, R.id.btn_bottom_middle);
+		assertEquals("确认忽略全部吗？", dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> text(f, R.id.news_num).equals("0"));
+		assertEquals(0, f.itemAdapter.getCount());
+		assertFalse(f.findViewById(R.id.btn_bottom_middle).isEnabled());
+		HallActivity h = Robolectric.buildActivity(HallActivity.class).setup().get();
+		await(() -> h.adapters[0].getCount() == 2);
+		assertEquals("0", text(h, R.id.txt_hall_freshnum));
+
+		click(f, R.id.btn_memoir);
+		Intent memoir = shadowOf(f).getNextStartedActivity();
+		assertEquals(MemoirActivity.class.getName(), memoir.getComponent().getClassName());
+		assertEquals(ann.userId, memoir.getStringExtra(ID));
+	}
+
+	MemoirActivity memoir(String id) {
+		return Robolectric.buildActivity(MemoirActivity.class, new Intent().putExtra(ID, id)).setup().get();
+	}
+
+	@Test
+	public void memoirMineByTypeAndWithAFriend() throws Exception {
+		comment(bob, diary(ann, "我的日记"), "写得好");
+		mail(ann, bob);
+		follow(bob, ann);
+		AccountApi.User cat = addUser("cat");
+		follow(ann, cat);
+
+		MemoirActivity m = memoir(ann.userId);
+		await(() -> m.adapters[0].getCount() == 5);
+		int[] perType = { 5, 1, 1, 1, 2 };
+		for (int t = 1; t < 5; t++)
+			assertEquals(perType[t], m.adapters[t].getCount());
+		click(m, R.id.btn_memoir_comment);
+		assertEquals(View.VISIBLE, m.lists[2].getVisibility());
+		assertEquals(View.GONE, m.lists[0].getVisibility());
+		Intent row = clickRow(m, R.id.list_memoir_comment, 0);
+		assertEquals(DiaryShowActivity.class.getName(), row.getComponent().getClassName());
+		click(m, R.id.btn_memoir_friend);
+		assertEquals(PersonalActivity.class.getName(), clickRow(m, R.id.list_memoir_friend, 0).getComponent().getClassName());
+
+		// with bob: only what happened between us, his diaries and friends hidden
+		MemoirActivity withBob = memoir(bob.userId);
+		await(() -> withBob.adapters[0].getCount() == 3);
+		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_diary).getVisibility());
+		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_friend).getVisibility());
+
+		memoir(null);
+		assertEquals(m.getString(R.string.params_error), dialogMessage());
+	}
+
+	@Test
+	public void searchPeopleDiariesAndMine() throws Exception {
+		for (int i = 0; i < 22; i++)
+			addUser("明" + i);
+		diary(bob, "明天见");
+		diary(ann, "明月");
+		diary(ann, "无关");
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText edit = (EditText) s.findViewById(R.id.edit_search);
+
+		edit.setText("  ");
+		click(s, R.id.btn_search_nick);
+		assertEquals(s.getString(R.string.keyword_empty), ShadowToast.getTextOfLatestToast());
+
+		edit.setText("明");
+		click(s, R.id.btn_search_nick);
+		await(() -> s.adapterUser.getCount() == 20 && s.userList.getVisibility() == View.VISIBLE);
+		s.userList.OnListNeedLoadMore(false);
+		await(() -> s.adapterUser.getCount() == 22);
+		assertEquals(PersonalActivity.class.getName(), clickRow(s, R.id.list_search_user, 0).getComponent().getClassName());
+
+		click(s, R.id.btn_search_diary);
+		await(() -> s.adapterDiary.getCount() == 2);
+		assertEquals(View.GONE, s.userList.getVisibility());
+		assertEquals(0, s.adapterUser.getCount());
+		click(s, R.id.btn_search_my_diary);
+		await(() -> s.adapterMyDiary.getCount() == 1);
+		Intent row = clickRow(s, R.id.list_search_my_diary, 0);
+		assertEquals(server.diary.listOf(ann.userId).get(1).diaryId, row.getStringExtra(ID));
+
+		edit.setText("没有的词");
+		click(s, R.id.btn_search_diary);
+		await(() -> s.diaryList.getVisibility() == View.VISIBLE);
+		assertEquals(s.getString(R.string.no_search_result), ShadowToast.getTextOfLatestToast());
+	}
+
+	// a user whose last position is lat, 116.4
+	void at(AccountApi.User u, double lat) {
+		server.diary.positions.put(u.userId, new double[] { lat, 116.4 });
+	}
+
+	// my profile fetched, then the device's fix at 39.9, 116.4
+	NeighborsActivity neighbours() throws Exception {
+		SysConfig.myInfo.headImgUrl = "";
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		MyLocationManager.getLocationManager(RuntimeEnvironment.getApplication()).onLocationChanged(fix);
+		NeighborsActivity n = Robolectric.buildActivity(NeighborsActivity.class).setup().get();
+		await(() -> text(n, R.id.txt_personal_name).equals("ann"));
+		return n;
+	}
+
+	@Test
+	public void neighboursWithinTheChosenDistanceOfAFix() throws Exception {
+		at(bob, 39.91);
+		at(addUser("twelve km"), 40.01);
+		at(addUser("forty km"), 40.26);
+		AccountApi.User hidden = addUser("hidden");
+		at(hidden, 39.91);
+		hidden.positionPermission = false;
+		for (int i = 0; i < 22; i++)
+			at(addUser("near" + i), 39.9001 + i * 0.0001);
+
+		NeighborsActivity n = neighbours();
+		// 20 km: bob, twelve km and the 22 near, a page of 20
+		await(() -> n.itemAdapter.getManager().getNum() == 20);
+		n.list.OnListNeedLoadMore(false);
+		await(() -> n.itemAdapter.getManager().getNum() == 24);
+		assertArrayEquals(new double[] { 39.9, 116.4 }, server.diary.positions.get(ann.userId), 0);
+
+		click(n, R.id.btn_startup_login);
+		await(() -> n.distance == 5000 && n.itemAdapter.getManager().getNum() == 20);
+		n.list.OnListNeedLoadMore(false);
+		await(() -> n.itemAdapter.getManager().getNum() == 23);
+		click(n, R.id.btn_startup_reg);
+		click(n, R.id.btn_startup_reg);
+		await(() -> n.distance == 50000 && n.itemAdapter.getManager().getNum() == 20);
+		n.list.OnListNeedLoadMore(false);
+		await(() -> n.itemAdapter.getManager().getNum() == 25);
+	}
+
+	@Test
+	public void neighboursNoneOrPositionOff() throws Exception {
+		at(bob, 41);
+		NeighborsActivity n = neighbours();
+		await(() -> n.getString(R.string.no_neighbors).equals(ShadowToast.getTextOfLatestToast()));
+
+		SysConfig.POS_ENABLE = false;
+		NeighborsActivity off = Robolectric.buildActivity(NeighborsActivity.class).setup().get();
+		SysConfig.POS_ENABLE = true;
+		assertEquals(off.getString(R.string.diary_pos_disable), dialogMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SysConfigActivity.class.getName(), started(off));
+		assertTrue(off.isFinishing());
+	}
+}

@@ -1,0 +1,201 @@
+package cn.e9;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.Preference;
+import android.provider.Settings;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.e9.common.MyPreferenceSettings;
+import cn.e9.config.SysConfig;
+import cn.e9.server.AccountApi;
+import cn.e9.server.PeopleApi;
+import cn.e9.service.PushService;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// Issue 10: push notices, settings, feedback, update (sharing is ShareTest).
+public class MiscTest extends E9TestCase {
+	ServiceController<PushService> push;
+	NotificationManager manager;
+	ShadowNotificationManager notices;
+
+	@Before
+	public void setUp() {
+		tearDown();
+		SysConfig.setUserId("0");
+		manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		notices = shadowOf(manager);
+	}
+
+	// the settings left as a fresh install has them
+	@After
+	public void tearDown() {
+		if (push != null)
+			push.destroy();
+		MyPreferenceSettings.getPreferenceSettings(RuntimeEnvironment.getApplication()).getSettings().edit().clear().commit();
+		SysConfig.PUSH_TIME_INTERVAL = 120000;
+		SysConfig.PUSH_SOUND = SysConfig.POS_ENABLE = SysConfig.autoLoadMore = true;
+		SysConfig.IMG_MAX_WIDTH = 640;
+	}
+
+	// as await, with time for the app's own threads on a busy machine
+	static void awaitLong(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	// taps the preference with this key in the settings list
+	static Preference tap(SysConfigActivity a, int key) {
+		ListAdapter list = a.getListView().getAdapter();
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItem(i) instanceof Preference && a.getString(key).equals(((Preference) list.getItem(i)).getKey())) {
+				a.getListView().performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return (Preference) list.getItem(i);
+			}
+		throw new AssertionError(a.getString(key));
+	}
+
+	// taps a list preference and picks an entry of its dialog
+	static void choose(SysConfigActivity a, int key, int entry) {
+		tap(a, key);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pushNotifiesOfAMessageWithTheSetAlerts() throws Exception {
+		AccountApi.User me = signIn("me"), friend = addUser("friend");
+		SysConfigActivity config = Robolectric.buildActivity(SysConfigActivity.class).setup().get();
+		tap(config, R.string.config_push_sound);
+		assertFalse(SysConfig.PUSH_SOUND);
+		SysConfig.PUSH_TIME_INTERVAL = 100;
+		// the tab activity of a signed-in user starts the service; a message from a friend comes in
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		push = Robolectric.buildService(PushService.class, shadowOf(tab).getNextStartedService()).create().startCommand(0, 1);
+		PeopleApi.Interaction i = new PeopleApi.Interaction();
+		i.interactionId = server.newId();
+		i.fromId = friend.userId;
+		i.toId = me.userId;
+		i.title = "你好";
+		i.createTime = System.currentTimeMillis();
+		server.people.interactions.add(i);
+		awaitLong(() -> notices.getNotification(PushService.E9_NOTIFY_ID) != null);
+		Notification n = notices.getNotification(PushService.E9_NOTIFY_ID);
+		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(FreshNewsActivity.class.getName(), open.getComponent().getClassName());
+
+		// the interval set resets the thread: "off" stops its polling, "2 minutes" wakes it to sleep so long
+		choose(config, R.string.config_push_time, 0);
+		assertEquals(0, SysConfig.PUSH_TIME_INTERVAL);
+		assertFalse(config.pfCheckVibrate.isEnabled());
+		awaitLong(() -> pushState() == Thread.State.WAITING);
+		choose(config, R.string.config_push_time, 1);
+		assertTrue(config.pfCheckVibrate.isEnabled());
+		awaitLong(() -> pushState() == Thread.State.TIMED_WAITING);
+	}
+
+	static Thread.State pushState() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t instanceof PushService.PushThread && t.isAlive())
+				return t.getState();
+		return null;
+	}
+
+	@Test
+	public void settingsChangePositionImageSizeAndLoadMore() throws Exception {
+		AccountApi.User me = signIn("me");
+		SysConfigActivity a = Robolectric.buildActivity(SysConfigActivity.class).setup().get();
+		Preference gps = tap(a, R.string.config_pos_gps);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
+		tap(a, R.string.config_pos_enable);
+		assertFalse(SysConfig.POS_ENABLE);
+		assertFalse(gps.isEnabled());
+		await(() -> server.diary.positions.containsKey(me.userId));
+		assertArrayEquals(new double[] { 10000, 10000 }, server.diary.positions.get(me.userId), 0);
+		tap(a, R.string.config_pos_enable);
+		assertTrue(gps.isEnabled());
+
+		choose(a, R.string.config_img_size, 2);
+		assertEquals(800, SysConfig.IMG_MAX_WIDTH);
+		assertEquals("当前:大(800)", a.pfImgSize.getSummary());
+		tap(a, R.string.config_auto_loadmore);
+		assertFalse(SysConfig.autoLoadMore);
+		// what was set is what the app reads at its next start
+		SysConfig.IMG_MAX_WIDTH = 640;
+		SysConfig.autoLoadMore = true;
+		SysConfig.setGlobalContext(a.getApplicationContext());
+		assertEquals(800, SysConfig.IMG_MAX_WIDTH);
+		assertFalse(SysConfig.autoLoadMore);
+	}
+
+	@Test
+	public void feedbackFromTheMenuReachesServer() throws Exception {
+		signIn("me");
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		shadowOf(tab).clickMenuItem(R.id.menu_feedback);
+		SubmitAdviceActivity a = Robolectric.buildActivity(SubmitAdviceActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.btn_send_advice).performClick();
+		assertEquals(a.getString(R.string.blank_feedback), ShadowToast.getTextOfLatestToast());
+		((TextView) a.findViewById(R.id.advicecontent)).setText(" 很好用 ");
+		a.findViewById(R.id.btn_send_advice).performClick();
+		await(a::isFinishing);
+		assertEquals(a.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("很好用", server.misc.advices.get(0)[1]);
+
+		Intent about = new Intent().putExtra("cn.e9.constant.IntentKeys.url", SysConfig.getAboutUrl());
+		a = Robolectric.buildActivity(SubmitAdviceActivity.class, about).setup().get();
+		assertEquals(SysConfig.getAboutUrl(), shadowOf(a.browser).getLastLoadedUrl());
+	}
+
+	@Test
+	public void loginWithNewerVersionOffersDownloadAndInstall() throws Exception {
+		addUser("ann");
+		server.account.latestVersionCode = SysConfig.getVersionCode() + 1;
+		server.account.latestVersionDescription = "新功能";
+		StartupActivity s = Robolectric.buildActivity(StartupActivity.class).setup().get();
+		((TextView) s.findViewById(R.id.edit_startup_login)).setText("ann@e9.cn");
+		((TextView) s.findViewById(R.id.edit_startup_password)).setText("123456");
+		s.findViewById(R.id.btn_startup_login).performClick();
+		await(s::isFinishing);
+		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tab.getString(R.string.download_update_prompt) + "\n新功能", shadowOf(d).getMessage().toString());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		awaitLong(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		Intent install = shadowOf(tab).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(new byte[] { 'P', 'K', 3, 4 }, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(null, notices.getNotification(42));
+	}
+}
