@@ -3,6 +3,8 @@ package cn.e9;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import cn.e9.server.AccountApi;
 import cn.e9.server.DiaryApi;
 import cn.e9.server.PeopleApi;
 
+import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 
 import org.junit.Before;
@@ -78,7 +81,6 @@ abstract class HallCase extends E9TestCase {
 		l.performItemClick(null, index + l.getHeaderViewsCount(), index);
 		return shadowOf(a).getNextStartedActivity();
 	}
-
 }
 
 // Issue 8, jobs 1, 2, 7, 8: the hall as home tab, the city, the friends lists, the friend wall.
@@ -207,8 +209,7 @@ public class HallTest extends HallCase {
 		NewDiaryActivity a = Robolectric.buildActivity(NewDiaryActivity.class, post).setup().get();
 		click(a, R.id.btn_imgdiary_photo);
 		Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(
-				((android.net.Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+		try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
 			out.write(WriteDiaryTest.jpeg());
 		}
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
