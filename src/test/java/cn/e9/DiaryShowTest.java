@@ -120,11 +120,11 @@ public class DiaryShowTest extends E9TestCase {
 
 	// fills the open comment dialog and sends it
 	void send(DiaryShowActivity a, String text, boolean isPrivate) throws Exception {
-		int n = server.diaryShow.comments.size();
+		int n = server.diaryShow.comments.size(), rows = a.itemAdapter.getCount();
 		((TextView) a.dlg.findViewById(R.id.edit_commentdlg)).setText(text);
 		((CheckBox) a.dlg.findViewById(R.id.check_commentdlg_private)).setChecked(isPrivate);
 		a.dlg.findViewById(R.id.btn_commentdlg_ok).performClick();
-		await(() -> server.diaryShow.comments.size() > n && a.itemAdapter.getCount() > 0);
+		await(() -> server.diaryShow.comments.size() > n && a.itemAdapter.getCount() > rows);
 	}
 
 	// clicks the comment row at index as the list does

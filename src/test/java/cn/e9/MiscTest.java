@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
 import cn.e9.server.PeopleApi;
@@ -46,32 +45,17 @@ public class MiscTest extends E9TestCase {
 
 	@Before
 	public void setUp() {
-		tearDown();
-		SysConfig.setUserId("0");
 		manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		notices = shadowOf(manager);
 	}
 
-	// the settings left as a fresh install has them
 	@After
-	public void tearDown() {
+	public void stopPush() {
 		if (push != null)
 			push.destroy();
-		MyPreferenceSettings.getPreferenceSettings(RuntimeEnvironment.getApplication()).getSettings().edit().clear().commit();
-		SysConfig.PUSH_TIME_INTERVAL = 120000;
-		SysConfig.PUSH_SOUND = SysConfig.POS_ENABLE = SysConfig.autoLoadMore = true;
-		SysConfig.IMG_MAX_WIDTH = 640;
 	}
 
 	// as await, with time for the app's own threads on a busy machine
-	static void awaitLong(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	// taps the preference with this key in the settings list
 	static Preference tap(SysConfigActivity a, int key) {
 		ListAdapter list = a.getListView().getAdapter();
@@ -108,7 +92,7 @@ public class MiscTest extends E9TestCase {
 		i.title = "你好";
 		i.createTime = System.currentTimeMillis();
 		server.people.interactions.add(i);
-		awaitLong(() -> notices.getNotification(PushService.E9_NOTIFY_ID) != null);
+		await(() -> notices.getNotification(PushService.E9_NOTIFY_ID) != null);
 		Notification n = notices.getNotification(PushService.E9_NOTIFY_ID);
 		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -118,10 +102,10 @@ public class MiscTest extends E9TestCase {
 		choose(config, R.string.config_push_time, 0);
 		assertEquals(0, SysConfig.PUSH_TIME_INTERVAL);
 		assertFalse(config.pfCheckVibrate.isEnabled());
-		awaitLong(() -> pushState() == Thread.State.WAITING);
+		await(() -> pushState() == Thread.State.WAITING);
 		choose(config, R.string.config_push_time, 1);
 		assertTrue(config.pfCheckVibrate.isEnabled());
-		awaitLong(() -> pushState() == Thread.State.TIMED_WAITING);
+		await(() -> pushState() == Thread.State.TIMED_WAITING);
 	}
 
 	static Thread.State pushState() {
@@ -192,7 +176,7 @@ public class MiscTest extends E9TestCase {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(tab.getString(R.string.download_update_prompt) + "\n新功能", shadowOf(d).getMessage().toString());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		awaitLong(() -> shadowOf(tab).peekNextStartedActivity() != null);
+		await(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		Intent install = shadowOf(tab).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(new byte[] { 'P', 'K', 3, 4 }, Files.readAllBytes(new File(install.getData().getPath()).toPath()));

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +58,6 @@ public class ShareTest extends E9TestCase {
 	@After
 	public void tearDown() {
 		SyncParamsProvider.getSyncParamsProvider(SysConfig.getGlobalContext()).clearDB();
-		Arrays.fill(DiaryConfig.diarySync, DiaryConfig.DIARY_SYNC_UNVERIFIED);
-		DiaryConfig.save();
 		OAuthTool.qqParams = null;
 	}
 
@@ -77,7 +74,7 @@ public class ShareTest extends E9TestCase {
 		((TextView) b.findViewById(R.id.EmailText)).setText(email);
 		((TextView) b.findViewById(R.id.PasswordText)).setText(password);
 		b.findViewById(R.id.save_btn).performClick();
-		MiscTest.awaitLong(b::isFinishing);
+		await(b::isFinishing);
 		shadowOf(config).receiveResult(i, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 	}
 
@@ -112,7 +109,7 @@ public class ShareTest extends E9TestCase {
 		WriteDiaryTest.click(a, R.id.btn_diary_complete);
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(DiaryShowActivity.class, shadowOf(a).getNextStartedActivity()).setup();
-		MiscTest.awaitLong(() -> server.misc.statuses.size() == 2);
+		await(() -> server.misc.statuses.size() == 2);
 		// each switched-on network that publishes (the Kaixin stand-in publishes nothing) gets the diary's web address
 		String web = server.url() + "/diary/" + server.diary.diaries.keySet().iterator().next();
 		for (int i = 0; i < 2; i++) {
