@@ -1,3 +1,4 @@
+// Replacement server, accounts (server-api.md §3.1): register, login, retrieve password, change e-mail and password.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -6,7 +7,6 @@ import org.json.JSONObject;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// Replacement server, accounts (server-api.md §3.1): register, login, retrieve password, change e-mail and password.
 public class AccountApi {
 
 	public static class User {

@@ -1,3 +1,4 @@
+// Replacement server, diaries created, modified and deleted (server-api.md §3.2), position update (§3.9), clover tags used (§4).
 package cn.e9.server;
 
 import org.json.JSONArray;
@@ -13,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Replacement server, diaries created, modified and deleted (server-api.md §3.2), position update (§3.9), clover tags used (§4).
 public class DiaryApi {
 
 	public static class Diary {

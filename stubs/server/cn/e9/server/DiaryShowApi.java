@@ -1,3 +1,4 @@
+// Replacement server, one diary read: detail, comments, collect, report (§3.2, §3.3, §3.12); DiaryApi modifies and deletes.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -8,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-// Replacement server, one diary read: detail, comments, collect, report (§3.2, §3.3, §3.12); DiaryApi modifies and deletes.
 public class DiaryShowApi {
 
 	public static class Comment {

@@ -1,3 +1,4 @@
+// Replacement server, habits (§3.7 and the habit getters of §4): 30 days from each member's joining, check-ins, followers.
 package cn.e9.server;
 
 import org.json.JSONArray;
@@ -17,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Replacement server, habits (§3.7 and the habit getters of §4): 30 days from each member's joining, check-ins, followers.
 public class HabitApi {
 	public static final int DAYS = 30;
 

@@ -1,3 +1,4 @@
+// Replacement server, hall, fresh news, memoir, search, neighbours, friends lists, friend wall (§3.4, §3.9, §3.10, §4).
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -14,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Predicate;
 
-// Replacement server, hall, fresh news, memoir, search, neighbours, friends lists, friend wall (§3.4, §3.9, §3.10, §4).
 public class HallApi {
 
 	// what happened between a user and another: the source of fresh news (done by others) and of the memoir

@@ -1,3 +1,6 @@
+// Replacement server, push and feedback (§3.10, §3.12; the update is AccountApi's), and plain stand-ins of
+// the social networks whose URLs a setting points here: Renren's login form and status post under /renren,
+// QQ's OAuth 1.0 endpoints and status post under /qq.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -22,9 +25,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-// Replacement server, push and feedback (§3.10, §3.12; the update is AccountApi's), and plain stand-ins of
-// the social networks whose URLs a setting points here: Renren's login form and status post under /renren,
-// QQ's OAuth 1.0 endpoints and status post under /qq.
 public class MiscApi {
 	private static final String HTML = "text/html; charset=utf-8", FORM = "text/plain; charset=utf-8";
 

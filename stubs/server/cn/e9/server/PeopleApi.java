@@ -1,3 +1,4 @@
+// Replacement server, persons, follows, mail, interactions, profile, avatars (§3.1, §3.4-3.6, §3.11).
 package cn.e9.server;
 
 import org.json.JSONArray;
@@ -14,7 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Replacement server, persons, follows, mail, interactions, profile, avatars (§3.1, §3.4-3.6, §3.11).
 public class PeopleApi {
 
 	public static class Interaction {

@@ -1,3 +1,4 @@
+// Replacement server, radio channels (§3.8): one channel a user, its voices with their plays, its listeners.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -12,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// Replacement server, radio channels (§3.8): one channel a user, its voices with their plays, its listeners.
 public class RadioApi {
 
 	public static class Channel {

@@ -1,3 +1,4 @@
+// Replacement of the app's backend server: in memory, on 127.0.0.1, one handler per path, areas in their own classes.
 package cn.e9.server;
 
 import com.sun.net.httpserver.Headers;
@@ -18,7 +19,6 @@ import java.util.regex.Pattern;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-// Replacement of the app's backend server: in memory, on 127.0.0.1, one handler per path, areas in their own classes.
 public class Server {
 
 	public interface Handler {
