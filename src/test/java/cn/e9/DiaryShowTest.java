@@ -1,7 +1,6 @@
 package cn.e9;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
@@ -18,20 +17,16 @@ import android.widget.ZoomControls;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.config.DiaryConfig;
-import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.map.DiaryOverlay;
 import cn.e9.map.MyLocationManager;
@@ -89,27 +84,15 @@ public class DiaryShowTest extends E9TestCase {
 	DiaryShowActivity show(DiaryApi.Diary d, AccountApi.User as) throws Exception {
 		SysConfig.setUserId(as.userId);
 		DiaryShowActivity a = Robolectric.buildActivity(DiaryShowActivity.class, new Intent()
-				.putExtra("cn.e9.constant.IntentKeys.id", d.diaryId).putExtra("cn.e9.constant.IntentKeys.type", d.diaryType)).setup().get();
+				.putExtra(ID, d.diaryId).putExtra("cn.e9.constant.IntentKeys.type", d.diaryType)).setup().get();
 		await(() -> a.diary != null);
 		return a;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static Intent next(Activity a, Class<?> c) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	static void chooseItem(int which) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-	}
-
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	// writes a comment through the dialog of btn_bottom_middle
@@ -174,7 +157,7 @@ public class DiaryShowTest extends E9TestCase {
 		DiaryConfig.diaryPermmison = 0;
 		SysConfig.setUserId(reader.userId);
 		DiaryShowActivity a = Robolectric.buildActivity(DiaryShowActivity.class, new Intent()
-				.putExtra("cn.e9.constant.IntentKeys.id", d.diaryId).putExtra("cn.e9.constant.IntentKeys.type", 3)).setup().get();
+				.putExtra(ID, d.diaryId).putExtra("cn.e9.constant.IntentKeys.type", 3)).setup().get();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("日记不存在或没有权限查看", ShadowToast.getTextOfLatestToast());
 		assertNull(a.diary);
@@ -243,7 +226,7 @@ public class DiaryShowTest extends E9TestCase {
 		// the owner replies privately to the reader's comment, then deletes that comment
 		DiaryShowActivity a = show(d, owner);
 		clickComment(a, 0);
-		chooseItem(0);
+		choose(0);
 		assertEquals(a.getString(R.string.reply_comment) + "reader", shadowOf(a.dlg).getTitle().toString());
 		send(a, "谢谢", true);
 		DiaryShowApi.Comment reply = server.diaryShow.comments.get(1);
@@ -251,7 +234,7 @@ public class DiaryShowTest extends E9TestCase {
 		assertEquals(reader.userId, reply.replyUserId);
 		assertEquals(2, a.itemAdapter.getCount());
 		clickComment(a, 1);
-		chooseItem(1);
+		choose(1);
 		ok();
 		await(() -> a.itemAdapter.getCount() == 1);
 		assertEquals(1, server.diaryShow.comments.size());
@@ -264,7 +247,7 @@ public class DiaryShowTest extends E9TestCase {
 		send(r, "不客气", true);
 		assertFalse(server.diaryShow.comments.get(1).isPublic);
 		clickComment(r, 0);
-		assertEquals(r.getString(R.string.delete_comment_confirm), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(r.getString(R.string.delete_comment_confirm), dialogMessage());
 		ok();
 		await(() -> r.itemAdapter.getCount() == 1);
 		assertEquals("回复reader: 谢谢", server.diaryShow.comments.get(0).content);
@@ -273,15 +256,8 @@ public class DiaryShowTest extends E9TestCase {
 	@Test
 	public void moreCommentsLoadFromTheOffset() throws Exception {
 		DiaryApi.Diary d = mood("日记");
-		SysConfig.setUserId(reader.userId);
-		for (int i = 0; i < 22; i++) {
-			Map<String, String> params = new HashMap<>();
-			params.put("content", "第" + i);
-			params.put("diaryId", d.diaryId);
-			new NetWork(RuntimeEnvironment.getApplication()).startNetWork(HostUrlConfig.getPublicDiaryCommentUrl(), params);
-			int n = i;
-			await(() -> server.diaryShow.comments.size() > n);
-		}
+		for (int i = 0; i < 22; i++)
+			comment(reader, d, "第" + i);
 		DiaryShowActivity a = show(d, reader);
 		assertEquals(20, a.itemAdapter.getCount());
 		a.OnListNeedLoadMore(false);
@@ -311,7 +287,7 @@ public class DiaryShowTest extends E9TestCase {
 		assertTrue(d.collectors.isEmpty());
 
 		a.findViewById(R.id.btn_diary_report).performClick();
-		chooseItem(1);
+		choose(1);
 		await(() -> !server.diaryShow.reports.isEmpty());
 		assertEquals(a.getResources().getStringArray(R.array.report_type)[1], server.diaryShow.reports.get(0)[3]);
 		await(() -> a.getString(R.string.report_suc).equals(ShadowToast.getTextOfLatestToast()));
@@ -326,7 +302,7 @@ public class DiaryShowTest extends E9TestCase {
 		assertEquals(NewDiaryActivity.class.getName(), edit.getComponent().getClassName());
 		NewDiaryActivity e = Robolectric.buildActivity(NewDiaryActivity.class, edit).setup().get();
 		assertEquals("初稿", text(e, R.id.edit_mooddiary));
-		((TextView) e.findViewById(R.id.edit_mooddiary)).setText("改稿");
+		type(e, R.id.edit_mooddiary, "改稿");
 		e.findViewById(R.id.btn_diary_complete).performClick();
 		await(e::isFinishing);
 		assertEquals("改稿", d.content);
@@ -340,7 +316,7 @@ public class DiaryShowTest extends E9TestCase {
 		edit = shadowOf(a).getNextStartedActivityForResult().intent;
 		e = Robolectric.buildActivity(NewDiaryActivity.class, edit).setup().get();
 		e.findViewById(R.id.btn_diary_delete).performClick();
-		assertEquals(e.getString(R.string.delete_diary_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals(e.getString(R.string.delete_diary_prompt), dialogMessage());
 		ok();
 		await(e::isFinishing);
 		assertTrue(server.diary.listOf(owner.userId).isEmpty());

@@ -1,24 +1,19 @@
 package cn.e9;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
 import cn.e9.server.AccountApi;
-import cn.e9.server.DiaryApi;
-import cn.e9.server.DiaryShowApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -26,22 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 // Issue 8, jobs 3-6: fresh news, memoir, search, neighbours.
 public class DiscoveryTest extends HallCase {
-
-	void comment(AccountApi.User from, DiaryApi.Diary d, String content) {
-		DiaryShowApi.Comment c = new DiaryShowApi.Comment();
-		c.diaryCommentId = server.newId();
-		c.diaryId = d.diaryId;
-		c.publishUserId = from.userId;
-		c.content = content;
-		c.voiceUrl = "";
-		c.isPublic = true;
-		c.createTime = System.currentTimeMillis();
-		server.diaryShow.comments.add(c);
-	}
-
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
 
 	@Test
 	public void freshNewsPagedReadAndIgnoredAll() throws Exception {
@@ -63,26 +42,24 @@ public class DiscoveryTest extends HallCase {
 		assertEquals(DiaryShowActivity.class.getName(), row.getComponent().getClassName());
 		assertEquals("23", text(f, R.id.news_num));
 		await(() -> server.hall.read.get(ann.userId).size() == 1);
+		// the hall counts the unread too; back on it after all are ignored, it shows none
+		ActivityController<HallActivity> hall = Robolectric.buildActivity(HallActivity.class).setup();
+		await(() -> text(hall.get(), R.id.txt_hall_freshnum).equals("23"));
 		assertEquals(InteractionActivity.class.getName(), clickRow(f, R.id.list_fresh, 0).getComponent().getClassName());
 
 		click(f, R.id.btn_bottom_middle);
 		assertEquals("确认忽略全部吗？", dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		await(() -> text(f, R.id.news_num).equals("0"));
 		assertEquals(0, f.itemAdapter.getCount());
 		assertFalse(f.findViewById(R.id.btn_bottom_middle).isEnabled());
-		HallActivity h = Robolectric.buildActivity(HallActivity.class).setup().get();
-		await(() -> h.adapters[0].getCount() == 2);
-		assertEquals("0", text(h, R.id.txt_hall_freshnum));
+		hall.pause().resume();
+		await(() -> text(hall.get(), R.id.txt_hall_freshnum).equals("0"));
 
 		click(f, R.id.btn_memoir);
 		Intent memoir = shadowOf(f).getNextStartedActivity();
 		assertEquals(MemoirActivity.class.getName(), memoir.getComponent().getClassName());
 		assertEquals(ann.userId, memoir.getStringExtra(ID));
-	}
-
-	MemoirActivity memoir(String id) {
-		return Robolectric.buildActivity(MemoirActivity.class, new Intent().putExtra(ID, id)).setup().get();
 	}
 
 	@Test
@@ -93,7 +70,7 @@ public class DiscoveryTest extends HallCase {
 		AccountApi.User cat = addUser("cat");
 		follow(ann, cat);
 
-		MemoirActivity m = memoir(ann.userId);
+		MemoirActivity m = start(MemoirActivity.class, ann.userId);
 		await(() -> m.adapters[0].getCount() == 5);
 		int[] perType = { 5, 1, 1, 1, 2 };
 		for (int t = 1; t < 5; t++)
@@ -107,12 +84,12 @@ public class DiscoveryTest extends HallCase {
 		assertEquals(PersonalActivity.class.getName(), clickRow(m, R.id.list_memoir_friend, 0).getComponent().getClassName());
 
 		// with bob: only what happened between us, his diaries and friends hidden
-		MemoirActivity withBob = memoir(bob.userId);
+		MemoirActivity withBob = start(MemoirActivity.class, bob.userId);
 		await(() -> withBob.adapters[0].getCount() == 3);
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_diary).getVisibility());
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_friend).getVisibility());
 
-		memoir(null);
+		start(MemoirActivity.class, null);
 		assertEquals(m.getString(R.string.params_error), dialogMessage());
 	}
 
@@ -157,9 +134,8 @@ public class DiscoveryTest extends HallCase {
 		server.diary.positions.put(u.userId, new double[] { lat, 116.4 });
 	}
 
-	// my profile fetched, then the device's fix at 39.9, 116.4
+	// the device's fix at 39.9, 116.4; my profile fetched
 	NeighborsActivity neighbours() throws Exception {
-		SysConfig.myInfo.headImgUrl = "";
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.9);
 		fix.setLongitude(116.4);
@@ -191,8 +167,8 @@ public class DiscoveryTest extends HallCase {
 		await(() -> n.distance == 5000 && n.itemAdapter.getManager().getNum() == 20);
 		n.list.OnListNeedLoadMore(false);
 		await(() -> n.itemAdapter.getManager().getNum() == 23);
-		click(n, R.id.btn_startup_reg);
-		click(n, R.id.btn_startup_reg);
+		// the bar wraps round from 5 km to 50 km: one request, whose reply can't race another's
+		click(n, R.id.btn_startup_login);
 		await(() -> n.distance == 50000 && n.itemAdapter.getManager().getNum() == 20);
 		n.list.OnListNeedLoadMore(false);
 		await(() -> n.itemAdapter.getManager().getNum() == 25);
@@ -208,8 +184,7 @@ public class DiscoveryTest extends HallCase {
 		NeighborsActivity off = Robolectric.buildActivity(NeighborsActivity.class).setup().get();
 		SysConfig.POS_ENABLE = true;
 		assertEquals(off.getString(R.string.diary_pos_disable), dialogMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok();
 		assertEquals(SysConfigActivity.class.getName(), started(off));
 		assertTrue(off.isFinishing());
 	}

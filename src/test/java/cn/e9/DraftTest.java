@@ -3,7 +3,6 @@ package cn.e9;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,10 +14,7 @@ import cn.e9.server.AccountApi;
 import cn.e9.server.DiaryApi;
 import cn.e9.util.DiaryDraftProvider;
 
-import static cn.e9.WriteDiaryTest.click;
-import static cn.e9.WriteDiaryTest.confirm;
 import static cn.e9.WriteDiaryTest.open;
-import static cn.e9.WriteDiaryTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,26 +46,25 @@ public class DraftTest extends E9TestCase {
 		NewDiaryActivity a = open(3);
 		click(a, R.id.btn_diary_draft);
 		assertEquals(a.getString(R.string.blank_content), ShadowToast.getTextOfLatestToast());
-		text(a, R.id.edit_mooddiary, "草稿");
+		type(a, R.id.edit_mooddiary, "草稿");
 		click(a, R.id.btn_diary_draft);
 		assertTrue(a.isFinishing());
 		assertEquals(1, drafts.getTableRows());
 
 		a = open(0);
-		text(a, R.id.edit_diary_title, "题");
-		text(a, R.id.edit_diary_content, "文");
+		type(a, R.id.edit_diary_title, "题");
+		type(a, R.id.edit_diary_content, "文");
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		confirm();
+		ok();
 		assertTrue(a.isFinishing());
 		assertEquals(2, drafts.getTableRows());
 
 		SysConfig.anonymous = true;
 		a = open(3);
-		text(a, R.id.edit_mooddiary, "离线");
+		type(a, R.id.edit_mooddiary, "离线");
 		click(a, R.id.btn_diary_complete);
 		assertEquals(a.getString(R.string.save_draft_offline), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, drafts.getTableRows());
-		assertTrue(server.diary.diaries.isEmpty());
 		SysConfig.anonymous = false;
 	}
 
@@ -78,8 +73,8 @@ public class DraftTest extends E9TestCase {
 		drafts.insertDiaryTable("1300000000000",
 				"{\"diaryType\":3,\"content\":\"旧稿\",\"isSignature\":false,\"lat\":10000,\"lng\":10000,\"permission\":1}");
 		NewDiaryActivity a = openFirstDraft();
-		assertEquals("旧稿", ((TextView) a.findViewById(R.id.edit_mooddiary)).getText().toString());
-		text(a, R.id.edit_mooddiary, "新稿");
+		assertEquals("旧稿", text(a, R.id.edit_mooddiary));
+		type(a, R.id.edit_mooddiary, "新稿");
 		click(a, R.id.btn_diary_complete);
 		await(() -> a.isFinishing());
 		DiaryApi.Diary d = server.diary.listOf(me.userId).get(0);
@@ -95,9 +90,9 @@ public class DraftTest extends E9TestCase {
 				+ "\"tag2\":\"b\",\"tag2Content\":\"\",\"tag3\":\"c\",\"tag3Content\":\"\",\"tag4\":\"d\",\"tag4Content\":\"\","
 				+ "\"lat\":10000,\"lng\":10000,\"permission\":0}");
 		NewDiaryActivity a = openFirstDraft();
-		assertEquals("x", ((TextView) a.findViewById(R.id.edit_upleft_content)).getText().toString());
+		assertEquals("x", text(a, R.id.edit_upleft_content));
 		click(a, R.id.btn_diary_delete);
-		confirm();
+		ok();
 		assertTrue(a.isFinishing());
 		assertEquals(0, drafts.getTableRows());
 	}

@@ -1,33 +1,26 @@
 package cn.e9;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.model.Habit;
 import cn.e9.server.AccountApi;
-import cn.e9.server.DiaryApi;
 import cn.e9.server.HabitApi;
 
-import static cn.e9.RadioTest.started;
-import static cn.e9.RadioTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 // Jobs 63-67: the habit hall, creating and editing a habit, its detail, writing a habit diary.
 public class HabitTest extends E9TestCase {
-	static final String ID = "cn.e9.constant.IntentKeys.id";
 	static final long TODAY = LocalDate.now().toEpochDay();
 
 	HabitApi.Habit habit(AccountApi.User owner, String title) {
@@ -42,17 +35,9 @@ public class HabitTest extends E9TestCase {
 	}
 
 	static HabitDetailActivity open(HabitApi.Habit h) throws Exception {
-		HabitDetailActivity d = Robolectric.buildActivity(HabitDetailActivity.class, new Intent().putExtra(ID, h.habitId)).setup().get();
+		HabitDetailActivity d = start(HabitDetailActivity.class, h.habitId);
 		await(() -> h.title.equals(text(d, R.id.txt_habit_title)));
 		return d;
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
 	}
 
 	static int shown(Activity a, int id) {
@@ -86,7 +71,7 @@ public class HabitTest extends E9TestCase {
 		assertEquals(HabitDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(early.habitId, detail.getStringExtra(ID));
 		click(a, R.id.btn_habit_create);
-		assertEquals(CreateHabitActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(CreateHabitActivity.class.getName(), started(a));
 	}
 
 	@Test
@@ -101,10 +86,10 @@ public class HabitTest extends E9TestCase {
 		assertEquals(c.getString(R.string.blank_content), ShadowToast.getTextOfLatestToast());
 		type(c, R.id.edit_habit_content_create, "每天五公里");
 		click(c, R.id.btn_habit_img_create);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
-		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PeopleTest.picture(new File(c.getCacheDir(), "h.png"))));
-		WriteDiaryTest.confirm();
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(new File(c.getCacheDir(), "h.png"))));
+		ok();
 		assertTrue(server.habit.habits.isEmpty());
 
 		click(c, R.id.btn_create_habit);
@@ -123,7 +108,7 @@ public class HabitTest extends E9TestCase {
 		HabitApi.Habit h = habit(signIn("me"), "跑步");
 		HabitDetailActivity d = open(h);
 		click(d, R.id.btn_habit_edit);
-		Intent edit = started(d, CreateHabitActivity.class);
+		Intent edit = forResult(d, CreateHabitActivity.class);
 		CreateHabitActivity c = Robolectric.buildActivity(CreateHabitActivity.class, edit).setup().get();
 		assertEquals("修改习惯", text(c, R.id.txt_habit_title));
 		assertEquals("跑步", text(c, R.id.edit_habit_title_create));
@@ -143,12 +128,7 @@ public class HabitTest extends E9TestCase {
 		HabitApi.Habit h = habit(bob, "早起");
 		for (int i = 0; i < 20; i++)
 			h.members.put(addUser("m" + i).userId, TODAY);
-		DiaryApi.Diary diary = new DiaryApi.Diary();
-		diary.diaryId = server.newId();
-		diary.ownerId = bob.userId;
-		diary.diaryType = 3;
-		diary.habitId = h.habitId;
-		server.diary.diaries.put(diary.diaryId, diary);
+		diary(bob, "").habitId = h.habitId;
 		HabitDetailActivity d = open(h);
 		assertEquals("21", text(d, R.id.txt_habit_joinnum));
 		assertEquals(View.GONE, shown(d, R.id.btn_habit_edit));
@@ -175,8 +155,8 @@ public class HabitTest extends E9TestCase {
 		assertEquals(View.VISIBLE, d.list.getVisibility());
 
 		click(d, R.id.btn_habit_quit);
-		assertEquals(d.getString(R.string.quit_habit_prompt), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(d.getString(R.string.quit_habit_prompt), dialogMessage());
+		ok();
 		await(() -> shown(d, R.id.btn_habit_join) == View.VISIBLE);
 		assertFalse(h.members.containsKey(me.userId));
 	}
@@ -188,7 +168,7 @@ public class HabitTest extends E9TestCase {
 		HabitDetailActivity d = open(h);
 		assertEquals("-1", d.statusAdapter.getItem(0));
 		click(d, R.id.btn_habit_todiary);
-		Intent write = started(d, NewDiaryActivity.class);
+		Intent write = forResult(d, NewDiaryActivity.class);
 		NewDiaryActivity n = Robolectric.buildActivity(NewDiaryActivity.class, write).setup().get();
 		type(n, R.id.edit_mooddiary, "今天写了");
 		click(n, R.id.btn_diary_complete);

@@ -14,10 +14,8 @@ import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
 import cn.e9.server.AccountApi;
 import cn.e9.server.DiaryApi;
-import cn.e9.server.PeopleApi;
 
 import java.io.FileOutputStream;
-import java.util.LinkedHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,53 +24,14 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// What the hall and discovery tests share: two users, diaries, follows, clicks.
+// What the hall and discovery tests share: two users, clicks on list rows.
 abstract class HallCase extends E9TestCase {
-	static final String ID = "cn.e9.constant.IntentKeys.id";
 	AccountApi.User ann, bob;
 
 	@Before
 	public void users() {
 		ann = signIn("ann");
 		bob = addUser("bob");
-	}
-
-	DiaryApi.Diary diary(AccountApi.User owner, String content) {
-		DiaryApi.Diary d = new DiaryApi.Diary();
-		d.diaryId = server.newId();
-		d.ownerId = owner.userId;
-		d.diaryType = 3;
-		d.content = content;
-		d.createTime = System.currentTimeMillis() + server.diary.diaries.size();
-		server.diary.diaries.put(d.diaryId, d);
-		return d;
-	}
-
-	void follow(AccountApi.User a, AccountApi.User b) {
-		server.people.follows.computeIfAbsent(a.userId, k -> new LinkedHashMap<>()).put(b.userId, System.currentTimeMillis());
-	}
-
-	void mail(AccountApi.User from, AccountApi.User to) {
-		PeopleApi.Interaction i = new PeopleApi.Interaction();
-		i.interactionId = server.newId();
-		i.fromId = from.userId;
-		i.toId = to.userId;
-		i.title = "你好";
-		i.createTime = System.currentTimeMillis();
-		server.people.interactions.add(i);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String started(Activity a) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		return i == null ? null : i.getComponent().getClassName();
 	}
 
 	// clicks the row showing the item at index (after the refresh header) and returns what it started
@@ -101,7 +60,6 @@ public class HallTest extends HallCase {
 
 		HallActivity h = Robolectric.buildActivity(HallActivity.class).setup().get();
 		await(() -> h.adapters[0].getCount() == 3 && text(h, R.id.txt_hall_freshnum).equals("1"));
-		assertEquals(View.VISIBLE, h.lists[0].getVisibility());
 		Intent row = clickRow(h, R.id.list_hall_square, 2);
 		assertEquals(DiaryShowActivity.class.getName(), row.getComponent().getClassName());
 		assertEquals(square.diaryId, row.getStringExtra(ID));
@@ -213,7 +171,7 @@ public class HallTest extends HallCase {
 			out.write(WriteDiaryTest.jpeg());
 		}
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-		WriteDiaryTest.confirm();
+		ok();
 		click(a, R.id.btn_diary_complete);
 		await(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

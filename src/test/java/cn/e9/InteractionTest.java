@@ -10,7 +10,6 @@ import cn.e9.constant.InteractionTypes;
 import cn.e9.model.InteractionItem;
 import cn.e9.model.MailItem;
 import cn.e9.server.AccountApi;
-import cn.e9.server.PeopleApi;
 
 import java.io.File;
 
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static cn.e9.PeopleTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,8 +27,8 @@ public class InteractionTest extends E9TestCase {
 	void friends() {
 		me = signIn("me");
 		bob = addUser("bob");
-		server.people.follows.put(me.userId, new java.util.LinkedHashMap<>(java.util.Map.of(bob.userId, 0L)));
-		server.people.follows.put(bob.userId, new java.util.LinkedHashMap<>(java.util.Map.of(me.userId, 0L)));
+		follow(me, bob);
+		follow(bob, me);
 	}
 
 	InteractionActivity open(String id) throws Exception {
@@ -59,7 +57,7 @@ public class InteractionTest extends E9TestCase {
 		d.findViewById(R.id.btn_commentdlg_ok).performClick();
 		await(() -> a.itemAdapter.getCount() == 3);
 		a.findViewById(R.id.btn_interaction_pic).performClick();
-		shadowOf(dialog()).clickOnItem(1);
+		choose(1);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(new File(a.getCacheDir(), "p.png"))));
 		ok();
@@ -98,19 +96,13 @@ public class InteractionTest extends E9TestCase {
 		PersonalActivity a = start(PersonalActivity.class, me.userId);
 		await(() -> text(a, R.id.txt_personal_name).equals("me"));
 		a.btnFunction.performClick();
-		assertEquals(MailboxActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MailboxActivity.class.getName(), started(a));
 	}
 
 	@Test
 	public void deleteAMessageThenNoFriendNoInteraction() throws Exception {
 		friends();
-		PeopleApi.Interaction x = new PeopleApi.Interaction();
-		x.interactionId = server.newId();
-		x.fromId = bob.userId;
-		x.toId = me.userId;
-		x.title = "hello";
-		x.type = InteractionTypes.MESSAGE;
-		server.people.interactions.add(x);
+		mail(bob, me);
 		InteractionActivity a = open(bob.userId);
 		await(() -> a.itemAdapter.getCount() == 1);
 		a.list.performItemClick(null, 1, 0);

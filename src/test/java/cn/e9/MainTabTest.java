@@ -1,8 +1,5 @@
 package cn.e9;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 
@@ -10,7 +7,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.SysConfig;
@@ -30,16 +26,13 @@ public class MainTabTest extends E9TestCase {
 
 	private String menu(int id) {
 		shadowOf(tab).clickMenuItem(id);
-		Intent next = shadowOf(tab).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+		return started(tab);
 	}
 
 	// confirms the latest dialog, which must say this
 	private void confirm(int message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(tab.getString(message), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(tab.getMainLooper()).idle();
+		assertEquals(tab.getString(message), dialogMessage());
+		ok();
 	}
 
 	@Test
@@ -54,7 +47,7 @@ public class MainTabTest extends E9TestCase {
 		assertEquals(SearchActivity.class.getName(), menu(R.id.menu_search));
 		assertEquals(SubmitAdviceActivity.class.getName(), menu(R.id.menu_feedback));
 		shadowOf(tab).clickMenuItem(R.id.menu_official);
-		assertEquals("1", shadowOf(tab).getNextStartedActivity().getStringExtra("cn.e9.constant.IntentKeys.id"));
+		assertEquals("1", shadowOf(tab).getNextStartedActivity().getStringExtra(ID));
 	}
 
 	@Test
@@ -63,7 +56,7 @@ public class MainTabTest extends E9TestCase {
 		prefs.edit().putBoolean("autoLogin", true).commit();
 		assertNull(menu(R.id.menu_logout));
 		confirm(R.string.logout_confirm_prompt);
-		assertEquals(StartupActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(StartupActivity.class.getName(), started(tab));
 		assertFalse(prefs.getBoolean("autoLogin", true));
 		assertTrue(tab.isFinishing());
 	}

@@ -9,12 +9,10 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
-import cn.e9.server.PeopleApi;
 import cn.e9.service.PushService;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -55,7 +52,6 @@ public class MiscTest extends E9TestCase {
 			push.destroy();
 	}
 
-	// as await, with time for the app's own threads on a busy machine
 	// taps the preference with this key in the settings list
 	static Preference tap(SysConfigActivity a, int key) {
 		ListAdapter list = a.getListView().getAdapter();
@@ -71,7 +67,7 @@ public class MiscTest extends E9TestCase {
 	// taps a list preference and picks an entry of its dialog
 	static void choose(SysConfigActivity a, int key, int entry) {
 		tap(a, key);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		choose(entry);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -85,13 +81,7 @@ public class MiscTest extends E9TestCase {
 		// the tab activity of a signed-in user starts the service; a message from a friend comes in
 		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		push = Robolectric.buildService(PushService.class, shadowOf(tab).getNextStartedService()).create().startCommand(0, 1);
-		PeopleApi.Interaction i = new PeopleApi.Interaction();
-		i.interactionId = server.newId();
-		i.fromId = friend.userId;
-		i.toId = me.userId;
-		i.title = "你好";
-		i.createTime = System.currentTimeMillis();
-		server.people.interactions.add(i);
+		mail(friend, me);
 		await(() -> notices.getNotification(PushService.E9_NOTIFY_ID) != null);
 		Notification n = notices.getNotification(PushService.E9_NOTIFY_ID);
 		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, n.defaults);
@@ -150,7 +140,7 @@ public class MiscTest extends E9TestCase {
 		SubmitAdviceActivity a = Robolectric.buildActivity(SubmitAdviceActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		a.findViewById(R.id.btn_send_advice).performClick();
 		assertEquals(a.getString(R.string.blank_feedback), ShadowToast.getTextOfLatestToast());
-		((TextView) a.findViewById(R.id.advicecontent)).setText(" 很好用 ");
+		type(a, R.id.advicecontent, " 很好用 ");
 		a.findViewById(R.id.btn_send_advice).performClick();
 		await(a::isFinishing);
 		assertEquals(a.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast());
@@ -167,9 +157,9 @@ public class MiscTest extends E9TestCase {
 		server.account.latestVersionCode = SysConfig.getVersionCode() + 1;
 		server.account.latestVersionDescription = "新功能";
 		StartupActivity s = Robolectric.buildActivity(StartupActivity.class).setup().get();
-		((TextView) s.findViewById(R.id.edit_startup_login)).setText("ann@e9.cn");
-		((TextView) s.findViewById(R.id.edit_startup_password)).setText("123456");
-		s.findViewById(R.id.btn_startup_login).performClick();
+		type(s, R.id.edit_startup_login, "ann@e9.cn");
+		type(s, R.id.edit_startup_password, "123456");
+		click(s, R.id.btn_startup_login);
 		await(s::isFinishing);
 		MainTabActivity tab = Robolectric.buildActivity(MainTabActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -1,78 +1,26 @@
 package cn.e9;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
-import cn.e9.server.DiaryApi;
 import cn.e9.server.PeopleApi;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.LinkedHashMap;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PeopleTest extends E9TestCase {
-	static final String ID = "cn.e9.constant.IntentKeys.id";
-
-	static <T extends Activity> T start(Class<T> c, String id) {
-		Intent i = new Intent();
-		if (id != null)
-			i.putExtra(ID, id);
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static AlertDialog dialog() {
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	static void ok() {
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void follow(AccountApi.User a, AccountApi.User b) {
-		server.people.follows.computeIfAbsent(a.userId, k -> new LinkedHashMap<>()).put(b.userId, 0L);
-	}
-
-	void diary(AccountApi.User owner, int permission) {
-		DiaryApi.Diary d = new DiaryApi.Diary();
-		d.diaryId = server.newId();
-		d.ownerId = owner.userId;
-		d.diaryType = 3;
-		d.permission = permission;
-		d.createTime = System.currentTimeMillis();
-		server.diary.diaries.put(d.diaryId, d);
-	}
-
-	// a real picture where the camera or the gallery would put it
-	static Uri picture(File f) throws Exception {
-		f.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
-		return Uri.fromFile(f);
-	}
 
 	PersonalActivity mySpace(AccountApi.User me) throws Exception {
 		PersonalActivity a = start(PersonalActivity.class, null);
@@ -85,7 +33,7 @@ public class PeopleTest extends E9TestCase {
 		AccountApi.User me = signIn("me");
 		me.signature = "hello";
 		for (int i = 0; i < 21; i++)
-			diary(me, 2);
+			diary(me, "").permission = 2;
 		PersonalActivity a = mySpace(me);
 		assertEquals("hello", text(a, R.id.txt_personal_signature));
 		await(() -> a.diaryAdapter.getCount() == 20);
@@ -99,7 +47,7 @@ public class PeopleTest extends E9TestCase {
 		SysConfig.setUserId("0");
 		SysConfig.anonymous = true;
 		PersonalActivity me = start(PersonalActivity.class, null);
-		assertEquals(me.getString(R.string.params_error), shadowOf(dialog()).getMessage());
+		assertEquals(me.getString(R.string.params_error), dialogMessage());
 		PersonalActivity official = start(PersonalActivity.class, "1");
 		await(() -> text(official, R.id.txt_personal_name).equals("官方"));
 		SysConfig.anonymous = false;
@@ -110,7 +58,7 @@ public class PeopleTest extends E9TestCase {
 		signIn("me");
 		AccountApi.User bob = addUser("bob");
 		for (int p = 0; p < 3; p++)
-			diary(bob, p);
+			diary(bob, "").permission = p;
 		PersonalActivity a = start(PersonalActivity.class, bob.userId);
 		await(() -> text(a, R.id.txt_personal_name).equals("bob") && a.diaryAdapter.getCount() == 1);
 		a.btnFunction.performClick();
@@ -125,13 +73,14 @@ public class PeopleTest extends E9TestCase {
 		follow(bob, me);
 		PersonalActivity a = start(PersonalActivity.class, bob.userId);
 		Button f = a.findViewById(R.id.btn_personal_follow);
-		await(() -> f.getText().equals(a.getString(R.string.follow)));
+		// the button says "follow" before bob's page arrives, and does nothing till then
+		await(() -> text(a, R.id.txt_personal_name).equals("bob"));
 		f.performClick();
 		await(() -> f.getText().equals(a.getString(R.string.unfollow)));
 		assertEquals(4, server.people.relation(me.userId, bob.userId));
 		assertEquals("1", text(a, R.id.btn_personal_friend));
 		f.performClick();
-		assertEquals(a.getString(R.string.cancel_friend), shadowOf(dialog()).getMessage());
+		assertEquals(a.getString(R.string.cancel_friend), dialogMessage());
 		ok();
 		await(() -> f.getText().equals(a.getString(R.string.follow)));
 		assertEquals(3, server.people.relation(me.userId, bob.userId));
@@ -151,7 +100,7 @@ public class PeopleTest extends E9TestCase {
 		await(() -> a.btnBlack.getText().equals("加入黑名单"));
 		assertFalse(server.people.isBlack(me.userId, bob.userId));
 		a.btnReport.performClick();
-		shadowOf(dialog()).clickOnItem(1);
+		choose(1);
 		await(() -> server.people.reports.size() == 1);
 		assertArrayEquals(new String[] { me.userId, bob.userId, a.getResources().getStringArray(R.array.report_type)[1] },
 				server.people.reports.get(0));
@@ -193,7 +142,7 @@ public class PeopleTest extends E9TestCase {
 		c.checkFemale.performClick();
 		c.checkPos.setChecked(false);
 		c.imgAvatar.performClick();
-		shadowOf(dialog()).clickOnItem(1);
+		choose(1);
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(new File(c.getCacheDir(), "p.png"))));
 		ok();
@@ -211,7 +160,7 @@ public class PeopleTest extends E9TestCase {
 		AccountApi.User me = signIn("me");
 		PersonalActivity a = mySpace(me);
 		a.imgAvater.performClick();
-		shadowOf(dialog()).clickOnItem(0);
+		choose(0);
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
@@ -234,7 +183,7 @@ public class PeopleTest extends E9TestCase {
 		String older = server.people.headImgs.values().iterator().next().url;
 		PersonalActivity a = mySpace(me);
 		a.imgAvater.performClick();
-		shadowOf(dialog()).clickOnItem(2);
+		choose(2);
 		AvatarAlbumActivity album = Robolectric.buildActivity(AvatarAlbumActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
 		await(() -> album.albumAdapter.getCount() == 2);

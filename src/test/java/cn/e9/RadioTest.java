@@ -1,19 +1,16 @@
 package cn.e9;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.model.Channel;
@@ -39,33 +36,14 @@ public class RadioTest extends E9TestCase {
 	}
 
 	DiaryApi.Diary voice(AccountApi.User owner) {
-		DiaryApi.Diary d = new DiaryApi.Diary();
-		d.diaryId = server.newId();
-		d.ownerId = owner.userId;
+		DiaryApi.Diary d = diary(owner, "歌");
 		d.diaryType = 4;
-		d.content = "歌" + d.diaryId;
 		d.voiceUrl = server.url() + server.putMedia(".3gp", "audio/3gpp", new byte[] { 1 });
-		server.diary.diaries.put(d.diaryId, d);
 		return d;
 	}
 
 	static ChannelActivity open(String owner) {
 		return Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra(OWNER, owner)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void choose(int item) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	// the activity the screen started for a result, run to its end, its result handed back
-	static Intent started(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
 	}
 
 	@Test
@@ -89,7 +67,7 @@ public class RadioTest extends E9TestCase {
 		await(() -> a.adapters[2].getManager().getNum() == 1);
 
 		((ViewGroup) a.adapters[2].getView(0, null, a.lists[2])).getChildAt(0).performClick();
-		assertEquals(hot.ownerId, started(a, ChannelActivity.class).getStringExtra(OWNER));
+		assertEquals(hot.ownerId, forResult(a, ChannelActivity.class).getStringExtra(OWNER));
 		a.findViewById(R.id.btn_radio_tomine).performClick();
 		assertEquals(me.userId, shadowOf(a).getNextStartedActivity().getStringExtra(OWNER));
 	}
@@ -117,7 +95,7 @@ public class RadioTest extends E9TestCase {
 
 		// a visitor's row opens the voice diary
 		a.list.performItemClick(row, 1, a.list.getItemIdAtPosition(1));
-		assertEquals(d.diaryId, shadowOf(a).getNextStartedActivity().getStringExtra("cn.e9.constant.IntentKeys.id"));
+		assertEquals(d.diaryId, shadowOf(a).getNextStartedActivity().getStringExtra(ID));
 	}
 
 	@Test
@@ -131,7 +109,7 @@ public class RadioTest extends E9TestCase {
 		assertEquals("me", text(a, R.id.txt_channel_create_title));
 		a.findViewById(R.id.btn_channel_creatae).performClick();
 		assertEquals(a.getString(R.string.blank_description), ShadowToast.getTextOfLatestToast());
-		((TextView) a.findViewById(R.id.edit_channel_create_description)).setText("我的歌");
+		type(a, R.id.edit_channel_create_description, "我的歌");
 		a.findViewById(R.id.btn_channel_creatae).performClick();
 		await(() -> a.findViewById(R.id.txt_channel_description) != null && text(a, R.id.txt_channel_description).equals("我的歌"));
 		assertEquals("me的频道", text(a, R.id.txt_channel_bar));
@@ -156,7 +134,7 @@ public class RadioTest extends E9TestCase {
 
 		a.btnOperate.performClick();
 		choose(0);
-		Intent record = started(a, NewDiaryActivity.class);
+		Intent record = forResult(a, NewDiaryActivity.class);
 		NewDiaryActivity n = Robolectric.buildActivity(NewDiaryActivity.class, record).setup().get();
 		n.findViewById(R.id.btn_create_record).performClick();
 		n.findViewById(R.id.btn_create_record).performClick();
@@ -170,7 +148,7 @@ public class RadioTest extends E9TestCase {
 
 		a.btnOperate.performClick();
 		choose(1);
-		Intent pick = started(a, PickVoiceActivity.class);
+		Intent pick = forResult(a, PickVoiceActivity.class);
 		PickVoiceActivity p = Robolectric.buildActivity(PickVoiceActivity.class, pick).setup().get();
 		await(() -> p.itemAdapter.getCount() == 1);
 		p.btnSave.performClick();
@@ -185,7 +163,7 @@ public class RadioTest extends E9TestCase {
 		// the owner's row offers to remove the voice from the channel
 		a.list.performItemClick(null, 1, a.list.getItemIdAtPosition(1));
 		choose(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok();
 		await(() -> a.itemAdapter.getCount() == 1 && text(a, R.id.txt_channel_num).equals("1"));
 		assertEquals(1, c.voices.size());
 	}

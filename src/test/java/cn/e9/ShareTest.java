@@ -3,7 +3,6 @@ package cn.e9;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -71,8 +70,8 @@ public class ShareTest extends E9TestCase {
 		Intent i = shadowOf(config).getNextStartedActivity();
 		assertEquals(DiaryConfig.syncType[row], i.getStringExtra("cn.e9.constant.IntentKeys.AuthType"));
 		BasicActivity b = Robolectric.buildActivity(BasicActivity.class, i).setup().get();
-		((TextView) b.findViewById(R.id.EmailText)).setText(email);
-		((TextView) b.findViewById(R.id.PasswordText)).setText(password);
+		type(b, R.id.EmailText, email);
+		type(b, R.id.PasswordText, password);
 		b.findViewById(R.id.save_btn).performClick();
 		await(b::isFinishing);
 		shadowOf(config).receiveResult(i, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
@@ -104,9 +103,9 @@ public class ShareTest extends E9TestCase {
 		assertEquals(config.getString(R.string.auth_suc), ShadowToast.getTextOfLatestToast());
 
 		NewDiaryActivity a = WriteDiaryTest.open(0);
-		WriteDiaryTest.text(a, R.id.edit_diary_title, "标题");
-		WriteDiaryTest.text(a, R.id.edit_diary_content, "正文");
-		WriteDiaryTest.click(a, R.id.btn_diary_complete);
+		type(a, R.id.edit_diary_title, "标题");
+		type(a, R.id.edit_diary_content, "正文");
+		click(a, R.id.btn_diary_complete);
 		await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Robolectric.buildActivity(DiaryShowActivity.class, shadowOf(a).getNextStartedActivity()).setup();
 		await(() -> server.misc.statuses.size() == 2);

@@ -1,17 +1,14 @@
 package cn.e9;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.common.MyPreferenceSettings;
@@ -33,20 +30,8 @@ public class StartupTest extends E9TestCase {
 		SysConfig.setUserId("0");
 	}
 
-	static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
 	static String toast(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	private StartupActivity start() {
@@ -90,7 +75,7 @@ public class StartupTest extends E9TestCase {
 	}
 
 	@Test
-	public void registerChecksShowMessagesAndSendNothing() {
+	public void registerChecksShowMessagesAndSendNothing() throws InterruptedException {
 		StartupActivity a = start();
 		click(a, R.id.btn_startup_reg);
 		String[][] cases = { { "", "abc123", "Bob" }, { "bob@", "abc123", "Bob" }, { "bob@e9.cn", "", "Bob" },
@@ -105,6 +90,7 @@ public class StartupTest extends E9TestCase {
 			click(a, R.id.btn_startup_reg);
 			assertEquals(toast(messages[i]), ShadowToast.getTextOfLatestToast());
 		}
+		Thread.sleep(200);
 		assertNull(server.account.byName("bob@e9.cn"));
 	}
 
@@ -149,7 +135,7 @@ public class StartupTest extends E9TestCase {
 		assertEquals(E9Encryption.MD5("123456"), prefs.getString("password", null));
 		StartupActivity b = start();
 		await(b::isFinishing);
-		assertEquals(MainTabActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), started(b));
 	}
 
 	@Test
@@ -186,7 +172,7 @@ public class StartupTest extends E9TestCase {
 		addUser("bob");
 		login("ann@e9.cn", "123456");
 		AccountActivity a = account(AccountActivity.TYPE_EMAIL);
-		assertEquals("ann@e9.cn", ((TextView) a.findViewById(R.id.edit_email)).getText().toString());
+		assertEquals("ann@e9.cn", text(a, R.id.edit_email));
 		type(a, R.id.edit_email, "ann@e9");
 		assertEquals(toast(R.string.email_invalid), save(a));
 		type(a, R.id.edit_email, "bob@e9.cn");
@@ -221,6 +207,6 @@ public class StartupTest extends E9TestCase {
 		assertEquals(E9Encryption.MD5("abc123"), u.password);
 		StartupActivity b = start();
 		await(b::isFinishing);
-		assertEquals(MainTabActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainTabActivity.class.getName(), started(b));
 	}
 }

@@ -1,19 +1,16 @@
 package cn.e9;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -68,14 +65,6 @@ public class WriteDiaryTest extends E9TestCase {
 				new Intent().putExtra("cn.e9.constant.IntentKeys.type", type)).setup().get();
 	}
 
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static void text(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	// clicks complete and expects the toast of the named message, nothing sent
 	void refused(NewDiaryActivity a, int message) throws Exception {
 		click(a, R.id.btn_diary_complete);
@@ -96,7 +85,7 @@ public class WriteDiaryTest extends E9TestCase {
 		DiaryApi.Diary d = server.diary.listOf(me.userId).get(0);
 		assertEquals(type, d.diaryType);
 		DiaryShowActivity shown = Robolectric.buildActivity(DiaryShowActivity.class, show).setup().get();
-		assertEquals(me.nickname, ((TextView) shown.findViewById(R.id.txt_diary_owner)).getText().toString());
+		assertEquals(me.nickname, text(shown, R.id.txt_diary_owner));
 		return d;
 	}
 
@@ -104,12 +93,6 @@ public class WriteDiaryTest extends E9TestCase {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
-	}
-
-	// OK on the latest dialog (the photo editor keeps the photo)
-	static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -127,27 +110,27 @@ public class WriteDiaryTest extends E9TestCase {
 		home = Robolectric.buildActivity(DiaryHomeActivity.class).setup().get();
 		assertTrue(((Button) home.findViewById(R.id.newdiary_localdiary)).getText().toString().endsWith(" : 1"));
 		click(home, R.id.newdiary_localdiary);
-		assertEquals(DiaryDraftActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DiaryDraftActivity.class.getName(), started(home));
 		click(home, R.id.btn_config_diary);
-		assertEquals(DiaryConfigActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DiaryConfigActivity.class.getName(), started(home));
 	}
 
 	@Test
 	public void characterDiaryWithGalleryPicture() throws Exception {
 		NewDiaryActivity a = open(0);
 		refused(a, R.string.blank_title);
-		text(a, R.id.edit_diary_title, "标题");
+		type(a, R.id.edit_diary_title, "标题");
 		refused(a, R.string.blank_content);
-		text(a, R.id.edit_diary_content, "正文");
+		type(a, R.id.edit_diary_content, "正文");
 
 		click(a, R.id.btn_diary_appendpic);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://media/external/images/media/7");
 		shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg()));
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-		confirm();
+		ok();
 
 		DiaryApi.Diary d = publish(a, 0);
 		assertEquals("标题", d.title);
@@ -159,20 +142,17 @@ public class WriteDiaryTest extends E9TestCase {
 	public void cloverDiaryNeedsFourTagsAndSomeText() throws Exception {
 		NewDiaryActivity a = open(1);
 		String[] tags = a.getResources().getStringArray(R.array.default_tags);
-		assertEquals(tags[3], ((TextView) a.findViewById(R.id.txt_downright_title)).getText().toString());
+		assertEquals(tags[3], text(a, R.id.txt_downright_title));
 		refused(a, R.string.blank_content);
-		text(a, R.id.edit_upright_content, "晴");
-		text(a, R.id.txt_upleft_title, "");
+		type(a, R.id.edit_upright_content, "晴");
+		type(a, R.id.txt_upleft_title, "");
 		refused(a, R.string.blank_tag);
-		text(a, R.id.txt_upleft_title, tags[1]);
+		type(a, R.id.txt_upleft_title, tags[1]);
 		refused(a, R.string.repeat_tag);
 		// the tags used before come from the server when the tab screen starts; one is picked for the first cell
-		DiaryApi.Diary old = new DiaryApi.Diary();
-		old.diaryId = server.newId();
-		old.ownerId = me.userId;
+		DiaryApi.Diary old = diary(me, "");
 		old.diaryType = 1;
 		old.tags[0] = "天气";
-		server.diary.diaries.put(old.diaryId, old);
 		CloverTags.downloadTags.clear();
 		Robolectric.buildActivity(MainTabActivity.class).setup();
 		await(() -> CloverTags.downloadTags.contains("天气"));
@@ -202,8 +182,8 @@ public class WriteDiaryTest extends E9TestCase {
 			f.write(jpeg());
 		}
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
-		confirm();
-		text(a, R.id.edit_imgdiary_discription, "窗外");
+		ok();
+		type(a, R.id.edit_imgdiary_discription, "窗外");
 
 		DiaryApi.Diary d = publish(a, 2);
 		assertEquals("窗外", d.content);
@@ -214,7 +194,7 @@ public class WriteDiaryTest extends E9TestCase {
 	public void moodDiaryUsedAsSignature() throws Exception {
 		NewDiaryActivity a = open(3);
 		refused(a, R.string.blank_content);
-		text(a, R.id.edit_mooddiary, "今天很好");
+		type(a, R.id.edit_mooddiary, "今天很好");
 		((CheckBox) a.findViewById(R.id.check_mooddiray)).setChecked(true);
 
 		DiaryApi.Diary d = publish(a, 3);
@@ -234,7 +214,7 @@ public class WriteDiaryTest extends E9TestCase {
 		try (FileOutputStream f = new FileOutputStream(a.voiceDiary.getVoiceFile())) {
 			f.write("#!AMR\n voice".getBytes());
 		}
-		text(a, R.id.edit_voicediary_discription, "歌");
+		type(a, R.id.edit_voicediary_discription, "歌");
 
 		DiaryApi.Diary d = publish(a, 4);
 		assertEquals("歌", d.content);
@@ -244,10 +224,10 @@ public class WriteDiaryTest extends E9TestCase {
 	@Test
 	public void switchingTypeBySlidingBarAndFlingOffersToSave() throws Exception {
 		NewDiaryActivity a = open(3);
-		text(a, R.id.edit_mooddiary, "未完");
+		type(a, R.id.edit_mooddiary, "未完");
 		a.bar.findViewById(R.id.btn_startup_reg).performClick();
 		// the typed mood is kept as a draft when the prompt is confirmed
-		confirm();
+		ok();
 		assertTrue(a.currentDiary instanceof cn.e9.model.VoiceDiary);
 		assertEquals(1, DiaryDraftProvider.getDiaryDraftProvider(a).getTableRows());
 
@@ -257,7 +237,7 @@ public class WriteDiaryTest extends E9TestCase {
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 120, 200, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 300, 200, 0));
 		assertTrue(a.currentDiary instanceof cn.e9.model.MoodDiary);
-		assertEquals("", ((TextView) a.findViewById(R.id.edit_mooddiary)).getText().toString());
+		assertEquals("", text(a, R.id.edit_mooddiary));
 	}
 
 	@Test
@@ -268,9 +248,9 @@ public class WriteDiaryTest extends E9TestCase {
 		here.setLongitude(116.4);
 		MyLocationManager.getLocationManager(a).onLocationChanged(here);
 		click(a, R.id.btn_diary_private);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		choose(2);
 		assertEquals(2, DiaryConfig.diaryPermmison);
-		text(a, R.id.edit_mooddiary, "在这里");
+		type(a, R.id.edit_mooddiary, "在这里");
 		DiaryApi.Diary d = publish(a, 3);
 		assertEquals(2, d.permission);
 		assertEquals(39.9, d.lat, 1e-9);
@@ -278,7 +258,7 @@ public class WriteDiaryTest extends E9TestCase {
 		click(a, R.id.btn_diary_position);
 		assertFalse(DiaryConfig.diaryAppendPosition);
 		assertFalse(a.findViewById(R.id.btn_diary_position).isSelected());
-		text(a, R.id.edit_mooddiary, "不说在哪");
+		type(a, R.id.edit_mooddiary, "不说在哪");
 		click(a, R.id.btn_diary_complete);
 		await(() -> server.diary.diaries.size() == 2);
 		assertEquals(10000, server.diary.listOf(me.userId).get(0).lat, 0);
@@ -297,7 +277,7 @@ public class WriteDiaryTest extends E9TestCase {
 
 		String[] values = c.getResources().getStringArray(R.array.img_size_value);
 		click(c, R.id.btn_config_imgsize);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		choose(0);
 		assertEquals(Integer.parseInt(values[0]), SysConfig.IMG_MAX_WIDTH);
 
 		click(c, R.id.btn_bottom_middle);

@@ -37,7 +37,7 @@ public class DiaryApi {
 					.put("ownUserImgURL", owner == null ? "" : owner.headImgUrl)
 					.put("isCollected", collectors.contains(String.valueOf(req.userId())))
 					.put("webUrl", req.url("/diary/" + diaryId)).put("permission", permission)
-					.put("imgUrl", imgUrl).put("oriImgUrl", oriImgUrl).put("voiceUrl", voiceUrl).put("duration", duration);
+					.put("imgUrl", imgUrl).put("oriImgUrl", oriImgUrl).put("voiceUrl", voiceUrl);
 			return o;
 		}
 

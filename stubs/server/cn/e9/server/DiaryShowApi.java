@@ -14,7 +14,6 @@ public class DiaryShowApi {
 	public static class Comment {
 		public String diaryCommentId, diaryId, publishUserId, replyUserId, content, voiceUrl;
 		public boolean isPublic;
-		public int duration;
 		public long createTime;
 	}
 
@@ -45,7 +44,6 @@ public class DiaryShowApi {
 			c.content = req.param("content", "");
 			if (c.content.isEmpty() && c.voiceUrl.isEmpty())
 				throw new Server.Failure("留言不能为空");
-			c.duration = req.intParam("duration", 0);
 			c.createTime = System.currentTimeMillis();
 			comments.add(c);
 			return page(req, d, 0);

@@ -9,11 +9,6 @@ import com.ellaza.android.maps.Overlay;
  * Marks a diary's point on the map; the map stand-in draws no overlays.
  */
 public class DiaryOverlay extends Overlay {
-	GeoPoint point;
-	int diaryType;
-
 	public DiaryOverlay(GeoPoint point, int diaryType, Context ctx) {
-		this.point = point;
-		this.diaryType = diaryType;
 	}
 }

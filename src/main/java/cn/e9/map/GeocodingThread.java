@@ -46,9 +46,6 @@ public class GeocodingThread extends Thread {
 	}
 
 	private String getAddress() {
-		if (point == null) {
-			return context.getString(R.string.fail_to_read_location);
-		}
 		Latlng latlng = GeoUtils.toLatlng(point);
 		if (corrected) {
 			Latlng wgs = GeoUtils.correctToWgs84Sync(latlng);

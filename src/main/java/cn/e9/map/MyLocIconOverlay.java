@@ -6,11 +6,10 @@ import com.ellaza.android.maps.GeoPoint;
 import com.ellaza.android.maps.Overlay;
 
 /**
- * The user's own position and its accuracy on the map; the map stand-in draws no overlays.
+ * The user's own position on the map; the map stand-in draws no overlays.
  */
 public class MyLocIconOverlay extends Overlay {
 	private GeoPoint point;
-	float accuracy;
 
 	public MyLocIconOverlay(Context ctx, GeoPoint point, float accuracy) {
 		updateLocation(point, accuracy);
@@ -22,6 +21,5 @@ public class MyLocIconOverlay extends Overlay {
 
 	public void updateLocation(GeoPoint point, float accuracy) {
 		this.point = point;
-		this.accuracy = accuracy;
 	}
 }

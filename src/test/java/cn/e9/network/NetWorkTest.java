@@ -4,23 +4,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import cn.e9.config.HostUrlConfig;
+import cn.e9.E9TestCase;
 import cn.e9.config.SysConfig;
 import cn.e9.http.DownloadTask;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
-import cn.e9.server.Server;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -31,37 +26,14 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetWorkTest {
+public class NetWorkTest extends E9TestCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-	private Server server;
 	private int errCode;
 	private NetworkObj obj;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Server.start();
-		HostUrlConfig.setHostUrl(server.url());
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
 
 	// as the activities do: a NetWork with a listener, the reply on the main looper
 	private NetworkObj send(String url, Map<String, String> params, FormFile file) throws Exception {
@@ -86,33 +58,6 @@ public class NetWorkTest {
 		return HttpUtil.processToNetworkResutlt(HttpUtil.convertByteToString(obj.getData()));
 	}
 
-	private Map<String, String> account(String password) {
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("username", "a@b.cn");
-		params.put("password", password);
-		params.put("nickname", "小明");
-		params.put("imei", null);
-		return params;
-	}
-
-	@Test
-	public void registerThenLogIn() throws Exception {
-		NetworkResult reg = result(send(HostUrlConfig.getRegisterUrl(), account("pw"), null));
-		String id = new JSONObject(reg.getResultContent()).getString("newUserId");
-		NetworkResult login = result(send(HostUrlConfig.getLoginUrl(), account("pw"), null));
-		assertEquals(1, login.getResultCode());
-		assertEquals(id, new JSONObject(login.getResultContent()).getString("userId"));
-		assertEquals("小明", server.account.users.get(id).nickname);
-	}
-
-	@Test
-	public void wrongPasswordGivesErrMsg() throws Exception {
-		send(HostUrlConfig.getRegisterUrl(), account("pw"), null);
-		NetworkResult login = result(send(HostUrlConfig.getLoginUrl(), account("other"), null));
-		assertEquals(0, login.getResultCode());
-		assertEquals("邮箱或密码错误", new JSONObject(login.getResultContent()).getString("errMsg"));
-	}
-
 	@Test
 	public void uploadedBytesComeBack() throws Exception {
 		server.on("/upload.action", req -> new JSONObject().put("url", req.store("uploadFile"))
@@ -132,7 +77,7 @@ public class NetWorkTest {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		String url = "http://127.0.0.1:" + socket.getLocalPort() + "/login.action";
-		NetworkObj failed = send(url, account("pw"), null);
+		NetworkObj failed = send(url, Collections.singletonMap("username", "a@b.cn"), null);
 		assertEquals(NetWorkErrCode.NETWORK_ERRCODE_SYSERR, errCode);
 		assertEquals(0, result(failed).getResultCode());
 	}

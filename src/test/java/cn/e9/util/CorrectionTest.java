@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class DigestAndCorrectionTest {
-
-	@Test
-	public void md5IsLowercaseHex() {
-		assertEquals("900150983cd24fb0d6963f7d28e17f72", E9Encryption.MD5("abc"));
-	}
+public class CorrectionTest {
 
 	@Test
 	public void wgs84PointCorrectedAndBackOnlyInChina() {
