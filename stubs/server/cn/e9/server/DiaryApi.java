@@ -32,7 +32,7 @@ public class DiaryApi {
 			AccountApi.User owner = account.users.get(ownerId);
 			JSONObject o = fields().put("latitude", lat).put("longitude", lng).put("styleType", styleType)
 					.put("ownUserId", ownerId).put("collectUserNum", collectors.size())
-					.put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(createTime)))
+					.put("createTime", Server.time(createTime))
 					.put("ownUserNickname", owner == null ? "" : owner.nickname)
 					.put("ownUserImgURL", owner == null ? "" : owner.headImgUrl)
 					.put("isCollected", collectors.contains(String.valueOf(req.userId())))

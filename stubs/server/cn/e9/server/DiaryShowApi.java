@@ -4,9 +4,7 @@ package cn.e9.server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 public class DiaryShowApi {
@@ -106,8 +104,8 @@ public class DiaryShowApi {
 				items.add(0, new JSONObject().put("diaryCommentId", c.diaryCommentId).put("publishUserId", c.publishUserId)
 						.put("publishUserNickname", u == null ? "" : u.nickname).put("publishUserImgUrl", u == null ? "" : u.headImgUrl)
 						.put("content", c.content).put("isPublic", c.isPublic).put("hasVoice", !c.voiceUrl.isEmpty())
-						.put("voiceUrl", c.voiceUrl).put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(c.createTime))));
+						.put("voiceUrl", c.voiceUrl).put("createTime", Server.time(c.createTime)));
 			}
-		return PeopleApi.page(items, offset);
+		return Server.page(items, offset);
 	}
 }

@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -92,7 +91,7 @@ public class HabitApi {
 			for (Habit h : habits.values())
 				if (h.members.containsKey(me) && (today() - h.members.get(me) < DAYS) == (req.intParam("type", 1) == 1))
 					items.add(0, detail(h, me));
-			return PeopleApi.page(items, req.intParam("offset", 0));
+			return Server.page(items, req.intParam("offset", 0));
 		});
 		// type 1: popular, 2: recent, 3: followed by the caller
 		server.on("/publicHabit.action", req -> {
@@ -107,7 +106,7 @@ public class HabitApi {
 			List<JSONObject> items = new ArrayList<>();
 			for (Habit h : list)
 				items.add(detail(h, me));
-			return PeopleApi.page(items, req.intParam("offset", 0));
+			return Server.page(items, req.intParam("offset", 0));
 		});
 		server.on("/habitDiaryList.action", req -> {
 			Habit h = habit(req);
@@ -117,15 +116,15 @@ public class HabitApi {
 					AccountApi.User owner = server.account.users.get(d.ownerId);
 					items.add(0, progress(h, d.ownerId, new JSONObject()).put("headImgTNUrl", owner.headImgUrl)
 							.put("diaryId", d.diaryId).put("diaryType", d.diaryType).put("ownUserNickname", owner.nickname)
-							.put("createTimeStr", time(d.createTime)).put("content", d.content));
+							.put("createTimeStr", Server.time(d.createTime)).put("content", d.content));
 				}
-			return PeopleApi.page(items, req.intParam("offset", 0));
+			return Server.page(items, req.intParam("offset", 0));
 		});
 		server.on("/habitHeadImgList.action", req -> {
 			List<JSONObject> items = new ArrayList<>();
 			for (String id : habit(req).members.keySet())
 				items.add(new JSONObject().put("userId", id).put("headImgTNUrl", server.account.users.get(id).headImgUrl));
-			JSONObject p = PeopleApi.page(items, req.intParam("offset", 0));
+			JSONObject p = Server.page(items, req.intParam("offset", 0));
 			return p.put("headImgList", p.get("items")).put("items", new JSONArray());
 		});
 	}
@@ -145,9 +144,6 @@ public class HabitApi {
 		return new Date(time).toInstant().atZone(ZoneId.systemDefault()).toLocalDate().toEpochDay();
 	}
 
-	private static String time(long t) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
-	}
 
 	// a user's 30 days: -2 not joined, -1 not checked in, 0 not done, 1 done (a habit diary that day counts as done)
 	private String[] status(Habit h, String userId) {
@@ -177,7 +173,7 @@ public class HabitApi {
 	private JSONObject detail(Habit h, String viewerId) throws JSONException {
 		return progress(h, viewerId, new JSONObject()).put("habitId", h.habitId).put("title", h.title)
 				.put("description", h.description).put("habitImgUrl", h.imgUrl).put("headImgTNUrl", h.imgUrl)
-				.put("createTimeStr", time(h.createTime)).put("isFollow", h.followers.contains(viewerId))
+				.put("createTimeStr", Server.time(h.createTime)).put("isFollow", h.followers.contains(viewerId))
 				.put("isJoin", h.members.containsKey(viewerId)).put("isOwn", h.ownerId.equals(viewerId));
 	}
 }

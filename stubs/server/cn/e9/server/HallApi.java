@@ -4,10 +4,8 @@ package cn.e9.server;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -39,7 +37,7 @@ public class HallApi {
 		server.on("/habitDiary.action", req -> hall(req, d -> !d.habitId.isEmpty()));
 		server.on("/freshNews.action", req -> {
 			List<JSONObject> items = fresh(req);
-			return PeopleApi.page(items, req.intParam("offset", 0)).put("myNewsNum", items.size());
+			return Server.page(items, req.intParam("offset", 0)).put("myNewsNum", items.size());
 		});
 		server.on("/freshNewsNum.action", req -> new JSONObject().put("myNewsNum", fresh(req).size()));
 		server.on("/freshNewsIsRead.action", req -> {
@@ -59,7 +57,7 @@ public class HallApi {
 				for (AccountApi.User p : server.account.users.values())
 					if (p.nickname.toLowerCase().contains(keyword(req)))
 						items.add(server.people.friendItem(me(req), p));
-				return new JSONObject().put("searchUserList", PeopleApi.page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
+				return new JSONObject().put("searchUserList", Server.page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
 			});
 			server.on(search + "Diary.action", req -> hall(req, d -> text(d).toLowerCase().contains(keyword(req))));
 			server.on(search + "MyOwnDiary.action", req -> hall(req, d -> d.ownerId.equals(me(req)) && text(d).toLowerCase().contains(keyword(req))));
@@ -84,9 +82,9 @@ public class HallApi {
 						comments++;
 				items.add(new JSONObject().put("content", d.content).put("nickname", u.nickname).put("leftImgUrl", d.imgUrl)
 						.put("clickType", d.diaryType).put("clickId", d.diaryId).put("sex", u.sex)
-						.put("createTimeStr", time(d.createTime)).put("commentsNum", comments));
+						.put("createTimeStr", Server.time(d.createTime)).put("commentsNum", comments));
 			}
-			return PeopleApi.page(items, req.intParam("offset", 0)).put("isSexNull", caller(req).sex.isEmpty());
+			return Server.page(items, req.intParam("offset", 0)).put("isSexNull", caller(req).sex.isEmpty());
 		});
 		server.on("/setSex.action", req -> {
 			caller(req).sex = req.need("sex");
@@ -131,7 +129,7 @@ public class HallApi {
 				AccountApi.User u = server.account.users.get(e.actorId);
 				items.add(new JSONObject().put("title", "<b>" + esc(u.nickname) + "</b> " + e.verb + "你").put("content", esc(e.detail))
 						.put("leftImgUrl", u.headImgUrl).put("rightImgUrl", e.img).put("clickType", e.clickType)
-						.put("clickId", e.clickId).put("freshNewsId", e.id).put("createTimeStr", time(e.time)));
+						.put("clickId", e.clickId).put("freshNewsId", e.id).put("createTimeStr", Server.time(e.time)));
 			}
 		return items;
 	}
@@ -145,9 +143,9 @@ public class HallApi {
 				String who = e.otherId == null ? "" : "<b>" + esc(server.account.users.get(e.otherId).nickname) + "</b>";
 				String head = e.actorId.equals(e.otherId) ? who + e.verb + "你" : "你" + e.verb + who;
 				items.add(new JSONObject().put("memoirType", e.memoirType).put("content", head + (e.detail.isEmpty() ? "" : "：" + esc(e.detail)))
-						.put("rightImgUrl", e.img).put("clickType", e.clickType).put("clickId", e.clickId).put("createTimeStr", time(e.time)));
+						.put("rightImgUrl", e.img).put("clickType", e.clickType).put("clickId", e.clickId).put("createTimeStr", Server.time(e.time)));
 			}
-		return PeopleApi.page(items, req.intParam("offset", 0));
+		return Server.page(items, req.intParam("offset", 0));
 	}
 
 	// the diaries the caller may see that match, newest first, as H rows
@@ -157,9 +155,9 @@ public class HallApi {
 			AccountApi.User u = server.account.users.get(d.ownerId);
 			items.add(new JSONObject().put("title", "<b>" + esc(u.nickname) + "</b>").put("content", esc(text(d)))
 					.put("leftImgUrl", u.headImgUrl).put("rightImgUrl", d.imgUrl).put("clickType", d.diaryType)
-					.put("clickId", d.diaryId).put("freshNewsId", "0").put("createTimeStr", time(d.createTime)));
+					.put("clickId", d.diaryId).put("freshNewsId", "0").put("createTimeStr", Server.time(d.createTime)));
 		}
-		return PeopleApi.page(items, req.intParam("offset", 0));
+		return Server.page(items, req.intParam("offset", 0));
 	}
 
 	// the users within [inScope, outScope] metres of the position sent, which becomes the caller's, nearest first
@@ -173,14 +171,14 @@ public class HallApi {
 				double m = metres(at, p[0], p[1]);
 				found.add(new SimpleEntry<>(m, new JSONObject().put("userId", u.userId).put("nickname", u.nickname)
 						.put("headImgUrl", u.headImgUrl).put("distanceStr", m < 1000 ? (int) m + "米" : String.format("%.1f公里", m / 1000))
-						.put("lat", p[0]).put("lng", p[1]).put("lastLoginTimeStr", time(u.lastLoginTime))));
+						.put("lat", p[0]).put("lng", p[1]).put("lastLoginTimeStr", Server.time(u.lastLoginTime))));
 			}
 		}
 		found.sort(Map.Entry.comparingByKey());
 		List<JSONObject> items = new ArrayList<>();
 		for (Map.Entry<Double, JSONObject> e : found)
 			items.add(e.getValue());
-		return new JSONObject().put("nearbyUserList", PeopleApi.page(items, req.intParam("offset", 0)));
+		return new JSONObject().put("nearbyUserList", Server.page(items, req.intParam("offset", 0)));
 	}
 
 	// one of personId's lists: recent contacts (latest interaction first), everybody related, follows, fans
@@ -200,7 +198,7 @@ public class HallApi {
 		List<JSONObject> items = new ArrayList<>();
 		for (AccountApi.User u : users)
 			items.add(server.people.friendItem(id, u));
-		return new JSONObject().put(list, PeopleApi.page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
+		return new JSONObject().put(list, Server.page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
 	}
 
 	private Event event(int memoirType, String id, String actorId, String otherId, String verb, String detail, String img,
@@ -270,7 +268,4 @@ public class HallApi {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
-	private static String time(long t) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
-	}
 }

@@ -5,10 +5,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -120,12 +118,6 @@ public class PeopleApi {
 				.put("headImgUrl", u.headImgUrl).put("intimacyLogoUrl", "").put("type", relation(viewerId, u.userId));
 	}
 
-	// the paging block P with the items from offset on, 20 a page
-	public static JSONObject page(List<JSONObject> all, int offset) throws JSONException {
-		int end = Math.min(all.size(), offset + 20);
-		return new JSONObject().put("hasMoreItems", end < all.size()).put("moreItemsText", "更多")
-				.put("moreItemsUrl", "").put("items", new JSONArray(all.subList(Math.min(offset, end), end)));
-	}
 
 	private AccountApi.User user(String id) {
 		AccountApi.User u = server.account.users.get(id);
@@ -134,9 +126,6 @@ public class PeopleApi {
 		return u;
 	}
 
-	private String time(long t) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
-	}
 
 	private JSONObject personPage(Server.Request req) throws JSONException {
 		AccountApi.User p = user(req.need("personId"));
@@ -164,7 +153,7 @@ public class PeopleApi {
 		for (DiaryApi.Diary d : server.diary.listOf(id))
 			if (id.equals(me) || d.permission == 0 || d.permission == 1 && relation(me, id) == 4)
 				items.add(d.toItem());
-		return page(items, req.intParam("offset", 0)).put("diaryNum", items.size());
+		return Server.page(items, req.intParam("offset", 0)).put("diaryNum", items.size());
 	}
 
 	// everybody personId follows or is followed by, with the relation
@@ -174,7 +163,7 @@ public class PeopleApi {
 		for (AccountApi.User u : server.account.users.values())
 			if (relation(id, u.userId) > 1)
 				items.add(friendItem(id, u));
-		return new JSONObject().put("friendsList", page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
+		return new JSONObject().put("friendsList", Server.page(items, req.intParam("offset", 0)).put("totalCount", items.size()));
 	}
 
 	// mutual followers, neither blacklisting the other
@@ -217,7 +206,7 @@ public class PeopleApi {
 			if (!rows.containsKey(other))
 				rows.put(other, new JSONObject().put("personId", other).put("title", u.nickname + "：" + i.title)
 						.put("leftImgUrl", u.headImgUrl).put("rightImgUrl", i.type == 2 ? i.url : "")
-						.put("createTime", time(i.createTime)).put("isRead", true));
+						.put("createTime", Server.time(i.createTime)).put("isRead", true));
 			if (i.toId.equals(me) && !i.isRead)
 				rows.get(other).put("isRead", false);
 		}
@@ -225,7 +214,7 @@ public class PeopleApi {
 	}
 
 	private JSONObject mailbox(Server.Request req) throws JSONException {
-		return page(mails(server.account.caller(req).userId), req.intParam("offset", 0));
+		return Server.page(mails(server.account.caller(req).userId), req.intParam("offset", 0));
 	}
 
 	// the interactions between the caller (right) and personId (left), newest first; reading marks them read
@@ -237,11 +226,11 @@ public class PeopleApi {
 				if (i.toId.equals(me.userId))
 					i.isRead = true;
 				items.add(new JSONObject().put("isLeft", i.fromId.equals(other.userId)).put("interactionType", i.type)
-						.put("title", i.title).put("url", i.url).put("createTime", time(i.createTime))
+						.put("title", i.title).put("url", i.url).put("createTime", Server.time(i.createTime))
 						.put("iconUrl", i.type == 2 ? i.url : "").put("interactionId", i.interactionId));
 			}
 		Collections.reverse(items);
-		return page(items, req.intParam("offset", 0)).put("leftNickname", other.nickname).put("rightNickname", me.nickname)
+		return Server.page(items, req.intParam("offset", 0)).put("leftNickname", other.nickname).put("rightNickname", me.nickname)
 				.put("leftHeadImgUrl", other.headImgUrl).put("rightHeadImgUrl", me.headImgUrl)
 				.put("isFriend", isFriend(me.userId, other.userId));
 	}

@@ -83,7 +83,7 @@ public class RadioApi {
 			for (DiaryApi.Diary d : server.diary.listOf(c.ownerId))
 				if (d.diaryType == 4 && !c.voices.containsKey(d.diaryId))
 					items.add(voice(d, 0));
-			return PeopleApi.page(items, req.intParam("offset", 0));
+			return Server.page(items, req.intParam("offset", 0));
 		});
 		server.on("/addChannelVoice.action", req -> {
 			Channel c = own(req);
@@ -144,7 +144,7 @@ public class RadioApi {
 		List<JSONObject> items = new ArrayList<>();
 		for (Channel c : list)
 			items.add(item(new JSONObject(), c, server.account.users.get(c.ownerId)));
-		return PeopleApi.page(items, req.intParam("offset", 0));
+		return Server.page(items, req.intParam("offset", 0));
 	}
 
 	private JSONObject voice(DiaryApi.Diary d, int plays) throws JSONException {
@@ -165,6 +165,6 @@ public class RadioApi {
 		List<JSONObject> voices = new ArrayList<>();
 		for (Map.Entry<String, Integer> v : c.voices.entrySet())
 			voices.add(0, voice(server.diary.diaries.get(v.getKey()), v.getValue()));
-		return item(PeopleApi.page(voices, req.intParam("offset", 0)), c, owner).put("isCollected", c.listeners.contains(me.userId));
+		return item(Server.page(voices, req.intParam("offset", 0)), c, owner).put("isCollected", c.listeners.contains(me.userId));
 	}
 }

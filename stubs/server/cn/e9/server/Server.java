@@ -5,12 +5,17 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -88,6 +93,18 @@ public class Server {
 	// what HostUrlConfig.setHostUrl takes
 	public String url() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	// a time as the lists show it
+	public static String time(long t) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
+	}
+
+	// the paging block P with the items from offset on, 20 a page
+	public static JSONObject page(List<JSONObject> all, int offset) throws JSONException {
+		int end = Math.min(all.size(), offset + 20);
+		return new JSONObject().put("hasMoreItems", end < all.size()).put("moreItemsText", "更多")
+				.put("moreItemsUrl", "").put("items", new JSONArray(all.subList(Math.min(offset, end), end)));
 	}
 
 	public synchronized void on(String path, Handler handler) {
