@@ -163,6 +163,8 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
                                              
                                              if( pos == currentPos){
                                                  SysConfig.myInfo.headImgUrl = "";
+                                             }else if( pos < currentPos){
+                                                 currentPos--;
                                              }
                                              
                                              albumAdapter.removeItem(pos);

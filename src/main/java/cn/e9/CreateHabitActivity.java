@@ -138,13 +138,15 @@ public class CreateHabitActivity extends BaseActivity{
 			editTitle.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.title"));
 			editContent.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.content"));
 			
-		      // In edit mode the existing image loads asynchronously. Until the callback runs,
-		      // bmpHabit stays null, so the button offers no delete option.
+		      // In edit mode an existing image loads asynchronously; a habit without one loads none.
+		      // Until the callback runs, bmpHabit stays null, so the button offers no delete option.
+		      String url=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
+		      if(url!=null&&url.length()>0)
 		      ImageManager.getImgManager(this).GetBitmap(new ImageFinishListener(){
 					public void OnImageFinish(Bitmap bmp,String url) {
 						bmpHabit=bmp;
 						btnImage.setImageBitmap(bmpHabit);
-					}},getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url"));		
+					}},url);		
 		   }
 		}catch(NullPointerException e){};
 

@@ -439,8 +439,10 @@ public class NewDiaryActivity extends BaseActivity implements
         }
 
         // New diaries are published to SysConfig so other screens can reach the diary being
-        // written. Edit mode uses SysConfig.editDiary instead.
+        // written, and go out with the privacy that the button shows. Edit mode uses
+        // SysConfig.editDiary instead.
         if(!this.edit) {
+            currentDiary.setPermission(DiaryConfig.diaryPermmison);
             SysConfig.currentDiary = currentDiary;
             SysConfig.diaryLayout = diaryLayout;
         }
@@ -1355,10 +1357,10 @@ public class NewDiaryActivity extends BaseActivity implements
 
                         public void onClick(DialogInterface dialog, int which) {
 
-                            if (edit && currentDiary != null) {
+                            if (currentDiary != null) {
                                 currentDiary.setPermission(which);
                             }
-                            else {
+                            if (!edit) {
                                 DiaryConfig.diaryPermmison = which;
                                 DiaryConfig.save();
                             }

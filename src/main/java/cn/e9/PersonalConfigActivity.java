@@ -224,9 +224,9 @@ public class PersonalConfigActivity extends BaseActivity {
 			email = mySetting.getSettings().getString(
 					"username", "");
 		}
-		// views are only set up when a valid person was passed in
+		// views are only set up when a valid person was passed in; what was typed stays
 		if (person != null && person.id != null) {
-			setViews();
+			tvEmail.setText(email);
 		}
 		super.onResume();
 	}

@@ -2,6 +2,7 @@ package cn.e9;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -112,11 +113,15 @@ public class HabitTest extends E9TestCase {
 		CreateHabitActivity c = Robolectric.buildActivity(CreateHabitActivity.class, edit).setup().get();
 		assertEquals("修改习惯", text(c, R.id.txt_habit_title));
 		assertEquals("跑步", text(c, R.id.edit_habit_title_create));
+		// a habit without a picture keeps none: the user waits, then edits only the text
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 		type(c, R.id.edit_habit_title_create, "慢跑");
 		type(c, R.id.edit_habit_content_create, "五公里");
 		click(c, R.id.btn_create_habit);
 		await(c::isFinishing);
 		assertEquals("慢跑 五公里", h.title + " " + h.description);
+		assertEquals("", h.imgUrl);
 		shadowOf(d).receiveResult(edit, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals("慢跑", text(d, R.id.txt_habit_title));
 		assertEquals("五公里", text(d, R.id.txt_habit_content));

@@ -12,9 +12,11 @@ import cn.e9.server.AccountApi;
 import cn.e9.server.PeopleApi;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -129,7 +131,8 @@ public class PeopleTest extends E9TestCase {
 		PersonalActivity a = mySpace(me);
 		a.personInfoLayout.performClick();
 		Intent edit = shadowOf(a).getNextStartedActivityForResult().intent;
-		PersonalConfigActivity c = Robolectric.buildActivity(PersonalConfigActivity.class, edit).setup().get();
+		ActivityController<PersonalConfigActivity> ctl = Robolectric.buildActivity(PersonalConfigActivity.class, edit).setup();
+		PersonalConfigActivity c = ctl.get();
 		EditText nick = c.findViewById(R.id.edit_person_nick);
 		nick.setText(" ");
 		c.btnFunction.performClick();
@@ -144,7 +147,10 @@ public class PeopleTest extends E9TestCase {
 		c.imgAvatar.performClick();
 		choose(1);
 		Intent pick = shadowOf(c).getNextStartedActivityForResult().intent;
+		// the gallery covers the screen; what was typed stays when it comes back
+		ctl.pause().stop();
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(new File(c.getCacheDir(), "p.png"))));
+		ctl.restart().resume();
 		ok();
 		c.btnFunction.performClick();
 		await(c::isFinishing);
@@ -173,28 +179,35 @@ public class PeopleTest extends E9TestCase {
 	@Test
 	public void avatarAlbumSetsAndDeletes() throws Exception {
 		AccountApi.User me = signIn("me");
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			PeopleApi.HeadImg img = new PeopleApi.HeadImg();
 			img.imgId = server.newId();
 			img.userId = me.userId;
 			img.url = me.headImgUrl = server.url() + server.putMedia(".jpg", "image/jpeg", new byte[1]);
 			server.people.headImgs.put(img.imgId, img);
 		}
-		String older = server.people.headImgs.values().iterator().next().url;
+		String middle = new ArrayList<>(server.people.headImgs.values()).get(1).url;
 		PersonalActivity a = mySpace(me);
 		a.imgAvater.performClick();
 		choose(2);
 		AvatarAlbumActivity album = Robolectric.buildActivity(AvatarAlbumActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup().get();
-		await(() -> album.albumAdapter.getCount() == 2);
+		await(() -> album.albumAdapter.getCount() == 3);
 		album.gallery.setSelection(1);
 		album.findViewById(R.id.btn_album_avatar).performClick();
-		await(() -> older.equals(SysConfig.myInfo.headImgUrl));
-		assertEquals(older, me.headImgUrl);
+		await(() -> middle.equals(SysConfig.myInfo.headImgUrl));
+		assertEquals(middle, me.headImgUrl);
+		// the newest goes, then the current one, which is now the first
+		album.gallery.setSelection(0);
+		album.findViewById(R.id.btn_album_delete).performClick();
+		ok();
+		await(() -> album.albumAdapter.getCount() == 2);
+		assertEquals(middle, SysConfig.myInfo.headImgUrl);
 		album.findViewById(R.id.btn_album_delete).performClick();
 		ok();
 		await(() -> album.albumAdapter.getCount() == 1);
 		assertEquals(1, server.people.headImgs.size());
 		assertEquals("", me.headImgUrl);
+		assertEquals("", SysConfig.myInfo.headImgUrl);
 	}
 }

@@ -248,13 +248,16 @@ public class WriteDiaryTest extends E9TestCase {
 		here.setLongitude(116.4);
 		MyLocationManager.getLocationManager(a).onLocationChanged(here);
 		click(a, R.id.btn_diary_private);
-		choose(2);
-		assertEquals(2, DiaryConfig.diaryPermmison);
+		choose(1);
+		assertEquals(1, DiaryConfig.diaryPermmison);
 		type(a, R.id.edit_mooddiary, "在这里");
 		DiaryApi.Diary d = publish(a, 3);
-		assertEquals(2, d.permission);
+		assertEquals(1, d.permission);
 		assertEquals(39.9, d.lat, 1e-9);
 
+		// the next diary of the same writer goes out with the privacy picked for it
+		click(a, R.id.btn_diary_private);
+		choose(2);
 		click(a, R.id.btn_diary_position);
 		assertFalse(DiaryConfig.diaryAppendPosition);
 		assertFalse(a.findViewById(R.id.btn_diary_position).isSelected());
@@ -262,6 +265,7 @@ public class WriteDiaryTest extends E9TestCase {
 		click(a, R.id.btn_diary_complete);
 		await(() -> server.diary.diaries.size() == 2);
 		assertEquals(10000, server.diary.listOf(me.userId).get(0).lat, 0);
+		assertEquals(2, server.diary.listOf(me.userId).get(0).permission);
 	}
 
 	@Test
