@@ -66,6 +66,14 @@ public class FriendsActivity extends RefreshableListActivity {
 			l.OnNetSuccess(url, resultContent);
 	}
 
+	// reloads the list that is showing
+	@Override
+	void refresh() {
+		for (RefreshableListView l : lists)
+			if (l.getVisibility() == View.VISIBLE)
+				l.OnListNeedRefresh();
+	}
+
 	@Override
 	public void startRefresh(NetWork network, View view) {
 		network.startNetWork(HostUrlConfig.getFriendsListUrl(SysConfig.getUserId()), null);

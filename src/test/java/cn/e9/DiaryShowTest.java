@@ -273,7 +273,7 @@ public class DiaryShowTest extends E9TestCase {
 		like.performClick();
 		await(() -> like.isSelected());
 		assertEquals(a.getString(R.string.uncollect), like.getText().toString());
-		assertTrue(d.collectors.contains(reader.userId));
+		assertTrue(d.collectors.containsKey(reader.userId));
 		assertTrue(show(d, reader).diary.isCollected());
 		like.performClick();
 		await(() -> !like.isSelected());

@@ -1,6 +1,8 @@
 package cn.e9;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -9,6 +11,14 @@ import android.widget.EditText;
 import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
 import cn.e9.server.AccountApi;
+import cn.e9.server.DiaryApi;
+import cn.e9.server.HabitApi;
+import cn.e9.server.RadioApi;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,25 +37,49 @@ public class DiscoveryTest extends HallCase {
 		for (int i = 0; i < 22; i++)
 			follow(addUser("fan" + i), ann);
 		mail(bob, ann);
-		comment(bob, diary(ann, "我的日记"), "写得好");
+		DiaryApi.Diary mine = diary(ann, "我的日记");
+		comment(bob, mine, "写得好");
 		comment(ann, diary(bob, "他的"), "我自己的留言不算");
+		// days ago, bob collected my diary and my channel; on the first day he joined my habit
+		mine.collectors.put(bob.userId, TimeUnit.DAYS.toMillis(3));
+		RadioApi.Channel ch = new RadioApi.Channel();
+		ch.channelId = server.newId();
+		ch.ownerId = ann.userId;
+		ch.description = "我的频道";
+		ch.listeners.put(bob.userId, TimeUnit.DAYS.toMillis(2));
+		server.radio.channels.put(ch.channelId, ch);
+		HabitApi.Habit h = new HabitApi.Habit();
+		h.habitId = server.newId();
+		h.ownerId = ann.userId;
+		h.title = "早起";
+		h.members.put(bob.userId, 1L);
+		server.habit.habits.put(h.habitId, h);
 
 		FreshNewsActivity f = Robolectric.buildActivity(FreshNewsActivity.class).setup().get();
-		await(() -> f.itemAdapter.getCount() == 20 && text(f, R.id.news_num).equals("24"));
+		await(() -> f.itemAdapter.getCount() == 20 && text(f, R.id.news_num).equals("27"));
 		click(f, R.id.btn_bottom_middle);
 		assertTrue(dialogMessage().startsWith("还有未载入的新鲜事"));
 		f.list.OnListNeedLoadMore(false);
-		await(() -> f.itemAdapter.getCount() == 24);
+		await(() -> f.itemAdapter.getCount() == 27);
 
 		// the newest first: the comment on my diary, opened and marked read
 		Intent row = clickRow(f, R.id.list_fresh, 0);
 		assertEquals(DiaryShowActivity.class.getName(), row.getComponent().getClassName());
-		assertEquals("23", text(f, R.id.news_num));
+		assertEquals("26", text(f, R.id.news_num));
 		await(() -> server.hall.read.get(ann.userId).size() == 1);
 		// the hall counts the unread too; back on it after all are ignored, it shows none
 		ActivityController<HallActivity> hall = Robolectric.buildActivity(HallActivity.class).setup();
-		await(() -> text(hall.get(), R.id.txt_hall_freshnum).equals("23"));
+		await(() -> text(hall.get(), R.id.txt_hall_freshnum).equals("26"));
 		assertEquals(InteractionActivity.class.getName(), clickRow(f, R.id.list_fresh, 0).getComponent().getClassName());
+		// the oldest three, each opened and marked read
+		String[][] opens = { { DiaryShowActivity.class.getName(), ID, mine.diaryId },
+				{ ChannelActivity.class.getName(), "cn.e9.constant.IntentKeys.owner", ann.userId },
+				{ HabitDetailActivity.class.getName(), ID, h.habitId } };
+		for (String[] o : opens) {
+			Intent i = clickRow(f, R.id.list_fresh, 22);
+			assertEquals(o[0] + o[2], i.getComponent().getClassName() + i.getStringExtra(o[1]));
+		}
+		await(() -> server.hall.read.get(ann.userId).size() == 5);
 
 		click(f, R.id.btn_bottom_middle);
 		assertEquals("确认忽略全部吗？", dialogMessage());
@@ -157,6 +191,13 @@ public class DiscoveryTest extends HallCase {
 			at(addUser("near" + i), 39.9001 + i * 0.0001);
 
 		NeighborsActivity n = neighbours();
+		// the screen draws the bar's 5km / 20km / 50km labels
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		n.getWindow().getDecorView().draw(canvas);
+		Set<String> drawn = new HashSet<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		assertTrue(drawn.containsAll(Arrays.asList("5km", "20km", "50km")));
 		// 20 km: bob, twelve km and the 22 near, a page of 20
 		await(() -> n.itemAdapter.getManager().getNum() == 20);
 		n.list.OnListNeedLoadMore(false);

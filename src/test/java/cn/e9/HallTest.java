@@ -134,6 +134,10 @@ public class HallTest extends HallCase {
 		await(() -> f.adapters[2].getCount() == 23);
 		f.lists[3].OnListNeedLoadMore(false);
 		await(() -> f.adapters[3].getCount() == 23);
+		// the menu's refresh reloads the fans showing, back to their first page
+		f.refresh();
+		await(() -> f.adapters[2].getCount() == 20);
+		assertEquals(23, f.adapters[3].getCount());
 		Intent row = clickRow(f, R.id.list_recent_contact, 0);
 		assertEquals(PersonalActivity.class.getName(), row.getComponent().getClassName());
 		assertEquals(bob.userId, row.getStringExtra(ID));

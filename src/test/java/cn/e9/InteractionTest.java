@@ -3,7 +3,9 @@ package cn.e9;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import cn.e9.config.SysConfig;
 import cn.e9.constant.InteractionTypes;
@@ -37,6 +39,11 @@ public class InteractionTest extends E9TestCase {
 		return a;
 	}
 
+	// the side of the header where the newest message sits
+	static int side(InteractionActivity a) {
+		return ((LinearLayout) a.itemAdapter.getView(0, null, a.list)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK;
+	}
+
 	@Test
 	public void sendTextShockVoiceAndPhotoThatTheOtherReadsInHisMail() throws Exception {
 		friends();
@@ -47,6 +54,8 @@ public class InteractionTest extends E9TestCase {
 		((EditText) d.findViewById(R.id.edit_commentdlg)).setText("hi");
 		d.findViewById(R.id.btn_commentdlg_ok).performClick();
 		await(() -> a.itemAdapter.getCount() == 1);
+		// my message sits on my side of the header, the right
+		assertEquals(Gravity.RIGHT, side(a));
 		a.findViewById(R.id.btn_interaction_shock).performClick();
 		ok();
 		await(() -> a.itemAdapter.getCount() == 2);
@@ -84,7 +93,8 @@ public class InteractionTest extends E9TestCase {
 				shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
 		await(() -> b.itemAdapter.getCount() == 4);
 		InteractionItem last = (InteractionItem) b.itemAdapter.getItem(0);
-		assertTrue(last.isLeft);
+		assertEquals("me bob", text(b, R.id.txt_interaction_other) + " " + text(b, R.id.txt_interaction_me));
+		assertEquals(Gravity.LEFT, side(b));
 		assertEquals(InteractionTypes.IMG, last.type);
 		assertEquals("hi", ((InteractionItem) b.itemAdapter.getItem(3)).title);
 		assertTrue(server.people.interactions.stream().allMatch(x -> x.isRead));

@@ -51,7 +51,7 @@ public class RadioTest extends E9TestCase {
 		AccountApi.User me = signIn("me");
 		RadioApi.Channel hot = channel(addUser("hot"));
 		hot.voices.put(voice(addUser("x")).diaryId, 5);
-		hot.listeners.add(me.userId);
+		hot.listeners.put(me.userId, 0L);
 		for (int i = 0; i < 21; i++)
 			channel(addUser("u" + i));
 		RadioActivity a = Robolectric.buildActivity(RadioActivity.class).setup().get();
@@ -88,7 +88,7 @@ public class RadioTest extends E9TestCase {
 
 		a.btnCollect.performClick();
 		await(() -> a.getString(R.string.cancel_listen).equals(a.btnCollect.getText().toString()));
-		assertTrue(c.listeners.contains(me.userId));
+		assertTrue(c.listeners.containsKey(me.userId));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		a.btnCollect.performClick();
 		await(() -> c.listeners.isEmpty());

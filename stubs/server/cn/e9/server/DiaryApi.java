@@ -23,8 +23,8 @@ public class DiaryApi {
 		public double lat = 10000, lng = 10000;
 		public long createTime;
 		public boolean isSignature, friendWall, channelVoice;
-		// userIds of the users who collected it
-		public final Set<String> collectors = new LinkedHashSet<>();
+		// userId of each user who collected it -> when
+		public final Map<String, Long> collectors = new LinkedHashMap<>();
 		private AccountApi account;
 
 		// the detail shape D (Diary.parse and the subclass parse)
@@ -35,7 +35,7 @@ public class DiaryApi {
 					.put("createTime", Server.time(createTime))
 					.put("ownUserNickname", owner == null ? "" : owner.nickname)
 					.put("ownUserImgURL", owner == null ? "" : owner.headImgUrl)
-					.put("isCollected", collectors.contains(String.valueOf(req.userId())))
+					.put("isCollected", collectors.containsKey(String.valueOf(req.userId())))
 					.put("webUrl", req.url("/diary/" + diaryId)).put("permission", permission)
 					.put("imgUrl", imgUrl).put("oriImgUrl", oriImgUrl).put("voiceUrl", voiceUrl);
 			return o;

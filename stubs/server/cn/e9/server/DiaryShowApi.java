@@ -63,7 +63,7 @@ public class DiaryShowApi {
 			String me = server.account.caller(req).userId;
 			DiaryApi.Diary d = visible(req);
 			if (req.boolParam("isAdd"))
-				d.collectors.add(me);
+				d.collectors.put(me, System.currentTimeMillis());
 			else
 				d.collectors.remove(me);
 			return null;

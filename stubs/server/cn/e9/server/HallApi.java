@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 public class HallApi {
@@ -117,8 +118,26 @@ public class HallApi {
 					String other = f.getKey().equals(userId) ? g.getKey() : f.getKey();
 					list.add(event(4, "f" + f.getKey() + "-" + g.getKey() + "-" + g.getValue(), f.getKey(), other, "关注了", "", "", 5, other, g.getValue()));
 				}
+		for (DiaryApi.Diary d : server.diary.diaries.values())
+			for (Map.Entry<String, Long> c : d.collectors.entrySet())
+				taken(list, userId, 1, c, d.ownerId, "s" + d.diaryId, "收藏了", text(d), d.imgUrl, d.diaryType, d.diaryId);
+		for (RadioApi.Channel ch : server.radio.channels.values())
+			for (Map.Entry<String, Long> c : ch.listeners.entrySet())
+				taken(list, userId, 0, c, ch.ownerId, "r" + ch.channelId, "收藏了", ch.description, "", 9, ch.ownerId);
+		for (HabitApi.Habit h : server.habit.habits.values())
+			for (Map.Entry<String, Long> m : h.members.entrySet())
+				taken(list, userId, 0, new SimpleEntry<>(m.getKey(), TimeUnit.DAYS.toMillis(m.getValue())), h.ownerId, "h" + h.habitId,
+						"加入了", h.title, h.imgUrl, 10, h.habitId);
 		list.sort((a, b) -> Long.compare(b.time, a.time));
 		return list;
+	}
+
+	// a user (key) took, at a time (value), what ownerId keeps: an event when one of the two is userId
+	private void taken(List<Event> list, String userId, int memoirType, Map.Entry<String, Long> by, String ownerId, String id,
+			String verb, String detail, String img, int clickType, String clickId) {
+		if (ownerId.equals(userId) != by.getKey().equals(userId))
+			list.add(event(memoirType, id + "-" + by.getKey() + "-" + by.getValue(), by.getKey(), ownerId.equals(userId) ? by.getKey() : ownerId,
+					verb, detail, img, clickType, clickId, by.getValue()));
 	}
 
 	// the caller's unread fresh news (H rows): what others did to the caller

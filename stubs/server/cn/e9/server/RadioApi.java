@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -19,8 +18,8 @@ public class RadioApi {
 		public String channelId, ownerId, description;
 		// diaryId -> plays, in the order added
 		public final Map<String, Integer> voices = new LinkedHashMap<>();
-		// userIds of those who collected it
-		public final Set<String> listeners = new LinkedHashSet<>();
+		// userId of each who collected it -> when
+		public final Map<String, Long> listeners = new LinkedHashMap<>();
 		// voice diaries recorded for the channel that it has already taken in
 		final Set<String> taken = new HashSet<>();
 	}
@@ -41,7 +40,7 @@ public class RadioApi {
 		server.on("/myCollectChannel.action", req -> {
 			List<Channel> list = new ArrayList<>();
 			for (Channel c : channels.values())
-				if (c.listeners.contains(server.account.caller(req).userId))
+				if (c.listeners.containsKey(server.account.caller(req).userId))
 					list.add(0, c);
 			return page(req, list);
 		});
@@ -64,7 +63,7 @@ public class RadioApi {
 		server.on("/addAndDeleteCollectChannel.action", req -> {
 			Channel c = channel(req.need("channelId"));
 			if (req.boolParam("isAdd"))
-				c.listeners.add(server.account.caller(req).userId);
+				c.listeners.put(server.account.caller(req).userId, System.currentTimeMillis());
 			else
 				c.listeners.remove(server.account.caller(req).userId);
 			return null;
@@ -165,6 +164,6 @@ public class RadioApi {
 		List<JSONObject> voices = new ArrayList<>();
 		for (Map.Entry<String, Integer> v : c.voices.entrySet())
 			voices.add(0, voice(server.diary.diaries.get(v.getKey()), v.getValue()));
-		return item(Server.page(voices, req.intParam("offset", 0)), c, owner).put("isCollected", c.listeners.contains(me.userId));
+		return item(Server.page(voices, req.intParam("offset", 0)), c, owner).put("isCollected", c.listeners.containsKey(me.userId));
 	}
 }
