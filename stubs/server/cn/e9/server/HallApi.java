@@ -114,30 +114,28 @@ public class HallApi {
 			}
 		for (Map.Entry<String, Map<String, Long>> f : server.people.follows.entrySet())
 			for (Map.Entry<String, Long> g : f.getValue().entrySet())
-				if (f.getKey().equals(userId) != g.getKey().equals(userId)) {
-					String other = f.getKey().equals(userId) ? g.getKey() : f.getKey();
-					list.add(event(4, "f" + f.getKey() + "-" + g.getKey() + "-" + g.getValue(), f.getKey(), other, "关注了", "", "", 5, other, g.getValue()));
-				}
+				taken(list, userId, 4, f.getKey(), g.getValue(), g.getKey(), "f" + g.getKey(), "关注了", "", "", 5,
+						f.getKey().equals(userId) ? g.getKey() : f.getKey());
 		for (DiaryApi.Diary d : server.diary.diaries.values())
 			for (Map.Entry<String, Long> c : d.collectors.entrySet())
-				taken(list, userId, 1, c, d.ownerId, "s" + d.diaryId, "收藏了", text(d), d.imgUrl, d.diaryType, d.diaryId);
+				taken(list, userId, 1, c.getKey(), c.getValue(), d.ownerId, "s" + d.diaryId, "收藏了", text(d), d.imgUrl, d.diaryType, d.diaryId);
 		for (RadioApi.Channel ch : server.radio.channels.values())
 			for (Map.Entry<String, Long> c : ch.listeners.entrySet())
-				taken(list, userId, 0, c, ch.ownerId, "r" + ch.channelId, "收藏了", ch.description, "", 9, ch.ownerId);
+				taken(list, userId, 0, c.getKey(), c.getValue(), ch.ownerId, "r" + ch.channelId, "收藏了", ch.description, "", 9, ch.ownerId);
 		for (HabitApi.Habit h : server.habit.habits.values())
 			for (Map.Entry<String, Long> m : h.members.entrySet())
-				taken(list, userId, 0, new SimpleEntry<>(m.getKey(), TimeUnit.DAYS.toMillis(m.getValue())), h.ownerId, "h" + h.habitId,
+				taken(list, userId, 0, m.getKey(), TimeUnit.DAYS.toMillis(m.getValue()), h.ownerId, "h" + h.habitId,
 						"加入了", h.title, h.imgUrl, 10, h.habitId);
 		list.sort((a, b) -> Long.compare(b.time, a.time));
 		return list;
 	}
 
-	// a user (key) took, at a time (value), what ownerId keeps: an event when one of the two is userId
-	private void taken(List<Event> list, String userId, int memoirType, Map.Entry<String, Long> by, String ownerId, String id,
+	// user by took, at time, what ownerId keeps (a follow, a collect, a membership): an event when one of the two is userId
+	private void taken(List<Event> list, String userId, int memoirType, String by, long time, String ownerId, String id,
 			String verb, String detail, String img, int clickType, String clickId) {
-		if (ownerId.equals(userId) != by.getKey().equals(userId))
-			list.add(event(memoirType, id + "-" + by.getKey() + "-" + by.getValue(), by.getKey(), ownerId.equals(userId) ? by.getKey() : ownerId,
-					verb, detail, img, clickType, clickId, by.getValue()));
+		if (ownerId.equals(userId) != by.equals(userId))
+			list.add(event(memoirType, id + "-" + by + "-" + time, by, ownerId.equals(userId) ? by : ownerId,
+					verb, detail, img, clickType, clickId, time));
 	}
 
 	// the caller's unread fresh news (H rows): what others did to the caller
