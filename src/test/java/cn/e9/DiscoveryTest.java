@@ -7,6 +7,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageButton;
 
 import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
@@ -42,18 +43,7 @@ public class DiscoveryTest extends HallCase {
 		comment(ann, diary(bob, "他的"), "我自己的留言不算");
 		// days ago, bob collected my diary and my channel; on the first day he joined my habit
 		mine.collectors.put(bob.userId, TimeUnit.DAYS.toMillis(3));
-		RadioApi.Channel ch = new RadioApi.Channel();
-		ch.channelId = server.newId();
-		ch.ownerId = ann.userId;
-		ch.description = "我的频道";
-		ch.listeners.put(bob.userId, TimeUnit.DAYS.toMillis(2));
-		server.radio.channels.put(ch.channelId, ch);
-		HabitApi.Habit h = new HabitApi.Habit();
-		h.habitId = server.newId();
-		h.ownerId = ann.userId;
-		h.title = "早起";
-		h.members.put(bob.userId, 1L);
-		server.habit.habits.put(h.habitId, h);
+		HabitApi.Habit h = channelAndHabit(bob, bob);
 
 		FreshNewsActivity f = Robolectric.buildActivity(FreshNewsActivity.class).setup().get();
 		await(() -> f.itemAdapter.getCount() == 20 && text(f, R.id.news_num).equals("27"));
@@ -96,17 +86,38 @@ public class DiscoveryTest extends HallCase {
 		assertEquals(ann.userId, memoir.getStringExtra(ID));
 	}
 
+	// ann's channel, collected by one user two days in, and her habit, joined by another on the first day
+	private HabitApi.Habit channelAndHabit(AccountApi.User collector, AccountApi.User member) {
+		RadioApi.Channel ch = new RadioApi.Channel();
+		ch.channelId = server.newId();
+		ch.ownerId = ann.userId;
+		ch.description = "我的频道";
+		ch.listeners.put(collector.userId, TimeUnit.DAYS.toMillis(2));
+		server.radio.channels.put(ch.channelId, ch);
+		HabitApi.Habit h = new HabitApi.Habit();
+		h.habitId = server.newId();
+		h.ownerId = ann.userId;
+		h.title = "早起";
+		h.members.put(member.userId, 1L);
+		server.habit.habits.put(h.habitId, h);
+		return h;
+	}
+
 	@Test
 	public void memoirMineByTypeAndWithAFriend() throws Exception {
-		comment(bob, diary(ann, "我的日记"), "写得好");
+		DiaryApi.Diary mine = diary(ann, "我的日记");
+		comment(bob, mine, "写得好");
 		mail(ann, bob);
 		follow(bob, ann);
 		AccountApi.User cat = addUser("cat");
 		follow(ann, cat);
+		// bob's collect of my diary is in the memoir; cat's collect of my channel and bob's joining my habit are not
+		mine.collectors.put(bob.userId, TimeUnit.DAYS.toMillis(3));
+		channelAndHabit(cat, bob);
 
 		MemoirActivity m = start(MemoirActivity.class, ann.userId);
-		await(() -> m.adapters[0].getCount() == 5);
-		int[] perType = { 5, 1, 1, 1, 2 };
+		await(() -> m.adapters[0].getCount() == 6);
+		int[] perType = { 6, 2, 1, 1, 2 };
 		for (int t = 1; t < 5; t++)
 			assertEquals(perType[t], m.adapters[t].getCount());
 		click(m, R.id.btn_memoir_comment);
@@ -119,7 +130,7 @@ public class DiscoveryTest extends HallCase {
 
 		// with bob: only what happened between us, his diaries and friends hidden
 		MemoirActivity withBob = start(MemoirActivity.class, bob.userId);
-		await(() -> withBob.adapters[0].getCount() == 3);
+		await(() -> withBob.adapters[0].getCount() == 4);
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_diary).getVisibility());
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_friend).getVisibility());
 
@@ -198,6 +209,12 @@ public class DiscoveryTest extends HallCase {
 		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
 			drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
 		assertTrue(drawn.containsAll(Arrays.asList("5km", "20km", "50km")));
+		// its arrows show their word, and the middle label reads in the column between them
+		ImageButton left = n.findViewById(R.id.btn_startup_login), right = n.findViewById(R.id.btn_startup_reg);
+		int column = n.findViewById(R.id.slidingbar_neighbor).getWidth() / 3;
+		assertEquals(48, left.getDrawable().getIntrinsicWidth());
+		assertEquals(48, right.getDrawable().getIntrinsicWidth());
+		assertTrue(left.getRight() <= column && right.getLeft() >= 2 * column);
 		// 20 km: bob, twelve km and the 22 near, a page of 20
 		await(() -> n.itemAdapter.getManager().getNum() == 20);
 		n.list.OnListNeedLoadMore(false);

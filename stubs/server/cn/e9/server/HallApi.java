@@ -151,12 +151,12 @@ public class HallApi {
 		return items;
 	}
 
-	// memoirType 0 all, else only that type; with personId only the events between the caller and that person
+	// memoirType 0 all of types 1 to 4, else only that type; with personId only the events between the caller and that person
 	private JSONObject memoir(Server.Request req, String personId) throws JSONException {
 		int type = req.intParam("memoirType", 0);
 		List<JSONObject> items = new ArrayList<>();
 		for (Event e : events(caller(req).userId))
-			if ((type == 0 || e.memoirType == type) && (personId == null || personId.equals(e.otherId))) {
+			if ((type == 0 ? e.memoirType > 0 : e.memoirType == type) && (personId == null || personId.equals(e.otherId))) {
 				String who = e.otherId == null ? "" : "<b>" + esc(server.account.users.get(e.otherId).nickname) + "</b>";
 				String head = e.actorId.equals(e.otherId) ? who + e.verb + "你" : "你" + e.verb + who;
 				items.add(new JSONObject().put("memoirType", e.memoirType).put("content", head + (e.detail.isEmpty() ? "" : "：" + esc(e.detail)))
