@@ -3,6 +3,7 @@ package com.ellaza.android.maps.util;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /*
  * 抽象类 
@@ -23,8 +24,7 @@ public abstract class AbstractBus<M, F, S extends AbstractBus.Matcher2> {
          */
         F target ;
         /**
-         * Never assigned here, so a subscription with no callback fails in dispatch when a message
-         * matches it.
+         * Holds the matched messages of a subscription with no callback.
          */
         BlockingQueue<SoftReference<M>> queue ;
         Callback callback;
@@ -32,7 +32,7 @@ public abstract class AbstractBus<M, F, S extends AbstractBus.Matcher2> {
 
         Subscription(F target, Callback callback, String tag) {
         	this.target = null;
-            this.queue = null;
+            this.queue = new LinkedBlockingQueue<SoftReference<M>>();
             this.callback = null;
             this.tag = null;
         	this.target = target;

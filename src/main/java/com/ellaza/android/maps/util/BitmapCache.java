@@ -30,9 +30,8 @@ public abstract class BitmapCache<K, V, B extends AbstractBus, M> extends CacheB
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final int bufSize = 1000;
             byte[] buf = new byte[bufSize];
-            // Only one read of at most 1000 bytes is done; a longer resource is cut short.
-            int l = is.read(buf);
-            if (l > 0){
+            int l;
+            while ((l = is.read(buf)) > 0){
             	baos.write(buf, 0, l);
             }
             blankTile = baos.toByteArray();	
@@ -61,7 +60,7 @@ public abstract class BitmapCache<K, V, B extends AbstractBus, M> extends CacheB
     public final V getOrCreate(K k, M m, int l, int x, int y){
     	V v = super.get(k);
         if (v == null) {
-        	v = load(k, m, 1, l, x, y);
+        	v = load(k, m, l, x, y, 1);
         }
         return v;
     }

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -68,6 +69,7 @@ public final class NetworkLoader {
 	 */
 	public final Object fetch() {
 		String param;
+		useWapProxy = false;
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			int netType = networkInfo.getType();
@@ -77,9 +79,8 @@ public final class NetworkLoader {
 				if (extraInfo != null) {
 					param = extraInfo.toLowerCase();
 					if (param.indexOf("cmwap") != -1) {
-						// useWapProxy is static and is only ever set to true here, so once a WAP
-						// access point has been seen, every later loader keeps using the proxy.
 						useWapProxy = true;
+						proxyHost = "10.0.0.172";
 					} else if (param.indexOf("ctwap") != -1) {
 						useWapProxy = true;
 						proxyHost="10.0.0.200";
@@ -255,9 +256,8 @@ public final class NetworkLoader {
 			}
 			HttpEntity entity = res.getEntity();
 
-			// The returned stream belongs to a connection that the finally block shuts down before
-			// the caller can read it.
-			returnInputStream  = entity.getContent();
+			// Read whole, as the finally block shuts the connection down.
+			returnInputStream  = new ByteArrayInputStream(EntityUtils.toByteArray(entity));
 		} catch (OutOfMemoryError ex) {
 			this.statusCode = HttpStatus.SC_REQUEST_TOO_LONG;
 			request.abort();

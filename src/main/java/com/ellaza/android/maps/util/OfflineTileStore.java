@@ -137,7 +137,7 @@ public final class OfflineTileStore
         RandomAccessFile raf = null;
         try
         {
-            raf = new RandomAccessFile(this.rootDir + fileName, "r");
+            raf = new RandomAccessFile(new File(this.rootDir, fileName), "r");
             byte fourBytes[] = new byte[4];
             // Layout: 5 skipped bytes, a 4-byte head length, the head, a 4-byte index length, then
             // the index. That adds up to 5+4+4+4 = 17 bytes plus the two lengths, which gives len
@@ -361,7 +361,7 @@ public final class OfflineTileStore
         {
             try
             {
-                this.openFile = new RandomAccessFile(rootDir + this.currentFileName,
+                this.openFile = new RandomAccessFile(new File(rootDir, this.currentFileName),
                         "r");
             }
             catch (Exception e1)

@@ -28,24 +28,22 @@ public final class ZoomGrid {
 			int tileY = y / divideDegrees;
 			if (z >= 5) {
 				int div1 = 1000, div2 = 800;
-				// x*100 can overflow int for large coordinates, since the multiply happens before
-				// the divides.
-				int num1 = x * 100 / div1 / 100000;
-				int num2 = y * 100 / div2 / 100000;
+				int num1 = (int) (x * 100L / div1 / 100000);
+				int num2 = (int) (y * 100L / div2 / 100000);
 				result += "/" + num1 + "_" + num2;
 				if (z >= 8) {
 					div1 = 100;
 					div2 = 80;
 					// The "% 10" keeps one decimal digit per level, so each level splits its
 					// parent 10 by 10.
-					num1 = x * 100 / div1 / 100000 % 10;
-					num2 = y * 100 / div2 / 100000 % 10;
+					num1 = (int) (x * 100L / div1 / 100000 % 10);
+					num2 = (int) (y * 100L / div2 / 100000 % 10);
 					result += "/" + num1 + "_" + num2;
 					if (z >= 11) {
 						div1 = 10;
 						div2 = 8;
-						num1 = x * 100 / div1 / 100000 % 10;
-						num2 = y * 100 / div2 / 100000 % 10;
+						num1 = (int) (x * 100L / div1 / 100000 % 10);
+						num2 = (int) (y * 100L / div2 / 100000 % 10);
 						result += "/" + num1 + "_" + num2;
 					}
 				}
