@@ -175,14 +175,13 @@ public class ImageProcess {
 
 		Color.RGBToHSV(r, g, b, hsb);
 
-		// Hue is clamped to 0..1 rather than wrapped. Color.RGBToHSV reports hue in degrees
-		// (0..360), so the hue clamp changes any colour with a hue above 1 degree.
+		// Hue is clamped rather than wrapped, to 0..360 as Color.RGBToHSV reports it in degrees.
 		hsb[0] += H;
 
 		if (hsb[0] < 0) {
 			hsb[0] = 0;
-		} else if (hsb[0] > 1) {
-			hsb[0] = 1;
+		} else if (hsb[0] > 360) {
+			hsb[0] = 360;
 		}
 
 		hsb[1] += S;
