@@ -155,10 +155,11 @@ public class ImageManager implements NetWorkListener {
 			if (networkObj != null) {
 				String imgUrl = networkObj.getUrl();
 				byte[] data = networkObj.getData();
-				// Failed, empty or URL-less responses leave the URL's waiters in fetchArray, so
-				// later requests for it join the list instead of refetching.
-				if (imgUrl != null && data != null && data.length > 0) {
-					dbConnection.insertTable(imgUrl, data);
+				// An empty body is not cached: its waiters get a null bitmap and a later request
+				// fetches again.
+				if (imgUrl != null) {
+					if (data != null && data.length > 0)
+						dbConnection.insertTable(imgUrl, data);
 					ArrayList<Image> imageList = fetchArray.get(imgUrl);
 					for (int i = 0; i < imageList.size(); i++) {
 						Image image = imageList.get(i);

@@ -204,7 +204,7 @@ public class VoiceManager implements NetWorkListener{
 			for(int i = 0;i < list.size(); i++)
 			{
 				Voice voice = list.get(i);
-				if(voice != null)
+				if(voice != null && voice.mListener != null)
 				{
 					// Every waiter gets its own URL back, all sharing the one file name.
 					voice.mListener.OnVoiceFinish(filename, voice.mVoiceUrl);

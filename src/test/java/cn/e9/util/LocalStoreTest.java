@@ -3,15 +3,25 @@ package cn.e9.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+
+import cn.e9.server.Server;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalStoreTest {
@@ -51,5 +61,50 @@ public class LocalStoreTest {
 		assertNotNull(db.queryImage(url));
 		db.clearDB();
 		assertNull(db.queryImage(url));
+	}
+
+	@Test
+	public void emptyImageAndVoiceAskedWithoutListenerReachEveryWaiter() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ImageManager.sInstance = null;
+		VoiceManager.sInstance = null;
+		final List<String> got = new ArrayList<String>();
+		Server server = Server.start();
+		try {
+			// an empty body answers the waiter, is not cached, and is fetched again when asked again
+			String img = server.url() + server.putMedia(".png", "image/png", new byte[0]);
+			ImageFinishListener onImage = new ImageFinishListener() {
+				public void OnImageFinish(Bitmap bmp, String url) {
+					got.add(url);
+				}
+			};
+			ImageManager.getImgManager(app).GetBitmap(onImage, img);
+			awaitSize(got, 1);
+			ImageManager.getImgManager(app).GetBitmap(onImage, img);
+			awaitSize(got, 2);
+			assertEquals(img, got.get(1));
+
+			// GetVoice allows a null listener; one asking after it is still answered
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			String voice = server.url() + server.putMedia(".3gp", "audio/3gpp", new byte[] { 1 });
+			VoiceManager.getVoiceManager(app).GetVoice(null, voice);
+			VoiceManager.getVoiceManager(app).GetVoice(new VoiceManager.VoiceFinishListener() {
+				public void OnVoiceFinish(String path, String url) {
+					got.add(path);
+				}
+			}, voice);
+			awaitSize(got, 3);
+			assertTrue(got.get(2).endsWith(voice.substring(voice.lastIndexOf('/'))));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void awaitSize(List<String> got, int size) throws InterruptedException {
+		for (int i = 0; i < 500 && got.size() < size; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(size, got.size());
 	}
 }
