@@ -8,7 +8,7 @@ public class E9GISUtil {
 		} else {
 			double distance = Math.cos(0.017453292 * origin_lat) * Math.cos(0.017453292 * dest_lat) * Math.cos((origin_lng - dest_lng) * 0.017453292) + Math.sin(0.017453292 * origin_lat)
 					* Math.sin(0.017453292 * dest_lat);
-			distance = Math.acos(distance) * 6378137;
+			distance = Math.acos(Math.min(1, distance)) * 6378137;
 			distance = Math.floor(distance);
 			distance = Math.floor(distance / 100.0) * 100.0;
 			return distance;

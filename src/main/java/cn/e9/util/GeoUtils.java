@@ -23,9 +23,8 @@ public class GeoUtils {
 		double c = Math.cos(radLatA) * Math.cos(radLatB)
 				* Math.cos((lngA - lngB) * 0.017453292);
 		double s = Math.sin(radLatA) * Math.sin(radLatB);
-		// Nearby points can push c + s a hair above 1 through rounding, and acos then gives NaN,
-		// which floor keeps as NaN.
-		double distance = Math.acos(c + s) * earthRadius;
+		// Nearby points can push c + s a hair above 1 through rounding, so it is capped at 1 for acos.
+		double distance = Math.acos(Math.min(1, c + s)) * earthRadius;
 		// Example: 1234.7 m floors to 1234, then 1234 / 100 = 12.34 floors to 12, giving 1200.
 		return Math.floor(Math.floor(distance) / 100) * 100;
 	}
@@ -43,7 +42,7 @@ public class GeoUtils {
 				+ (Math.cos(radLatA) * Math.cos(radLatB))
 				* Math.cos(deltaRadLong);
 
-		double distance = EARTH_RADIUS_KM * Math.acos(cos);
+		double distance = EARTH_RADIUS_KM * Math.acos(Math.min(1, cos));
 
 		return distance;
 	}

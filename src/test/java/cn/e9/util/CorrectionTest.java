@@ -19,4 +19,11 @@ public class CorrectionTest {
 		assertEquals(48.85, paris.getLat(), 0);
 		assertEquals(2.35, paris.getLng(), 0);
 	}
+
+	@Test
+	public void distanceFromAPointToItselfIsZero() {
+		// at these latitudes rounding puts the cosine a hair above 1
+		assertEquals(0, GeoUtils.distance(39.94, 116.4, 39.94, 116.4), 0);
+		assertEquals(0, GeoUtils.distanceKm(-84.061732, 116.4, -84.061732, 116.4), 1e-6);
+	}
 }
