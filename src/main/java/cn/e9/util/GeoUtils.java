@@ -5,7 +5,7 @@ import com.ellaza.android.maps.MapView;
 
 public class GeoUtils {
 	private static int EARTH_RADIUS_KM = 6371;
-	static double endBit = 0.000005;
+	static double endBit = 0.0000005;
 	public static int MILLION = 1000000;
 
 	/**
