@@ -32,7 +32,7 @@ public class TimeUtil {
 		} else {
 			long hour = interval % (24 * 3600) / 3600;
 			long minute = interval % 3600 / 60;
-			if (day == 0) {
+			if (day <= 0) {
 				if (hour > 0) {
 					timeInterval = Long.toString(hour) + "小时以前";
 				} else {
@@ -70,7 +70,9 @@ public class TimeUtil {
 		String poitime = "";
 		if (poiDate != null) {
 			Date curdate = new Date();
-			if (poiDate.getYear() < curdate.getYear()) {
+			if (poiDate.after(curdate)) {
+				poitime = "现在";
+			} else if (poiDate.getYear() < curdate.getYear()) {
 				int interval = curdate.getYear() - poiDate.getYear();
 				poitime = Integer.toString(interval) + "年前";
 			} else if (poiDate.getMonth() < curdate.getMonth()) {
