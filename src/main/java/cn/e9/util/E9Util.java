@@ -329,15 +329,13 @@ public class E9Util {
 	public static FormFile getVoiceFile(String voiceFilePath) {
 		FormFile formfile = null;
 		if (voiceFilePath != null && !voiceFilePath.isEmpty()) {
-			try {
-				BufferedInputStream bis = new BufferedInputStream(new FileInputStream(voiceFilePath));
+			try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(voiceFilePath))) {
 				ByteArrayOutputStream outstream = new ByteArrayOutputStream(1024);
 				byte[] buffer = new byte[1024];
 				int len;
 
 				while ((len = bis.read(buffer)) != -1)
 					outstream.write(buffer, 0, len);
-				bis.close();
 				formfile = new FormFile(voiceFilePath, outstream.toByteArray(), "uploadFile", "audio/3gpp");
 				outstream.close();
 			} catch (IOException e) {
