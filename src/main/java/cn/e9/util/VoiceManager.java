@@ -173,8 +173,15 @@ public class VoiceManager implements NetWorkListener{
 		                   {
 		                	   filesDuration.createNewFile();
 		        			   DataOutputStream dos = new DataOutputStream(new FileOutputStream(filesDuration.getPath()));  
-		        			   dos.write(data);
-		        			   dos.close();
+		        			   try {
+		        				   dos.write(data);
+		        			   } catch (IOException e) {
+		        				   // a part-written file would later be taken for the cached voice
+		        				   filesDuration.delete();
+		        				   throw e;
+		        			   } finally {
+		        				   dos.close();
+		        			   }
 		                   }
 		                   filename = sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/"));
 		               }catch (IOException e)
