@@ -111,12 +111,11 @@ public class ImageUtil {
 			if (opts.outHeight > maxWidth || opts.outWidth > maxWidth) {
 				// 原始图片的宽
 				int oldWidth = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
-				// zoom is the log2 of the overshoot, rounded up, and is used directly as
-				// inSampleSize. For example, 4000 over a limit of 1000 gives log2(4) = 2, so
-				// inSampleSize is 2. The decoder then halves the size to 2000, and scaleImage
-				// shrinks the rest.
-				double zoom = Math.log((double)oldWidth/(double)maxWidth)/Math.log(2);
-				opts.inSampleSize  = zoom > (int)zoom ? (int)zoom+1:(int)zoom;
+				// zoom is the overshoot, rounded down, and is used directly as inSampleSize, so
+				// the decode stays at least maxWidth wide. For example, 4000 over a limit of 1000
+				// gives 4, the decoder quarters the size to 1000, and scaleImage shrinks any rest.
+				double zoom = (double)oldWidth/(double)maxWidth;
+				opts.inSampleSize  = (int)zoom;
 			}
 			Log.d("9E","maxWidth:"+SysConfig.IMG_MAX_WIDTH+",inSampleSize: "+opts.inSampleSize+",w:"+opts.outWidth+",h:"+opts.outHeight);
 			
@@ -127,10 +126,10 @@ public class ImageUtil {
 			
 			is = cr.openInputStream(uri);
 			bm = BitmapFactory.decodeStream(is, null, opts);
+			is.close();
 			// decodeStream returns null on bad data; the NullPointerException catch below turns
 			// that into a null result.
 			Log.d("9E", "out w:"+bm.getWidth()+",out h:"+bm.getHeight());
-			is.close();
 			bm = scaleImage(bm, 0,0);
 			
 			return bm;
@@ -155,7 +154,9 @@ public class ImageUtil {
 	public static Bitmap getBitmap(File file,int imageType,int orientation) {
 		Bitmap bmp = null;
 		try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(file));
+			FileInputStream fis = new FileInputStream(file);
+			bmp = BitmapFactory.decodeStream(fis);
+			fis.close();
 			if (bmp == null)
 				return null;
 			return scaleImage(bmp, imageType,orientation);
@@ -220,8 +221,8 @@ public class ImageUtil {
 	
 	/**
 	 * Writes a JPEG under external storage /9E/TempPhoto, named by the current millisecond time.
-	 * Returns the path, or "" when the bitmap is null or recycled, or when storage is not mounted.
-	 * On a write error the path is still returned.
+	 * Returns the path, or "" when the bitmap is null or recycled, when storage is not mounted, or
+	 * on a write error.
 	 */
 	public static String saveBitmap(Bitmap bitmap) {
 		String filename = "";
@@ -258,6 +259,7 @@ public class ImageUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace(); 
+				filename = "";
 			} finally {
 				if (os != null) {
 					try {
