@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.Preference;
 import android.provider.Settings;
@@ -13,6 +14,8 @@ import android.widget.ListAdapter;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
+import cn.e9.service.E9Notification;
 import cn.e9.service.PushService;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -96,6 +100,28 @@ public class MiscTest extends E9TestCase {
 		choose(config, R.string.config_push_time, 1);
 		assertTrue(config.pfCheckVibrate.isEnabled());
 		await(() -> pushState() == Thread.State.TIMED_WAITING);
+	}
+
+	@Test
+	public void pushOutlivesRepliesThatAreNoNoticeAndAThreadLeftWaitingAtARestart() throws Exception {
+		signIn("me");
+		int[] polls = { 0 };
+		server.on("/pushService.action", req -> ++polls[0] < 3 ? new JSONObject().put("errMsg", "busy")
+				: new JSONObject().put("eventType", 0).put("hasNew", true).put("lastReqTimeStr", "1"));
+		SysConfig.PUSH_TIME_INTERVAL = 100;
+		push = Robolectric.buildService(PushService.class).create().startCommand(0, 1);
+		await(() -> notices.getNotification(PushService.E9_NOTIFY_ID) != null);
+
+		// a thread of the service before its restart, polling off, waits to be woken
+		SysConfig.PUSH_TIME_INTERVAL = 0;
+		push.startCommand(0, 2);
+		PushService.PushThread old = push.get().new PushThread(push.get(), new Handler(), new E9Notification());
+		old.start();
+		await(() -> old.getState() == Thread.State.WAITING);
+		old.setFinish(true);
+		synchronized (old) {
+			old.notify();
+		}
 	}
 
 	static Thread.State pushState() {

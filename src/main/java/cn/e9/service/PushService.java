@@ -134,7 +134,7 @@ public class PushService extends Service {
 				if (this.PUSH_ELAPSE == 0) {
 					try {
 						Log.d("9E", "thread will wait becuase interval is 0");
-						synchronized (pushThread) {
+						synchronized (this) {
 							wait();
 						}
 						Log.d("9E", "thread notify");
@@ -185,7 +185,10 @@ public class PushService extends Service {
 				if (result != null) {
 					if (result.getResultCode() == 1) {
 						PushService.this.lastReqTimeStr = notification.lastReqTimeStr;
-						notification = E9Notification.parseFromJson(result.getResultContent());
+						E9Notification parsed = E9Notification.parseFromJson(result.getResultContent());
+						if (parsed == null)
+							return;
+						notification = parsed;
 
 						if (notification.isHasNews()) {
 
@@ -194,7 +197,7 @@ public class PushService extends Service {
 									try {
 										showNotification(notification);
 									} catch (Exception e) {
-
+										Log.e("9E", "PushService show notification failed", e);
 									}
 								}
 							});
