@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.model.CharacterDiary;
+import cn.e9.model.CloverDiary;
+import cn.e9.model.Diary;
 import cn.e9.share.activity.BasicActivity;
 import cn.e9.share.comm.QQService;
 import cn.e9.share.comm.RenrenConstant;
@@ -114,6 +117,19 @@ public class ShareTest extends E9TestCase {
 		for (int i = 0; i < 2; i++) {
 			assertEquals(i == 0 ? "qq" : "renren", server.misc.statuses.get(i)[0]);
 			assertTrue(server.misc.statuses.get(i)[1].endsWith(web));
+		}
+	}
+
+	// a long diary's share text is cut to the 140 characters a status takes, the web address kept whole
+	@Test
+	public void longDiaryIsCutToTheStatusLimit() {
+		String web = server.url() + "/diary/12", text = "正文".repeat(100);
+		CharacterDiary c = new CharacterDiary("标题", text, null);
+		CloverDiary f = new CloverDiary("左上", text, "右上", "", "左下", "", "右下", "");
+		for (Diary d : new Diary[] { c, f }) {
+			d.setWebUrl(web);
+			assertEquals(140, d.toString().length());
+			assertTrue(d.toString().endsWith("... " + web));
 		}
 	}
 

@@ -423,9 +423,7 @@ public class CharacterDiary extends Diary {
 		// keeps 119 chars.
 		int nLength = 140 - webUrl.length() - 1;
 		if (str.length() > nLength) {
-			// Deletes to length-1, so the last character stays before "..." and the result is one
-			// char past the cap.
-			str.delete(nLength - 3, str.length() - 1);
+			str.delete(nLength - 3, str.length());
 			str.append("...");
 		}
 		str.append(" " + webUrl);

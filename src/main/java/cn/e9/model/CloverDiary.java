@@ -441,9 +441,9 @@ public class CloverDiary extends Diary {
     // gives max = 140 - 30 - 1 = 109.
     int max = 140 - webUrl.length() - 1;
     if (sb.length() > max) {
-      // Removes characters from index max-3 up to, but not including, the last character, and then
-      // "..." is appended. With max = 109, deletion starts at index 106.
-      sb.delete(max - 3, sb.length() - 1);
+      // Removes characters from index max-3 to the end, and then "..." is appended. With max = 109,
+      // deletion starts at index 106.
+      sb.delete(max - 3, sb.length());
       sb.append("...");
     }
     sb.append(" " + webUrl);

@@ -391,9 +391,7 @@ public class ImgDiary extends Diary {
 		// leaves 119.
 		int maxLength = 140 - webUrl.length() - 1;
 		if (sb.length() > maxLength) {
-			// Deletes up to but not including the last character, so the final character is kept
-			// before the "...".
-			sb.delete(maxLength - 3, sb.length() - 1);
+			sb.delete(maxLength - 3, sb.length());
 			sb.append("...");
 		}
 		sb.append(" " + webUrl);

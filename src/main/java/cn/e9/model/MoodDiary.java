@@ -193,9 +193,9 @@ public class MoodDiary extends Diary {
 		StringBuilder sb = new StringBuilder();
 		sb.append(content);
 		int maxLength = 140;
-		// Cuts text over 140 characters to 137, keeps the last character, then adds "...".
+		// Cuts text over 140 characters to 137, then adds "...".
 		if (sb.length() > maxLength) {
-			sb.delete(maxLength - 3, sb.length() - 1);
+			sb.delete(maxLength - 3, sb.length());
 			sb.append("...");
 		}
 		return sb.toString();
