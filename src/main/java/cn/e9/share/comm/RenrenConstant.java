@@ -3,8 +3,8 @@ package cn.e9.share.comm;
 public class RenrenConstant {
 	public static String PublisherFormTicketName = "publisher_form_ticket";
 
-	public static String initLoginUrl = "http://www.renren.com/PLogin.do";
-	public static String postStatusUrl = "http://status.renren.com/doing/update.do";
+	public static String initLoginUrl = "https://www.renren.com/PLogin.do";
+	public static String postStatusUrl = "https://status.renren.com/doing/update.do";
 
 	public static String DomainName = "domain";
 	public static String DomainValue = "renren.com";
