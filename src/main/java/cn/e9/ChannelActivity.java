@@ -182,9 +182,9 @@ public class ChannelActivity extends RefreshableListActivity implements
 		Intent i = new Intent();
 		i.putExtra("cn.e9.constant.IntentKeys.radioDiary", true);
 		i.setClass(ChannelActivity.this, NewDiaryActivity.class);
-		// Both add paths use request code 7. onActivityResult refreshes the list only when the
-		// result is RESULT_OK.
-		startActivityForResult(i, 7);
+		// The add paths use request codes 10 and 7. onActivityResult refreshes the list only when
+		// the result is RESULT_OK.
+		startActivityForResult(i, 10);
 	}
 
 	void pickVoice() {
@@ -197,7 +197,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7
+		if (requestCode == 10
 				|| requestCode == 7) {
 			if (resultCode == Activity.RESULT_OK) {
 				this.OnListNeedRefresh();

@@ -134,6 +134,7 @@ public class RadioTest extends E9TestCase {
 
 		a.btnOperate.performClick();
 		choose(0);
+		int recordCode = shadowOf(a).peekNextStartedActivityForResult().requestCode;
 		Intent record = forResult(a, NewDiaryActivity.class);
 		NewDiaryActivity n = Robolectric.buildActivity(NewDiaryActivity.class, record).setup().get();
 		n.findViewById(R.id.btn_create_record).performClick();
@@ -148,6 +149,8 @@ public class RadioTest extends E9TestCase {
 
 		a.btnOperate.performClick();
 		choose(1);
+		// the two requests' results are told apart by their codes
+		assertNotEquals(recordCode, shadowOf(a).peekNextStartedActivityForResult().requestCode);
 		Intent pick = forResult(a, PickVoiceActivity.class);
 		PickVoiceActivity p = Robolectric.buildActivity(PickVoiceActivity.class, pick).setup().get();
 		await(() -> p.itemAdapter.getCount() == 1);

@@ -17,10 +17,6 @@ public class ActivityRequestCode {
 	public static final int REQCODE_FRIENDWALL = 6;
 	public static final int REQCODE_RADIO_PICK = 7;
 	public static final int MODIFY_PERSONAL_SETTING = 8;
-	/**
-	 * This shares the value 7 with REQCODE_RADIO_PICK, so results for these two requests cannot be
-	 * told apart by code.
-	 */
-	public static final int REQCODE_RADIO_NEW = 7;
+	public static final int REQCODE_RADIO_NEW = 10;
 	public static final int INTERACTION_ITEM = 9;
 }
