@@ -102,8 +102,9 @@ public class CreateHabitActivity extends BaseActivity{
 		            params.put("description", content);
 					FormFile imgReq=null;
 					// A recycled bitmap cannot be compressed, so the upload goes without an image
-					// when the bitmap is null or already recycled.
-					if(bmpHabit!=null&&!bmpHabit.isRecycled()){
+					// when the bitmap is null or already recycled. Only a picked photo has a name:
+					// the image loaded from the server is not sent again, so it stays unchanged.
+					if(bmpHabit!=null&&!bmpHabit.isRecycled()&&bmpName!=null){
 						ByteArrayOutputStream bShot=new ByteArrayOutputStream();
 						ImageUtil.compress(bmpHabit, Bitmap.CompressFormat.JPEG, bShot);
 						imgReq=new FormFile(bmpName, bShot.toByteArray(), "uploadFile", "image/jpeg");
@@ -140,10 +141,13 @@ public class CreateHabitActivity extends BaseActivity{
 			
 		      // In edit mode an existing image loads asynchronously; a habit without one loads none.
 		      // Until the callback runs, bmpHabit stays null, so the button offers no delete option.
+		      // A photo picked before then (it has a name) is kept over the late image.
 		      String url=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
 		      if(url!=null&&url.length()>0)
 		      ImageManager.getImgManager(this).GetBitmap(new ImageFinishListener(){
 					public void OnImageFinish(Bitmap bmp,String url) {
+						if(bmpName!=null)
+							return;
 						bmpHabit=bmp;
 						btnImage.setImageBitmap(bmpHabit);
 					}},url);		

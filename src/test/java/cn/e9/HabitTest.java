@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 import org.junit.Test;
@@ -125,6 +126,18 @@ public class HabitTest extends E9TestCase {
 		shadowOf(d).receiveResult(edit, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals("慢跑", text(d, R.id.txt_habit_title));
 		assertEquals("五公里", text(d, R.id.txt_habit_content));
+
+		// a habit with a picture keeps the same one when only the text is edited
+		File f = new File(d.getCacheDir(), "h.png");
+		picture(f);
+		String img = h.imgUrl = server.url() + server.putMedia(".png", "image/png", Files.readAllBytes(f.toPath()));
+		HabitDetailActivity d2 = open(h);
+		click(d2, R.id.btn_habit_edit);
+		CreateHabitActivity c2 = Robolectric.buildActivity(CreateHabitActivity.class, forResult(d2, CreateHabitActivity.class)).setup().get();
+		await(() -> c2.bmpHabit != null);
+		click(c2, R.id.btn_create_habit);
+		await(c2::isFinishing);
+		assertEquals(img, h.imgUrl);
 	}
 
 	@Test
