@@ -575,9 +575,9 @@ public class ChannelActivity extends RefreshableListActivity implements
 		// deleteChannelVoice as the row to remove.
 		final RadioVoice item = (RadioVoice) itemAdapter.getItem((int) id);
 		if (item != null) {
-			// Visitors go straight to the diary. The owner gets a choice between opening it and
-			// removing it from the channel.
-			if (!channel.ownerId.equalsIgnoreCase(SysConfig.getUserId())) {
+			// Visitors go straight to the diary. The owner (a missing owner id included) gets a
+			// choice between opening it and removing it from the channel.
+			if (!isMine) {
 				Intent i = new Intent();
 				i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
 				i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);

@@ -169,5 +169,13 @@ public class RadioTest extends E9TestCase {
 		ok();
 		await(() -> a.itemAdapter.getCount() == 1 && text(a, R.id.txt_channel_num).equals("1"));
 		assertEquals(1, c.voices.size());
+
+		// opened with no owner, the channel is my own: its row offers the removal too
+		ChannelActivity own = Robolectric.buildActivity(ChannelActivity.class, new Intent().putExtra(ID, c.channelId)).setup().get();
+		await(() -> own.itemAdapter.getCount() == 1);
+		own.list.performItemClick(null, 1, own.list.getItemIdAtPosition(1));
+		choose(1);
+		ok();
+		await(() -> c.voices.isEmpty());
 	}
 }
