@@ -175,8 +175,10 @@ public class MemoirActivity extends RefreshableListActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Without an id onCreate returned before the adapters were made.
 		for (int i = 0; i < MEMOIR_TYPE_COUNTS; i++) {
-			adapters[i].clean();
+			if (adapters[i] != null)
+				adapters[i].clean();
 		}
 	}
 

@@ -134,8 +134,9 @@ public class DiscoveryTest extends HallCase {
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_diary).getVisibility());
 		assertEquals(View.GONE, withBob.findViewById(R.id.btn_memoir_friend).getVisibility());
 
-		start(MemoirActivity.class, null);
+		ActivityController<MemoirActivity> none = Robolectric.buildActivity(MemoirActivity.class).setup();
 		assertEquals(m.getString(R.string.params_error), dialogMessage());
+		none.destroy();
 	}
 
 	@Test
