@@ -490,12 +490,9 @@ public class PersonalActivity extends RefreshableListActivity implements
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("reason", names[which]);
 
-							// The success toast is shown as soon as the request starts.
-							// OnNetSuccess shows it again when the response arrives.
+							// OnNetSuccess shows the success toast when the response arrives.
 							network.startNetWork(HostUrlConfig
 									.getReportUserUrl(id), params);
-							E9Util.toastSomething(PersonalActivity.this,
-									getString(R.string.report_suc));
 
 						}
 					});
@@ -1056,7 +1053,9 @@ public class PersonalActivity extends RefreshableListActivity implements
 		MyLocationManager.getLocationManager(this).unregisterListener(
 				PersonalActivity.class.getName());
 		super.onDestroy();
-		diaryAdapter.clean();
+		// A user id of "0" returns from onCreate before the adapters are made.
+		if (diaryAdapter != null)
+			diaryAdapter.clean();
 		// The friend and mail adapters exist only on the own profile.
 		if (friendAdapter != null && mailAdapter != null) {
 			friendAdapter.clean();

@@ -48,8 +48,9 @@ public class PeopleTest extends E9TestCase {
 	public void guestGetsParamsErrorButSeesTheOfficialSpace() throws Exception {
 		SysConfig.setUserId("0");
 		SysConfig.anonymous = true;
-		PersonalActivity me = start(PersonalActivity.class, null);
-		assertEquals(me.getString(R.string.params_error), dialogMessage());
+		ActivityController<PersonalActivity> me = Robolectric.buildActivity(PersonalActivity.class).setup();
+		assertEquals(me.get().getString(R.string.params_error), dialogMessage());
+		me.destroy();
 		PersonalActivity official = start(PersonalActivity.class, "1");
 		await(() -> text(official, R.id.txt_personal_name).equals("官方"));
 		SysConfig.anonymous = false;
