@@ -188,10 +188,10 @@ public class NeighborsActivity extends RefreshableListActivity implements
 
 	@Override
 	public void OnNetRetry(final String url) {
-		// A retry is offered only for a URL that equals getNeighborsUrl with 0 as its first
-		// argument. Other failures get no retry prompt.
+		// A retry is offered only for the neighbors request as getNeighbors builds it, with 1 as
+		// its first argument. Other failures get no retry prompt.
 		if (url.equals(HostUrlConfig.getNeighborsUrl(
-				0, distance, location))) {
+				1, distance, location))) {
 			E9Util.promptNetworkRetry(this,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
 import cn.e9.server.AccountApi;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -238,6 +240,12 @@ public class DiscoveryTest extends HallCase {
 		at(bob, 41);
 		NeighborsActivity n = neighbours();
 		await(() -> n.getString(R.string.no_neighbors).equals(ShadowToast.getTextOfLatestToast()));
+		// the network fails: a retry is offered
+		HostUrlConfig.setHostUrl("http://127.0.0.1:1");
+		click(n, R.id.btn_startup_reg);
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& n.getString(R.string.network_error).equals(dialogMessage()));
+		HostUrlConfig.setHostUrl(server.url());
 
 		SysConfig.POS_ENABLE = false;
 		NeighborsActivity off = Robolectric.buildActivity(NeighborsActivity.class).setup().get();
