@@ -32,6 +32,9 @@ public class SubmitAdviceActivity extends BaseActivity {
 						LinearLayout.LayoutParams.FILL_PARENT,
 						LinearLayout.LayoutParams.FILL_PARENT));
 				browser.loadUrl(url);	
+			} else {
+				// without a url the feedback form shows, as without extras
+				throw new NullPointerException("no url");
 			}
 		} catch (NullPointerException e){
 			e.printStackTrace();

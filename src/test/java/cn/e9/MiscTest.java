@@ -35,6 +35,7 @@ import cn.e9.service.PushService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,9 @@ public class MiscTest extends E9TestCase {
 		await(a::isFinishing);
 		assertEquals(a.getString(R.string.feedback_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals("很好用", server.misc.advices.get(0)[1]);
+
+		a = Robolectric.buildActivity(SubmitAdviceActivity.class, new Intent().putExtra(ID, "1")).setup().get();
+		assertNotNull(a.findViewById(R.id.advicecontent));
 
 		Intent about = new Intent().putExtra("cn.e9.constant.IntentKeys.url", SysConfig.getAboutUrl());
 		a = Robolectric.buildActivity(SubmitAdviceActivity.class, about).setup().get();
