@@ -752,10 +752,20 @@ public class NewDiaryActivity extends BaseActivity implements
             mPlayer = null;
         }
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop throws when no audio was captured yet
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
+        // Ends the once-a-second recording tick, which would otherwise keep re-posting itself.
+        progressHandler.removeMessages(0);
+        // Stops location updates to this screen, registered in onCreate for a new diary.
+        MyLocationManager.getLocationManager(getApplicationContext())
+                .unregisterListener(getClass().getName());
         // Only new-diary content is cleared. An edited diary belongs to SysConfig.editDiary.
         if (currentDiary != null && !edit) {
             currentDiary.clean();
@@ -1616,8 +1626,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	        // delete dialog returns to 0.
 	        switch (recordState) {
 	        case 0:
-	            // A new recorder is created for every take. On a failed init it is released at
-	            // once, so mRecorder is never left half-configured.
+	            // A new recorder is created for every take. On a failed init or start it is
+	            // released at once, so mRecorder is never left half-configured.
 	            mRecorder = new MediaRecorder();
 	            if (!initRecorder()) {
 	                mRecorder.release();
@@ -1642,6 +1652,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	                mRecorder.start();
 	                started = true;
 	            } catch (RuntimeException ex) {
+	                mRecorder.release();
+	                mRecorder = null;
 	                E9Util.toastSomething(NewDiaryActivity.this, getString(R.string.init_record_error));
 	            }
 	            if (started) {
@@ -1668,7 +1680,22 @@ public class NewDiaryActivity extends BaseActivity implements
 	                        + "K");
 	            }
 	            if (mRecorder != null) {
-	                mRecorder.stop();
+	                try {
+	                    mRecorder.stop();
+	                } catch (RuntimeException ex) {
+	                    // Stopped before any audio was captured: the empty take is dropped and
+	                    // the button starts over, as after a failed start.
+	                    mRecorder.release();
+	                    mRecorder = null;
+	                    mRecordFile.delete();
+	                    mRecordFile = null;
+	                    recordState = 0;
+	                    progressHandler.removeMessages(0);
+	                    recordButton.setBackgroundResource(R.drawable.start);
+	                    recordProgress.setVisibility(View.GONE);
+	                    recordText.setVisibility(View.GONE);
+	                    break;
+	                }
 	                mRecorder.release();
 	                mRecorder = null;
 	                if (mRecordFile != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -15,12 +16,14 @@ import android.widget.CheckBox;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,6 +222,15 @@ public class WriteDiaryTest extends E9TestCase {
 		DiaryApi.Diary d = publish(a, 4);
 		assertEquals("歌", d.content);
 		assertTrue(d.voiceUrl.endsWith(".3gp"));
+
+		// leaving while recording stops the counting of seconds
+		ActivityController<NewDiaryActivity> left = Robolectric.buildActivity(NewDiaryActivity.class,
+				new Intent().putExtra("cn.e9.constant.IntentKeys.type", 4)).setup();
+		click(left.get(), R.id.btn_create_record);
+		left.pause().stop().destroy();
+		String counted = text(left.get(), R.id.txt_create_record);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(counted, text(left.get(), R.id.txt_create_record));
 	}
 
 	@Test
