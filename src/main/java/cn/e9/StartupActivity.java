@@ -274,7 +274,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		};
 
 		thread.setPriority(Thread.MIN_PRIORITY);
-		thread.run();
+		thread.start();
 	}
 
 	@Override
