@@ -520,7 +520,8 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("userId", userid);
 			editor.putString("username", username);
-			editor.putString("password", password);
+			// the password hash is kept only when the user chose to remember it
+			editor.putString("password", SysConfig.isSavePassword() ? password : null);
 			if (!isLatestVer) {
 				editor.putBoolean("isLatestVersion", isLatestVer);
 				editor.putString("latestVersion", latestVer);
