@@ -49,6 +49,7 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
         if( id == null || id.length() == 0) {
             E9Util.toastSomething(this, getString(R.string.params_error));
             finish();
+            return;
         }
         albumAdapter = new AlbumAdapter(this);
         network.startNetWork(HostUrlConfig.getBrowseHeadImgAlbumUrl(id), null);
@@ -211,7 +212,8 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         
         loadingUrl = "";
-        albumAdapter.clean();
+        if( albumAdapter != null )
+            albumAdapter.clean();
         if( img != null ) 
             img.setImageDrawable(null);
         if( avatarBmp != null && !avatarBmp.isRecycled()) {
