@@ -187,7 +187,7 @@ public class ViewPhotoActivity extends BaseActivity {
                 if (poiPhoto != null) {
                     DataOutputStream saveStream = null;
                     try {
-                        String sdStatus = Environment.MEDIA_MOUNTED;
+                        String sdStatus = Environment.getExternalStorageState();
                         if (sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 
                             File sdDir = null;
