@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.e9.common.HabitAvatarItemAdapter;
 import cn.e9.model.Habit;
 import cn.e9.server.AccountApi;
 import cn.e9.server.HabitApi;
@@ -153,6 +154,14 @@ public class HabitTest extends E9TestCase {
 		assertEquals(View.GONE, shown(d, R.id.container_habit_checkin));
 		// the gallery shows the last of the first 20 avatars, which loads the next page
 		await(() -> d.avatarAdapter.getCount() == 21);
+		// a last cell drawn twice before its page arrives asks for the page once
+		HabitAvatarItemAdapter avatars = new HabitAvatarItemAdapter(d, h.habitId, n -> { });
+		avatars.loadMore();
+		avatars.loadMore();
+		await(() -> avatars.getCount() == 20);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, avatars.getCount());
 
 		click(d, R.id.btn_habit_join);
 		await(() -> shown(d, R.id.btn_habit_quit) == View.VISIBLE);

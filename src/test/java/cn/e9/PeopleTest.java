@@ -2,10 +2,12 @@ package cn.e9;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
@@ -191,8 +193,9 @@ public class PeopleTest extends E9TestCase {
 		PersonalActivity a = mySpace(me);
 		a.imgAvater.performClick();
 		choose(2);
-		AvatarAlbumActivity album = Robolectric.buildActivity(AvatarAlbumActivity.class,
-				shadowOf(a).getNextStartedActivity()).setup().get();
+		ActivityController<AvatarAlbumActivity> ctl = Robolectric.buildActivity(AvatarAlbumActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		AvatarAlbumActivity album = ctl.get();
 		await(() -> album.albumAdapter.getCount() == 3);
 		album.gallery.setSelection(1);
 		album.findViewById(R.id.btn_album_avatar).performClick();
@@ -210,5 +213,11 @@ public class PeopleTest extends E9TestCase {
 		assertEquals(1, server.people.headImgs.size());
 		assertEquals("", me.headImgUrl);
 		assertEquals("", SysConfig.myInfo.headImgUrl);
+		// closing the album lets go of the thumbnail it shows before recycling its picture
+		ImageView thumb = (ImageView) album.gallery.getChildAt(0);
+		await(() -> thumb.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.loading);
+		ctl.destroy();
+		assertNull(((BitmapDrawable) thumb.getDrawable()).getBitmap());
 	}
 }

@@ -35,6 +35,7 @@ public class AlbumAdapter extends AvaterAdapter<AlbumItemManager> {
 			view = (ImageView) ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.filter_img, null);
+			imageViews.add(view);
 		}
 
 		if (item != null) {

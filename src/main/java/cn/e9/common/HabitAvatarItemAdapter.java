@@ -78,6 +78,7 @@ public class HabitAvatarItemAdapter extends AvaterAdapter<AvatarItemManager> {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(
 				      Context.LAYOUT_INFLATER_SERVICE);
 			img = (ImageView)inflater.inflate(R.layout.filter_img, null);
+			imageViews.add(img);
 		}
 
 		if (item != null) {
@@ -99,6 +100,7 @@ public class HabitAvatarItemAdapter extends AvaterAdapter<AvatarItemManager> {
 		// callback.
 		if (loading) 
 			return;
+		loading = true;
 		
 		  network.startNetWork(HostUrlConfig.getHabitHeadImgListUrl(habitId, getCount()), null);
 	}
