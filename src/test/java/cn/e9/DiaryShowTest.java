@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -22,8 +23,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.e9.config.DiaryConfig;
@@ -216,6 +221,32 @@ public class DiaryShowTest extends E9TestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		ImageView button = a.dlg.findViewById(R.id.btn_commentdlg_record);
 		assertEquals(R.drawable.stop, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	// a device's recorder stopped before it has taken any sound
+	@Implements(MediaRecorder.class)
+	public static class ShadowSilentRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSilentRecorder.class)
+	public void recordingStoppedAtOnceLeavesNoVoice() throws Exception {
+		DiaryShowActivity a = show(mood("日记"), reader);
+		a.findViewById(R.id.btn_bottom_middle).performClick();
+		View record = a.dlg.findViewById(R.id.btn_commentdlg_record);
+		record.performClick();
+		record.performClick();
+		assertEquals(0, new File(Environment.getExternalStorageDirectory(), "9E/Records").listFiles().length);
+		a.dlg.findViewById(R.id.btn_commentdlg_ok).performClick();
+		assertEquals(a.getString(R.string.comment_blank), ShadowToast.getTextOfLatestToast());
+		// recording again, then the dialog closed at once
+		record.performClick();
+		a.dlg.dismiss();
+		assertFalse(a.dlg.isShowing());
 	}
 
 	@Test

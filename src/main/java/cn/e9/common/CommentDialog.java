@@ -338,7 +338,11 @@ public class CommentDialog extends Dialog {
 						E9Util.toastSomething(context, context
 								.getString(R.string.init_record_error));
 						// When start fails, recordState stays 0 and the next click makes a new
-						// recorder; the one already prepared is not released here.
+						// recorder; the prepared one and its empty file go.
+						mRecorder.release();
+						mRecorder = null;
+						mRecordFile.delete();
+						mRecordFile = null;
 						break;
 					}
 					recordState = 1;
@@ -351,13 +355,29 @@ public class CommentDialog extends Dialog {
 				} else {
 					mRecorder.release();
 					mRecorder = null;
+					mRecordFile.delete();
+					mRecordFile = null;
 					E9Util.toastSomething(getContext(), getContext()
 							.getString(R.string.init_record_error));
 				}
 				break;
 			case 1:
 				if (mRecorder != null) {
-					mRecorder.stop();
+					try {
+						mRecorder.stop();
+					} catch (RuntimeException e) {
+						// Stopped before any audio was captured: the recorder and the empty file
+						// go, and the button records again.
+						mRecorder.release();
+						mRecorder = null;
+						mRecordFile.delete();
+						mRecordFile = null;
+						progressHandler.removeMessages(0);
+						recordText.setVisibility(View.GONE);
+						recordButton.setImageResource(R.drawable.interaction_voice);
+						recordState = 0;
+						break;
+					}
 					mRecorder.release();
 					if (mRecordFile != null) {
 						// The size is appended to the seconds label, dividing by 1000, e.g. 48000
@@ -519,7 +539,7 @@ public class CommentDialog extends Dialog {
 		if (mRecorder != null) {
 			try {
 				mRecorder.stop();
-			} catch (IllegalArgumentException e) {
+			} catch (RuntimeException e) {
 
 			}
 			mRecorder.release();
