@@ -242,22 +242,21 @@ public class InteractionActivity extends RefreshableListActivity implements
 	}
 
 	/**
-	 * The history reply also names both sides: left is me, whose messages (isLeft) the adapter
-	 * puts on the right, under my name; right is the other user.
+	 * The history reply also names both sides: left is the other user, right is me.
 	 */
 	public void refreshSucess(String res, View view) {
 		try {
 			JSONObject obj = new JSONObject(res);
 			((TextView) findViewById(R.id.txt_interaction_other)).setText(obj
-					.getString("rightNickname"));
-			((TextView) findViewById(R.id.txt_interaction_me)).setText(obj
 					.getString("leftNickname"));
+			((TextView) findViewById(R.id.txt_interaction_me)).setText(obj
+					.getString("rightNickname"));
 			ImageManager.getImgManager(this).GetBitmap(
 					(ImageView) findViewById(R.id.img_interaction_other),
-					obj.getString("rightHeadImgUrl"));
+					obj.getString("leftHeadImgUrl"));
 			ImageManager.getImgManager(this).GetBitmap(
 					(ImageView) findViewById(R.id.img_interaction_me),
-					obj.getString("leftHeadImgUrl"));
+					obj.getString("rightHeadImgUrl"));
 			isFriend = obj.getBoolean("isFriend");
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -217,7 +217,7 @@ public class PeopleApi {
 		return Server.page(mails(server.account.caller(req).userId), req.intParam("offset", 0));
 	}
 
-	// the interactions between the caller (left) and personId (right), newest first; reading marks them read
+	// the interactions between the caller (right) and personId (left), newest first; reading marks them read
 	private JSONObject history(Server.Request req) throws JSONException {
 		AccountApi.User me = server.account.caller(req), other = user(req.need("personId"));
 		List<JSONObject> items = new ArrayList<>();
@@ -225,13 +225,13 @@ public class PeopleApi {
 			if (i.fromId.equals(me.userId) && i.toId.equals(other.userId) || i.fromId.equals(other.userId) && i.toId.equals(me.userId)) {
 				if (i.toId.equals(me.userId))
 					i.isRead = true;
-				items.add(new JSONObject().put("isLeft", i.fromId.equals(me.userId)).put("interactionType", i.type)
+				items.add(new JSONObject().put("isLeft", i.fromId.equals(other.userId)).put("interactionType", i.type)
 						.put("title", i.title).put("url", i.url).put("createTime", Server.time(i.createTime))
 						.put("iconUrl", i.type == 2 ? i.url : "").put("interactionId", i.interactionId));
 			}
 		Collections.reverse(items);
-		return Server.page(items, req.intParam("offset", 0)).put("leftNickname", me.nickname).put("rightNickname", other.nickname)
-				.put("leftHeadImgUrl", me.headImgUrl).put("rightHeadImgUrl", other.headImgUrl)
+		return Server.page(items, req.intParam("offset", 0)).put("leftNickname", other.nickname).put("rightNickname", me.nickname)
+				.put("leftHeadImgUrl", other.headImgUrl).put("rightHeadImgUrl", me.headImgUrl)
 				.put("isFriend", isFriend(me.userId, other.userId));
 	}
 

@@ -65,11 +65,11 @@ public class InteractionItemAdapter extends AvaterAdapter<InteractionItemManager
 			// other side's look.
 			if (item.isLeft) {
 				viewHolder.container.setBackgroundResource(R.drawable.message1);
-				((LinearLayout)view).setGravity(Gravity.RIGHT );
+				((LinearLayout)view).setGravity(Gravity.LEFT );
 			    
 			} else {
 				viewHolder.container.setBackgroundResource(R.drawable.message2);
-				((LinearLayout)view).setGravity(Gravity.LEFT );
+				((LinearLayout)view).setGravity(Gravity.RIGHT );
 			}
 			
 			viewHolder.title.setText(item.title);		
