@@ -7,8 +7,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
+import cn.e9.common.SlidingBar;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.map.MyLocationManager;
@@ -18,7 +20,9 @@ import cn.e9.server.HabitApi;
 import cn.e9.server.RadioApi;
 
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -233,6 +237,36 @@ public class DiscoveryTest extends HallCase {
 		await(() -> n.distance == 50000 && n.itemAdapter.getManager().getNum() == 20);
 		n.list.OnListNeedLoadMore(false);
 		await(() -> n.itemAdapter.getManager().getNum() == 25);
+	}
+
+	// the titles a view draws within its width, in order
+	static List<String> titlesDrawn(View v) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+		v.draw(canvas);
+		List<String> drawn = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++)
+			if (shadowOf(canvas).getDrawnTextEvent(i).x >= 0 && shadowOf(canvas).getDrawnTextEvent(i).x < v.getWidth())
+				drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		return drawn;
+	}
+
+	@Test
+	public void slidingBarMadeInCodeDrawsItsTitlesOnBothEdges() {
+		SlidingBar bar = new SlidingBar(RuntimeEnvironment.getApplication());
+		bar.setOnTitleChangedListener(title -> { });
+		for (String t : new String[] { "a", "b", "c" })
+			bar.addTitle(t);
+		FrameLayout frame = new FrameLayout(RuntimeEnvironment.getApplication());
+		frame.addView(bar, 480, 48);
+		frame.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(48, View.MeasureSpec.EXACTLY));
+		frame.layout(0, 0, 480, 48);
+		assertEquals(Arrays.asList("a", "b", "c"), titlesDrawn(frame));
+		// two columns, stepped right to the strip's last title: the first follows it on the right
+		bar.setColumnNum(2);
+		bar.toRight();
+		bar.toRight();
+		assertEquals(Arrays.asList("c", "a"), titlesDrawn(frame));
 	}
 
 	@Test

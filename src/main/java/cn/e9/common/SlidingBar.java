@@ -67,6 +67,7 @@ public class SlidingBar extends RelativeLayout
 
 	private void addControls()
 	{
+		setWillNotDraw(false);
 		btnLeft = new ImageButton(context);
 		btnLeft.setId(R.id.btn_startup_login);
 		btnLeft.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -159,9 +160,9 @@ public class SlidingBar extends RelativeLayout
 
 	private void setPage(int current)
 	{
-		// Out-of-range indices fall back to the first dot instead of leaving none selected.
+		// Indices past the last dot wrap round to the first ones.
 		if (current > titles.size() - 1)
-			current = 0;
+			current -= titles.size();
 		for (int i = 0; i < pageControl.getChildCount(); i++)
 		{
 			ImageView pageIndicator = (ImageView) pageControl.getChildAt(i);
@@ -277,7 +278,7 @@ public class SlidingBar extends RelativeLayout
 
 		// Draws the strip three times (k = -1, 0, 1) side by side so wrapped titles stay visible
 		// on both edges.
-		for (int k = -1; k < columnNum - 1; k++) 
+		for (int k = -1; k < 2; k++) 
 		{
 			for (int i = 0; i < titles.size(); i++) 
 			{
@@ -384,9 +385,12 @@ public class SlidingBar extends RelativeLayout
 
 	public void setShift(int shift)
 	{
+		// currentTitle is already shifted: the old shift is taken off before the new one goes on.
+		currentTitle -= this.shift;
 		this.shift = shift;
+		currentTitle = getShiftValue(currentTitle);
 		// Re-marks the dot for the current title under the new shift; the listener is not
 		// notified.
-		setPage(getShiftValue(currentTitle) + (titles.size() - 3) / 2);
+		setPage(currentTitle + (titles.size() - 3) / 2);
 	}
 }
