@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.server.AccountApi;
 import cn.e9.server.PeopleApi;
@@ -41,6 +42,16 @@ public class PeopleTest extends E9TestCase {
 		PersonalActivity a = mySpace(me);
 		assertEquals("hello", text(a, R.id.txt_personal_signature));
 		await(() -> a.diaryAdapter.getCount() == 20);
+		// a next page lost on the way leaves the list free to refresh
+		HostUrlConfig.setHostUrl("http://127.0.0.1:1");
+		a.listDiary.OnListNeedLoadMore(false);
+		HostUrlConfig.setHostUrl(server.url());
+		await(() -> {
+			a.listDiary.OnListNeedRefresh();
+			return a.listDiary.isRefreshing();
+		});
+		await(() -> !a.listDiary.isRefreshing());
+		assertEquals(20, a.diaryAdapter.getCount());
 		a.listDiary.OnListNeedLoadMore(false);
 		await(() -> a.diaryAdapter.getCount() == 21);
 		assertEquals("21", text(a, R.id.btn_personal_diary));

@@ -95,7 +95,7 @@ public class RefreshableListView extends ListView {
 							setSelectionAfterHeaderView();
 							setSelectionFromTop(0, 0);
 						} else {
-							setSelection(getChildCount() - 1);
+							setSelection(getCount() - 1);
 						}
 
 						// Returning true below swallows the release, so pressed highlights set
@@ -117,9 +117,10 @@ public class RefreshableListView extends ListView {
 				break;
 
 			case MotionEvent.ACTION_MOVE:
-				// Pulling only works while the list is at its first position; otherwise the move
-				// scrolls the list normally.
-				if (getFirstVisiblePosition() == 0) {
+				// Pulling only works while the list is at the end where the bar sits, its first
+				// position or in reverse its last; otherwise the move scrolls the list normally.
+				if (reverse ? getLastVisiblePosition() == getCount() - 1
+						: getFirstVisiblePosition() == 0) {
 					if (!refreshing && !loadingMore) {
 						// Example: lastY 200 and event y 240 give a delta of 40, so height goes
 						// from 1 to 41 ("keep dragging"). A further 70 gives 111, past 100, so the
@@ -222,8 +223,10 @@ public class RefreshableListView extends ListView {
 		public void OnNetFinish(int what, Object arg2) {
 			NetworkObj networkObj = (NetworkObj) arg2;
 			// A nonzero what is a failed request. The "more" row is re-armed as a click target so
-			// the user can retry.
+			// the user can retry; like a parse error, it stops automatic loads until then.
 			if (what != 0) {
+				loadingMore = false;
+				haserror = true;
 				tvMore.setText(context
 						.getString(R.string.get_more_comment_fail));
 				barMore.setVisibility(View.GONE);
@@ -285,6 +288,7 @@ public class RefreshableListView extends ListView {
 				if (what != 0) {
 					E9Util.toastSomething(context,context.getString(R.string.fali_to_refresh));
 					barRefresh.setVisibility(View.GONE);
+					return;
 				}
 				String content = HttpUtil.convertByteToString(networkObj
 						.getData());
@@ -305,6 +309,8 @@ public class RefreshableListView extends ListView {
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				barRefresh.setVisibility(View.GONE);
+				E9Util.toastSomething(context,context.getString(R.string.fali_to_refresh));
 			}
 		};
 	};
@@ -457,8 +463,9 @@ public class RefreshableListView extends ListView {
 				listener.startLoadMore(networkLoadMore,
 						RefreshableListView.this);
 			}
-			// The click listener is removed so repeated taps do not start duplicate requests. A
-			// load-more failure sets it again.
+			// The click listener is removed and loadingMore set so repeated taps and scrolls do
+			// not start duplicate requests. A load-more failure sets it again.
+			loadingMore = true;
 			moreLayout.setOnClickListener(null);
 		}
 	};
