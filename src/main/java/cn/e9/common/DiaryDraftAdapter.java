@@ -129,7 +129,10 @@ public class DiaryDraftAdapter extends BaseAdapter {
 					break;
 				}
 			} catch (JSONException e) {
-				// malformed draft content: leave type and content as they are
+				// malformed draft content: nothing of a recycled row's draft stays shown
+				holder.type.setText("");
+				holder.icon.setImageDrawable(null);
+				holder.content.setText("");
 			}
 			// draft.time holds epoch milliseconds as a string, and the time is set even when the
 			// JSON failed to parse.

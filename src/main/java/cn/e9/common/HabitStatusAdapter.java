@@ -56,7 +56,7 @@ public class HabitStatusAdapter extends BaseAdapter {
 			tv = (TextView) convertView;
 		} else {
 			tv = new TextView(context);
-			tv.setTextColor(R.color.darkgray);
+			tv.setTextColor(context.getResources().getColor(R.color.darkgray));
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);	
 			tv.setGravity(Gravity.CENTER);
 			
