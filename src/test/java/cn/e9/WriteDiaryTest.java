@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +232,18 @@ public class WriteDiaryTest extends E9TestCase {
 		String counted = text(left.get(), R.id.txt_create_record);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(counted, text(left.get(), R.id.txt_create_record));
+	}
+
+	// a device's recorder stopped before it has taken any sound: the take is dropped and recording starts over
+	@Test
+	@Config(shadows = DiaryShowTest.ShadowSilentRecorder.class)
+	public void voiceStoppedAtOnceIsDropped() throws Exception {
+		NewDiaryActivity a = open(4);
+		click(a, R.id.btn_create_record);
+		click(a, R.id.btn_create_record);
+		refused(a, R.string.blank_voice);
+		click(a, R.id.btn_create_record);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.txt_create_record).getVisibility());
 	}
 
 	@Test
