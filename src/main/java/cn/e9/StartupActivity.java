@@ -520,8 +520,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("userId", userid);
 			editor.putString("username", username);
-			// the password hash is kept only when the user chose to remember it
-			editor.putString("password", SysConfig.isSavePassword() ? password : null);
+			editor.putString("password", password);
 			if (!isLatestVer) {
 				editor.putBoolean("isLatestVersion", isLatestVer);
 				editor.putString("latestVersion", latestVer);
