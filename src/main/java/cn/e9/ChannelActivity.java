@@ -22,6 +22,7 @@ import cn.e9.common.RadioVoiceAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
@@ -182,23 +183,23 @@ public class ChannelActivity extends RefreshableListActivity implements
 		Intent i = new Intent();
 		i.putExtra("cn.e9.constant.IntentKeys.radioDiary", true);
 		i.setClass(ChannelActivity.this, NewDiaryActivity.class);
-		// The add paths use request codes 10 and 7. onActivityResult refreshes the list only when
+		// The add paths use their own request codes. onActivityResult refreshes the list only when
 		// the result is RESULT_OK.
-		startActivityForResult(i, 10);
+		startActivityForResult(i, ActivityRequestCode.REQCODE_RADIO_NEW);
 	}
 
 	void pickVoice() {
 		Intent i = new Intent();
 		i.putExtra("cn.e9.constant.IntentKeys.id", channel.channelId);
 		i.setClass(ChannelActivity.this, PickVoiceActivity.class);
-		startActivityForResult(i, 7);
+		startActivityForResult(i, ActivityRequestCode.REQCODE_RADIO_PICK);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10
-				|| requestCode == 7) {
+		if (requestCode == ActivityRequestCode.REQCODE_RADIO_NEW
+				|| requestCode == ActivityRequestCode.REQCODE_RADIO_PICK) {
 			if (resultCode == Activity.RESULT_OK) {
 				this.OnListNeedRefresh();
 			}
