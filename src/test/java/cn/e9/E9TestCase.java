@@ -60,7 +60,7 @@ public abstract class E9TestCase {
 	}
 
 	// runs the main looper until done holds (replies arrive through it), 10 s at most for a loaded machine
-	protected static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

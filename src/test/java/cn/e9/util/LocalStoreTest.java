@@ -1,15 +1,14 @@
 package cn.e9.util;
 
+import static cn.e9.E9TestCase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import cn.e9.server.Server;
 
@@ -79,9 +78,9 @@ public class LocalStoreTest {
 				}
 			};
 			ImageManager.getImgManager(app).GetBitmap(onImage, img);
-			awaitSize(got, 1);
+			await(() -> got.size() == 1);
 			ImageManager.getImgManager(app).GetBitmap(onImage, img);
-			awaitSize(got, 2);
+			await(() -> got.size() == 2);
 			assertEquals(img, got.get(1));
 
 			// GetVoice allows a null listener; one asking after it is still answered
@@ -93,18 +92,10 @@ public class LocalStoreTest {
 					got.add(path);
 				}
 			}, voice);
-			awaitSize(got, 3);
+			await(() -> got.size() == 3);
 			assertTrue(got.get(2).endsWith(voice.substring(voice.lastIndexOf('/'))));
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static void awaitSize(List<String> got, int size) throws InterruptedException {
-		for (int i = 0; i < 500 && got.size() < size; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertEquals(size, got.size());
 	}
 }
