@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +22,7 @@ public final class WifiScanner {
         try {
             wifiManager = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -38,90 +37,84 @@ public final class WifiScanner {
     public final void requestScan() {
         // Removing pending messages first keeps at most one scan queued at a time.
         handler.removeMessages(1);
-        Message localMessage1 = handler.obtainMessage(1);
-        handler.sendMessage(localMessage1);
+        handler.sendMessage(handler.obtainMessage(1));
     }
 
     final String buildScanString() {
         handler.removeMessages(1);
-        Message localMessage = handler.obtainMessage(1);
-        handler.sendMessageDelayed(localMessage, 15000L);
-        StringBuilder localStringBuilder = new StringBuilder();
-        String str2;
+        handler.sendMessageDelayed(handler.obtainMessage(1), 15000L);
+        StringBuilder scans = new StringBuilder();
         try {
-            List<ScanResult> localObject = wifiManager.getScanResults();
-            if (localObject != null) {
-                for (ScanResult localScanResult : localObject) {
+            List<ScanResult> results = wifiManager.getScanResults();
+            if (results != null) {
+                for (ScanResult result : results) {
                     // One record per access point: BSSID|SSID|level|frequency|open flag, where the
                     // SSID is deflated, then Base64-encoded with line breaks removed.
-                    localStringBuilder.append(localScanResult.BSSID).append("|");
+                    scans.append(result.BSSID).append("|");
 
-                    String str1;
+                    String encodedSsid;
                     try {
-                        byte[] data = compressString(localScanResult.SSID);
+                        byte[] data = compressString(result.SSID);
                         if (data == null) {
-                            str1 = "";
+                            encodedSsid = "";
                         } else {
-                            str2 = Base64Encoder.encode(data, "iso-8859-1");
+                            String base64 = Base64Encoder.encode(data, "iso-8859-1");
                             try {
-                                str1 = str2.replaceAll("\n", "").replaceAll(
+                                encodedSsid = base64.replaceAll("\n", "").replaceAll(
                                         "\r", "");
-                            } catch (Exception localException3) {
-                                str1 = str2;
+                            } catch (Exception e) {
+                                encodedSsid = base64;
                             }
                         }
-                    } catch (Exception localException4) {
-                        str1 = "";
+                    } catch (Exception e) {
+                        encodedSsid = "";
                     }
 
-                    localStringBuilder.append(str1).append("|").append(localScanResult.level).append("|").append(localScanResult.frequency).append("|");
+                    scans.append(encodedSsid).append("|").append(result.level).append("|").append(result.frequency).append("|");
                     // Empty capabilities mark an open network with 1; any other value gives 0.
-                    if (TextUtils.isEmpty(localScanResult.capabilities)) {
-                        localStringBuilder.append(1);
+                    if (TextUtils.isEmpty(result.capabilities)) {
+                        scans.append(1);
                     } else
-                        localStringBuilder.append(0);
-                    localStringBuilder.append(",");
+                        scans.append(0);
+                    scans.append(",");
                 }
             }
-        } catch (Exception localException2) {
+        } catch (Exception e) {
         }
-        str2 = localStringBuilder.toString();
-        ScanStore.wifiScan = str2;
+        ScanStore.wifiScan = scans.toString();
 
-        return localStringBuilder.toString();
+        return scans.toString();
     }
 
-    static String firstField(String paramString) {
+    static String firstField(String scan) {
         String str = "";
-        if ((paramString != null) && (paramString.length() > 0))
+        if ((scan != null) && (scan.length() > 0))
             try {
-                int i = paramString.indexOf("|");
+                int i = scan.indexOf("|");
                 // A separator at index 0 or no separator at all gives an empty result.
                 if (i > 0)
-                    str = paramString.substring(0, i);
-            } catch (Exception localException) {
+                    str = scan.substring(0, i);
+            } catch (Exception e) {
             }
         return str;
     }
 
-    private static byte[] compressString(String paramString) {
-        Object localObject = null;
+    private static byte[] compressString(String text) {
+        byte[] compressed = null;
         try {
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            DeflaterOutputStream localDeflaterOutputStream = new DeflaterOutputStream(
-                    localByteArrayOutputStream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DeflaterOutputStream deflater = new DeflaterOutputStream(bytes);
             // Uses the platform default charset; a null SSID throws here and makes the method
             // return null.
-            byte[] arrayOfByte = paramString.getBytes();
-            localDeflaterOutputStream.write(arrayOfByte);
-            localDeflaterOutputStream.close();
+            deflater.write(text.getBytes());
+            deflater.close();
             try {
-                localByteArrayOutputStream.close();
-            } catch (IOException localIOException) {
+                bytes.close();
+            } catch (IOException e) {
             }
-            localObject = localByteArrayOutputStream.toByteArray();
-        } catch (Exception localException2) {
+            compressed = bytes.toByteArray();
+        } catch (Exception e) {
         }
-        return ((byte[]) localObject);
+        return compressed;
     }
 }
