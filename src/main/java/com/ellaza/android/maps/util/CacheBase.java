@@ -1,6 +1,7 @@
 package com.ellaza.android.maps.util;
 
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public abstract class CacheBase<K, V>{
 		return cacheDir;
 	}
 	
-	final class CleanTask extends BackgroundTask{
+	final class CleanTask extends AsyncTask{
 		
 		private CacheBase owner = CacheBase.this;
 
