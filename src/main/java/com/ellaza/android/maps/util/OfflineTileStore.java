@@ -141,7 +141,7 @@ public final class OfflineTileStore
             byte fourBytes[] = new byte[4];
             // Layout: 5 skipped bytes, a 4-byte head length, the head, a 4-byte index length, then
             // the index. That adds up to 5+4+4+4 = 17 bytes plus the two lengths, which gives len
-            // on line 582.
+            // below.
             raf.skipBytes(5);
 
             // 文件头
@@ -185,21 +185,21 @@ public final class OfflineTileStore
 
             // 索引表
             raf.read(fourBytes);
-            int version = bytesToInt(fourBytes);
-            byte verByte[] = new byte[version];
-            raf.read(verByte);
+            int indexLength = bytesToInt(fourBytes);
+            byte index[] = new byte[indexLength];
+            raf.read(index);
 
             int doffset = 0;
-            int len = fileheadLength + 17 + version;
+            int len = fileheadLength + 17 + indexLength;
             // The index starts with a first level and a last level as signed bytes. Each level
             // block is 2 bytes, with the entry count in the second, followed by count × 38-byte
             // records.
-            int bi = verByte[0];
-            int ei = verByte[1];
+            int firstLevel = index[0];
+            int lastLevel = index[1];
             offset = 2;
-            for (int i = bi; i <= ei; i++)
+            for (int i = firstLevel; i <= lastLevel; i++)
             {
-                int num = verByte[offset + 1];
+                int num = index[offset + 1];
                 for (int j = 0; j < num; j++)
                 {
                     int irl[] = new int[4];  // 索引范围
@@ -209,31 +209,31 @@ public final class OfflineTileStore
                     // index range at +6, then four ints for the data bounds at +22.
                     int pos = offset + 2 + j * 38;
 
-                    System.arraycopy(verByte, pos, fourBytes, 0, 4);
+                    System.arraycopy(index, pos, fourBytes, 0, 4);
                     doffset = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 6, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 6, fourBytes, 0, 4);
                     irl[0] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 10, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 10, fourBytes, 0, 4);
                     irl[1] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 14, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 14, fourBytes, 0, 4);
                     irl[2] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 18, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 18, fourBytes, 0, 4);
                     irl[3] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 22, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 22, fourBytes, 0, 4);
                     bdrl[0] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 26, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 26, fourBytes, 0, 4);
                     bdrl[1] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 30, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 30, fourBytes, 0, 4);
                     bdrl[2] = bytesToInt(fourBytes);
 
-                    System.arraycopy(verByte, pos + 34, fourBytes, 0, 4);
+                    System.arraycopy(index, pos + 34, fourBytes, 0, 4);
                     bdrl[3] = bytesToInt(fourBytes);
 
                     TileEntry entry = new TileEntry(orgMapID, fileName, len, irl, bdrl, doffset, mapID);
@@ -285,11 +285,11 @@ public final class OfflineTileStore
     /*
      * 地图目录
      */
-    private void scanDirectory(String roadName)
+    private void scanDirectory(String dirName)
     {
         try
         {
-            File f = new File(roadName);
+            File f = new File(dirName);
             if (f.isDirectory())
             {
                 // listFiles can return null; the resulting exception is swallowed and no files are
