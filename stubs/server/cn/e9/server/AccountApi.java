@@ -1,4 +1,4 @@
-// Replacement server, accounts (server-api.md §3.1): register, login, retrieve password, change e-mail and password.
+// Replacement server, accounts: register, login, retrieve password, change e-mail and password.
 package cn.e9.server;
 
 import org.json.JSONException;

@@ -1,4 +1,4 @@
-// Replacement server, diaries created, modified and deleted (server-api.md §3.2), position update (§3.9), clover tags used (§4).
+// Replacement server, diaries created, modified and deleted, position update, clover tags used.
 package cn.e9.server;
 
 import org.json.JSONArray;
@@ -27,7 +27,7 @@ public class DiaryApi {
 		public final Map<String, Long> collectors = new LinkedHashMap<>();
 		private AccountApi account;
 
-		// the detail shape D (Diary.parse and the subclass parse)
+		// the detail shape (Diary.parse and the subclass parse)
 		public JSONObject toJson(Server.Request req) throws JSONException {
 			AccountApi.User owner = account.users.get(ownerId);
 			JSONObject o = fields().put("latitude", lat).put("longitude", lng).put("styleType", styleType)
@@ -41,7 +41,7 @@ public class DiaryApi {
 			return o;
 		}
 
-		// the list item shape DI (DiaryItemManager)
+		// the list item shape (DiaryItemManager)
 		public JSONObject toItem() throws JSONException {
 			return fields().put("url", imgUrl)
 					.put("createTime", new SimpleDateFormat("yyyy-MM-dd'T'HH-mm-ss-SSS").format(new Date(createTime)));

@@ -1,4 +1,4 @@
-// Replacement server, one diary read: detail, comments, collect, report (§3.2, §3.3, §3.12); DiaryApi modifies and deletes.
+// Replacement server, one diary read: detail, comments, collect, report; DiaryApi modifies and deletes.
 package cn.e9.server;
 
 import org.json.JSONException;

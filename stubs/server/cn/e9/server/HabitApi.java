@@ -1,4 +1,4 @@
-// Replacement server, habits (§3.7 and the habit getters of §4): 30 days from each member's joining, check-ins, followers.
+// Replacement server, habits and their getters: 30 days from each member's joining, check-ins, followers.
 package cn.e9.server;
 
 import org.json.JSONArray;

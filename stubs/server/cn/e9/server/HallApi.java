@@ -1,4 +1,4 @@
-// Replacement server, hall, fresh news, memoir, search, neighbours, friends lists, friend wall (§3.4, §3.9, §3.10, §4).
+// Replacement server, hall, fresh news, memoir, search, neighbours, friends lists, friend wall.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -138,7 +138,7 @@ public class HallApi {
 					verb, detail, img, clickType, clickId, time));
 	}
 
-	// the caller's unread fresh news (H rows): what others did to the caller
+	// the caller's unread fresh news (hall rows): what others did to the caller
 	private List<JSONObject> fresh(Server.Request req) throws JSONException {
 		List<JSONObject> items = new ArrayList<>();
 		for (Event e : events(caller(req).userId))
@@ -165,7 +165,7 @@ public class HallApi {
 		return Server.page(items, req.intParam("offset", 0));
 	}
 
-	// the diaries the caller may see that match, newest first, as H rows
+	// the diaries the caller may see that match, newest first, as hall rows
 	private JSONObject hall(Server.Request req, Predicate<DiaryApi.Diary> match) throws JSONException {
 		List<JSONObject> items = new ArrayList<>();
 		for (DiaryApi.Diary d : diaries(d -> server.diaryShow.canSee(me(req), d) && match.test(d))) {

@@ -1,4 +1,4 @@
-// Replacement server, push and feedback (§3.10, §3.12; the update is AccountApi's), and plain stand-ins of
+// Replacement server, push and feedback (the update is AccountApi's), and plain stand-ins of
 // the social networks whose URLs a setting points here: Renren's login form and status post under /renren,
 // QQ's OAuth 1.0 endpoints and status post under /qq.
 package cn.e9.server;

@@ -1,4 +1,4 @@
-// Replacement server, persons, follows, mail, interactions, profile, avatars (§3.1, §3.4-3.6, §3.11).
+// Replacement server, persons, follows, mail, interactions, profile, avatars.
 package cn.e9.server;
 
 import org.json.JSONArray;
@@ -112,7 +112,7 @@ public class PeopleApi {
 		return blacks.containsKey(a) && blacks.get(a).contains(b);
 	}
 
-	// the user list item F, with its relation from viewer's view
+	// the user list item, with its relation from viewer's view
 	public JSONObject friendItem(String viewerId, AccountApi.User u) throws JSONException {
 		return new JSONObject().put("userId", u.userId).put("nickname", u.nickname).put("signature", u.signature)
 				.put("headImgUrl", u.headImgUrl).put("intimacyLogoUrl", "").put("type", relation(viewerId, u.userId));

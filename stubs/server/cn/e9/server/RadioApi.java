@@ -1,4 +1,4 @@
-// Replacement server, radio channels (§3.8): one channel a user, its voices with their plays, its listeners.
+// Replacement server, radio channels: one channel a user, its voices with their plays, its listeners.
 package cn.e9.server;
 
 import org.json.JSONException;
@@ -151,7 +151,7 @@ public class RadioApi {
 				.put("voiceUrl", d.voiceUrl).put("diaryId", d.diaryId).put("diaryType", d.diaryType);
 	}
 
-	// the channel CD of personId (the caller when absent) with a page of its voices
+	// the channel detail of personId (the caller when absent) with a page of its voices
 	private JSONObject detail(Server.Request req) throws JSONException {
 		AccountApi.User me = server.account.caller(req), owner = server.account.users.get(req.param("personId", me.userId));
 		if (owner == null)

@@ -100,7 +100,7 @@ public class Server {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t));
 	}
 
-	// the paging block P with the items from offset on, 20 a page
+	// the paging block with the items from offset on, 20 a page
 	public static JSONObject page(List<JSONObject> all, int offset) throws JSONException {
 		int end = Math.min(all.size(), offset + 20);
 		return new JSONObject().put("hasMoreItems", end < all.size()).put("moreItemsText", "更多")
