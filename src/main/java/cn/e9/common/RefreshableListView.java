@@ -14,10 +14,13 @@ import android.widget.TextView;
 
 import cn.e9.R;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.PreferencesConstant;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 
@@ -81,7 +84,7 @@ public class RefreshableListView extends ListView {
 				if (!refreshing) {
 					// A height above 1 means the bar was pulled during this gesture. Otherwise the
 					// event falls through to normal list handling.
-					if (params.height > 1) {
+					if (params.height > MIN_LOADING_BAR_HEIGHT) {
 						if (params.height > NEED_REFRESH_BAR_HEIGHT) {
 							// This sets the bar to LOADING_BAR_HEIGHT and marks refreshing, so
 							// later drags are ignored until the refresh finishes.
@@ -207,24 +210,24 @@ public class RefreshableListView extends ListView {
 
 		// When the stored user id ends in "0" and the session is not anonymous, the id is reloaded
 		// from preferences before the request.
-		public void OnNetStart(int what, Object arg2) {
+		public void OnNetStart(int state, Object obj) {
 			if(SysConfig.getUserId().endsWith("0") && !SysConfig.anonymous && context != null) {
 				E9Util.init(context.getApplicationContext());
 				MyPreferenceSettings mySetting = MyPreferenceSettings
 						.getPreferenceSettings(context);
 				SysConfig.setUserId(mySetting.getSettings().getString(
-						"userId", "0"));
+						PreferencesConstant.USER_ID, "0"));
 			}
 			
 			tvMore.setText(context.getString(R.string.get_more_comment));
 			barMore.setVisibility(View.VISIBLE);
 		}
 
-		public void OnNetFinish(int what, Object arg2) {
-			NetworkObj networkObj = (NetworkObj) arg2;
-			// A nonzero what is a failed request. The "more" row is re-armed as a click target so
+		public void OnNetFinish(int errCode, Object obj) {
+			NetworkObj networkObj = (NetworkObj) obj;
+			// A nonzero errCode is a failed request. The "more" row is re-armed as a click target so
 			// the user can retry; like a parse error, it stops automatic loads until then.
-			if (what != 0) {
+			if (errCode != NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 				loadingMore = false;
 				haserror = true;
 				tvMore.setText(context
@@ -238,7 +241,7 @@ public class RefreshableListView extends ListView {
 				NetworkResult result = HttpUtil
 						.processToNetworkResutlt(content);
 				int res = result.getResultCode();
-				if (res == 1) {
+				if (res == RespCodes.ACTION_SUCCESS) {
 					haserror = !itemAdapter.parse(result.getResultContent());
 					if(haserror) {
 						E9Util.toastSomething(context,context.getString(R.string.params_error));
@@ -263,29 +266,29 @@ public class RefreshableListView extends ListView {
 
 	NetWorkListener networkListenerRefresh = new NetWorkListener() {
 
-		public void OnNetStart(int what, Object arg2) {
+		public void OnNetStart(int state, Object obj) {
 			if(SysConfig.getUserId().endsWith("0") && !SysConfig.anonymous && context != null) {
 				E9Util.init(context.getApplicationContext());
 				MyPreferenceSettings mySetting = MyPreferenceSettings
 				.getPreferenceSettings(context);
 				SysConfig.setUserId(mySetting.getSettings().getString(
-				"userId", "0"));}
+				PreferencesConstant.USER_ID, "0"));}
 		}
 
 		// Runs for both success and failure. The bar is collapsed back to height 1 before the
 		// result is looked at.
-		public void OnNetFinish(int what, Object arg2) {
+		public void OnNetFinish(int errCode, Object obj) {
 			try {
 				refreshing = false;
 				ViewGroup.LayoutParams params = refreshLayout
 						.getLayoutParams();
 				if (params != null) {
-					params.height = 1;
+					params.height = MIN_LOADING_BAR_HEIGHT;
 					refreshLayout.setLayoutParams(params);
 					tvRefresh.setText("");
 				}
-				NetworkObj networkObj = (NetworkObj) arg2;
-				if (what != 0) {
+				NetworkObj networkObj = (NetworkObj) obj;
+				if (errCode != NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 					E9Util.toastSomething(context,context.getString(R.string.fali_to_refresh));
 					barRefresh.setVisibility(View.GONE);
 					return;
@@ -296,7 +299,7 @@ public class RefreshableListView extends ListView {
 				NetworkResult result = HttpUtil
 						.processToNetworkResutlt(content);
 				int res = result.getResultCode();
-				if (res == 1) {
+				if (res == RespCodes.ACTION_SUCCESS) {
 					// Clearing first makes a refresh replace the list instead of adding to it.
 					itemAdapter.clearItems();
 					OnNetSuccess(networkObj.getUrl(),
