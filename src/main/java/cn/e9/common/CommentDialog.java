@@ -21,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.e9.R;
+import cn.e9.config.SysConfig;
+import cn.e9.constant.RecordState;
 import cn.e9.model.Comment;
 import cn.e9.util.E9Util;
 import cn.e9.util.VoiceManager;
@@ -46,7 +48,7 @@ public class CommentDialog extends Dialog {
 	File mRecordFile;
 	MediaRecorder mRecorder;
 	private String voiceUrl;
-	int recordState = 0;
+	int recordState = RecordState.BEFORE_RECORD;
 	MediaPlayer mPlayer;
 	private Comment comment;
 	private boolean edit;
@@ -100,8 +102,7 @@ public class CommentDialog extends Dialog {
 		this.setContentView(R.layout.comment_dialog);
 		// The dialog is set to 95% of the screen width, e.g. 684 px on a 720 px display, and the
 		// soft keyboard pans the window and starts hidden.
-		android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
-		dm = this.context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
 		WindowManager.LayoutParams p = this.getWindow().getAttributes(); // 获取对话框当前的参数值
 		p.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
 				| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
@@ -127,7 +128,7 @@ public class CommentDialog extends Dialog {
 				// A recording or playback still running is stopped first by clicking through the
 				// state machine, so the recorder is finalized and duration is set before the path
 				// goes out.
-				if (recordState == 1 || recordState == 3)
+				if (recordState == RecordState.RECORDING || recordState == RecordState.PLAYING)
 					recordButton.performClick();
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -202,7 +203,7 @@ public class CommentDialog extends Dialog {
 			editComment.setVisibility(View.GONE);
 			// Play mode starts in state 2 (file present, stopped), so once the download sets
 			// mRecordFile the first click plays it and never records.
-			recordState = 2;
+			recordState = RecordState.AFTER_RECORD;
 			downloadVoice();
 			delRecordButton.setVisibility(View.GONE);
 			OKButton.setVisibility(View.GONE);
@@ -259,7 +260,7 @@ public class CommentDialog extends Dialog {
 			// While recording, each message adds one second and schedules the next one, so
 			// duration counts whole seconds of recording; message 1 shows the playback position in
 			// milliseconds, e.g. 4500 shows as "4s".
-			if (recordState == 1) {
+			if (recordState == RecordState.RECORDING) {
 				duration++;
 				recordText.setText(duration + "s");
 				progressHandler.sendMessageDelayed(
@@ -314,7 +315,7 @@ public class CommentDialog extends Dialog {
 			// stopped, 3 playing; each click moves one step, and other code fakes a click to force
 			// a move.
 			switch (recordState) {
-			case 0:
+			case RecordState.BEFORE_RECORD:
 				mRecorder = new MediaRecorder();
 				if (initRecorder()) {
 					mRecorder
@@ -345,7 +346,7 @@ public class CommentDialog extends Dialog {
 						mRecordFile = null;
 						break;
 					}
-					recordState = 1;
+					recordState = RecordState.RECORDING;
 					recordButton.setImageResource(R.drawable.stop);
 					delRecordButton.setVisibility(View.GONE);
 					recordText.setVisibility(View.VISIBLE);
@@ -361,7 +362,7 @@ public class CommentDialog extends Dialog {
 							.getString(R.string.init_record_error));
 				}
 				break;
-			case 1:
+			case RecordState.RECORDING:
 				if (mRecorder != null) {
 					try {
 						mRecorder.stop();
@@ -375,7 +376,7 @@ public class CommentDialog extends Dialog {
 						progressHandler.removeMessages(0);
 						recordText.setVisibility(View.GONE);
 						recordButton.setImageResource(R.drawable.interaction_voice);
-						recordState = 0;
+						recordState = RecordState.BEFORE_RECORD;
 						break;
 					}
 					mRecorder.release();
@@ -391,13 +392,13 @@ public class CommentDialog extends Dialog {
 					mRecorder = null;
 				}
 				recordButton.setImageResource(R.drawable.play);
-				recordState = 2;
+				recordState = RecordState.AFTER_RECORD;
 				// Only message 0 is removed, so the per-second counter stops while playback
 				// polling on message 1 is untouched.
 				progressHandler.removeMessages(0);
 				delRecordButton.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case RecordState.AFTER_RECORD:
 				mPlayer = new MediaPlayer();
 				if (!initPlayer()) {
 					mPlayer.release();
@@ -414,13 +415,13 @@ public class CommentDialog extends Dialog {
 						recordButton.performClick();
 					}
 				});
-				recordState = 3;
+				recordState = RecordState.PLAYING;
 				// Delete is disabled during playback so the file being played cannot be removed.
 				delRecordButton.setEnabled(false);
 				progressHandler.post(playerTask);
 				mPlayer.start();
 				break;
-			case 3:
+			case RecordState.PLAYING:
 				if (mPlayer != null) {
 					mPlayer.stop();
 					mPlayer.release();
@@ -428,7 +429,7 @@ public class CommentDialog extends Dialog {
 					recordButton.setImageResource(R.drawable.play);
 					progressHandler.removeMessages(1);
 					recordText.setText("0s");
-					recordState = 2;
+					recordState = RecordState.AFTER_RECORD;
 					delRecordButton.setEnabled(true);
 				}
 				break;
@@ -446,7 +447,7 @@ public class CommentDialog extends Dialog {
 					new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (mRecordFile == null || !mRecordFile.exists())
 								return;
 							try {
@@ -466,7 +467,7 @@ public class CommentDialog extends Dialog {
 								recordText.setVisibility(View.GONE);
 								recordButton
 										.setImageResource(R.drawable.interaction_voice);
-								recordState = 0;
+								recordState = RecordState.BEFORE_RECORD;
 							}
 						}
 					});
@@ -483,17 +484,17 @@ public class CommentDialog extends Dialog {
 		mRecordFile = null;
 		try {
 			File sampleDir = Environment.getExternalStorageDirectory();
-			mRecordFile = new File(sampleDir.getPath() + "/9E");
+			mRecordFile = new File(sampleDir.getPath() + SysConfig.SYS_PATH);
 			if (!mRecordFile.exists())
 				mRecordFile.mkdirs();
-			mRecordFile = new File(sampleDir.getPath() + "/9E/Records");
+			mRecordFile = new File(sampleDir.getPath() + SysConfig.RECORD_PATH);
 			if (!mRecordFile.exists())
 				mRecordFile.mkdirs();
 			// Files are named by the second, e.g. 20240101120000.3gp, so two recordings made in
 			// the same second get the same name.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			String filename = dateFormat.format(new Date()) + ".3gp";
-			mRecordFile = new File(sampleDir.getPath() + "/9E/Records",
+			mRecordFile = new File(sampleDir.getPath() + SysConfig.RECORD_PATH,
 					filename);
 			mRecordFile.createNewFile();
 		} catch (IOException e1) {
