@@ -56,7 +56,7 @@ public class HabitAdapter extends AvaterAdapter<HabitItemManager> {
 	
 	@Override
 	public int getCount() {
-		if (itemManager.getType() == 0)
+		if (itemManager.getType() == HabitItemManager.TYPE_MY_HABIT)
 			return itemManager.getNum();
 		
 		// two items per row for every other type
@@ -66,11 +66,11 @@ public class HabitAdapter extends AvaterAdapter<HabitItemManager> {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (itemManager.getType() == 0) 
+		if (itemManager.getType() == HabitItemManager.TYPE_MY_HABIT) 
 			return getMyView(position, convertView, parent);
-		else  if (itemManager.getType() == 1) 
+		else  if (itemManager.getType() == HabitItemManager.TYPE_PUBLIC_HABIT) 
 			return getPublicView(position, convertView, parent);
-		else  if (itemManager.getType() == 2) 
+		else  if (itemManager.getType() == HabitItemManager.TYPE_HABIT_DIARY) 
 			return getDiaryView(position, convertView, parent);
 		// Any type other than 0, 1 or 2 returns null, which the list cannot draw, so the manager
 		// type must stay in that range.

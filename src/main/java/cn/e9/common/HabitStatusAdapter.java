@@ -32,12 +32,12 @@ public class HabitStatusAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return 30;
+		return STATUS_NUM;
 	}
 
 	public Object getItem(int position) {
 		// Out of range or no status yet reads as "-1", drawn white like not checked in.
-		if (status == null || position < 0 || position >= 30)
+		if (status == null || position < 0 || position >= STATUS_NUM)
 			return "-1";
 		else 
 			return status[position] ;
