@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.e9.R;
+import cn.e9.constant.UserRelationTypes;
 import cn.e9.model.FriendItem;
 import cn.e9.model.FriendItemManager;
 
@@ -53,10 +54,10 @@ public class FriendAdapter extends AvaterAdapter<FriendItemManager> {
 			setAvater(holder.avater, item.headImgUrl);
 			setAvater(holder.intimacy, item.intimacyUrl);
 
-			if (item.type == 3) {
+			if (item.type == UserRelationTypes.PERSON_FOLLOW_USER) {
 				holder.follow.setVisibility(View.VISIBLE);
 				holder.follow.setText(context.getString(R.string.my_fans));
-			} else if (item.type == 2) {
+			} else if (item.type == UserRelationTypes.USER_FOLLOW_PERSON) {
 				holder.follow.setVisibility(View.VISIBLE);
 				holder.follow.setText(context.getString(R.string.my_follows));
 			} else {
