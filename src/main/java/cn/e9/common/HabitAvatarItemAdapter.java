@@ -8,12 +8,14 @@ import android.widget.ImageView;
 
 import cn.e9.R;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.model.AvatarItem;
 import cn.e9.model.AvatarItemManager;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 
 /**
@@ -36,18 +38,18 @@ public class HabitAvatarItemAdapter extends AvaterAdapter<AvatarItemManager> {
 		network.setListener(new NetWorkListener(){
 			@Override
 			public void OnNetFinish(int errCode, Object param) {	
-				NetworkObj temp = (NetworkObj)param;
+				NetworkObj networkObj = (NetworkObj)param;
 			 	
-			 	if (errCode != 0 ) {
+			 	if (errCode != NetWorkErrCode.NETWORK_ERRCODE_NONE ) {
 			 		// Cleared on failure as well, otherwise no later load could start.
 			 		loading = false;
 			 		return;
 			 	}
 			 	
-			 	String resultString = HttpUtil.convertByteToString(temp.getData());
+			 	String resultString = HttpUtil.convertByteToString(networkObj.getData());
 			 	NetworkResult result = HttpUtil.processToNetworkResutlt(resultString);
 			 	
-			 	if (result.getResultCode() == 1) {
+			 	if (result.getResultCode() == RespCodes.ACTION_SUCCESS) {
 			 		// Count taken before parsing, so the listener only hears about the first
 			 		// successful page.
 			 		int num = getCount();

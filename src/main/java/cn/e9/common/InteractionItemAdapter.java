@@ -32,7 +32,7 @@ public class InteractionItemAdapter extends AvaterAdapter<InteractionItemManager
 	@Override
 	 public Object getItem(int position) {
 		// Delegates straight to the manager's own getItem rather than the base adapter's lookup.
-		return ((InteractionItemManager)itemManager).getItem(position);
+		return itemManager.getItem(position);
 
 	}
 	
