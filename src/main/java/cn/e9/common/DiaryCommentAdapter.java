@@ -28,7 +28,7 @@ public class DiaryCommentAdapter extends AvaterAdapter<CommentManager> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Comment user = (Comment) getItem(position);
+		Comment comment = (Comment) getItem(position);
 		ViewHolder holder;
 		// A recycled row reuses its holder; only new rows are inflated and have their avatar view
 		// added to imageViews.
@@ -52,29 +52,29 @@ public class DiaryCommentAdapter extends AvaterAdapter<CommentManager> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (user != null) {
-			holder.name.setText(user.publishUserNickname);
-			holder.content.setText(user.content);
-			holder.time.setText(user.createTime);
+		if (comment != null) {
+			holder.name.setText(comment.publishUserNickname);
+			holder.content.setText(comment.content);
+			holder.time.setText(comment.createTime);
 			// The private label is set both ways on every bind because a recycled row may still
 			// show the last comment's state.
-			if (user.isPublic)
+			if (comment.isPublic)
 				holder.privateComment.setVisibility(View.GONE);
 			else
 				holder.privateComment.setVisibility(View.VISIBLE);
-			if (!user.hasVoice) {
+			if (!comment.hasVoice) {
 				holder.icon.setVisibility(View.GONE);
 			} else {
 				holder.icon.setVisibility(View.VISIBLE);
 				// The play icon carries the voice URL in its tag and the avatar carries the
 				// publisher id, so the shared OnClickViewsInItem handler can tell which row and
 				// target were clicked.
-				holder.icon.setTag(user.voiceUrl);
+				holder.icon.setTag(comment.voiceUrl);
 				holder.icon.setOnClickListener(OnClickViewsInItem);
 			}
 
-			setAvater(holder.avater, user.publishUserImgUrl);
-			holder.avater.setTag(user.publishUserId);
+			setAvater(holder.avater, comment.publishUserImgUrl);
+			holder.avater.setTag(comment.publishUserId);
 			holder.avater.setOnClickListener(OnClickViewsInItem);
 		}
 		return convertView;
