@@ -22,7 +22,7 @@ public class PickVoiceAdapter extends AvaterAdapter<PickVoiceManager> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         ViewHolder holder;
-        RadioVoice gt;
+        RadioVoice voice;
         if (v == null) {
             v = inflater.inflate(R.layout.pick_voice_item, null);
             holder = new ViewHolder();
@@ -34,18 +34,18 @@ public class PickVoiceAdapter extends AvaterAdapter<PickVoiceManager> {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        gt = (RadioVoice) getItem(position);
-        if (gt != null) {
-            holder.title.setText(gt.title);
-            if (gt.title == null || gt.title.length() == 0) {
+        voice = (RadioVoice) getItem(position);
+        if (voice != null) {
+            holder.title.setText(voice.title);
+            if (voice.title == null || voice.title.length() == 0) {
                 holder.title.setText("无题");
             }
-            holder.duration.setText(gt.duration);
-            holder.check.setChecked(gt.isChecked);
+            holder.duration.setText(voice.duration);
+            holder.check.setChecked(voice.isChecked);
             holder.check.setOnClickListener(OnClickViewsInItem);
-            holder.check.setTag(gt);
+            holder.check.setTag(voice);
             holder.play.setOnClickListener(OnClickViewsInItem);
-            holder.play.setTag(gt);
+            holder.play.setTag(voice);
         }
         return v;
     }

@@ -21,7 +21,7 @@ public class RadioVoiceAdapter extends AvaterAdapter<RadioVoiceManager> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
         ViewHolder holder;
-        RadioVoice gt;
+        RadioVoice voice;
         if (v == null) {
             v = inflater.inflate(R.layout.radio_voice, null);
             holder = new ViewHolder();
@@ -33,16 +33,16 @@ public class RadioVoiceAdapter extends AvaterAdapter<RadioVoiceManager> {
         } else {
             holder = (ViewHolder) v.getTag();
         }
-        gt = (RadioVoice) getItem(position);
-        if (gt != null) {
-            holder.title.setText(gt.title);
-            if (gt.title == null || gt.title.length() == 0) {
+        voice = (RadioVoice) getItem(position);
+        if (voice != null) {
+            holder.title.setText(voice.title);
+            if (voice.title == null || voice.title.length() == 0) {
                 holder.title.setText("无题");
             }
-            holder.duration.setText(gt.duration);
-            holder.playnum.setText(Integer.toString(gt.playNum));
+            holder.duration.setText(voice.duration);
+            holder.playnum.setText(Integer.toString(voice.playNum));
             holder.operate.setOnClickListener(OnClickViewsInItem);
-            holder.operate.setTag(gt);
+            holder.operate.setTag(voice);
         }
         return v;
     }
