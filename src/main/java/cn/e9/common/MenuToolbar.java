@@ -20,7 +20,7 @@ public class MenuToolbar  extends RelativeLayout{
 			this.controller.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					
 					// The controller's selected state tracks whether the toolbar is open.
 					if (MenuToolbar.this.getVisibility() == View.GONE ) {

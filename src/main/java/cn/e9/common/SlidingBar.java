@@ -81,7 +81,7 @@ public class SlidingBar extends RelativeLayout
 		btnLeft.setLayoutParams(left);
 		btnLeft.setOnClickListener(new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				int width = getWidth() / columnNum;
 				scrollX -= width;
@@ -103,7 +103,7 @@ public class SlidingBar extends RelativeLayout
 		btnRight.setLayoutParams(right);
 		btnRight.setOnClickListener(new OnClickListener() 
 		{
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				int width = getWidth() / columnNum;
 				scrollX += width;
@@ -294,8 +294,8 @@ public class SlidingBar extends RelativeLayout
 				int size = MAX_FONT_SIZE - d * 8 / columnWidth;
 
 				// Alpha fades with size: 18 gives 255, 10 gives 0.
-				int al = (size - MIN_FONT_SIZE) * 255 / 8;
-				p.setAlpha(al);
+				int alpha = (size - MIN_FONT_SIZE) * 255 / 8;
+				p.setAlpha(alpha);
 				p.setTextSize((int) (size * scale + 0.5));
 				canvas.drawText(titles.get(getShiftValue(i)), x, (int) (28 * scale + 0.5), p);
 			}
