@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.e9.config.SysConfig;
+import cn.e9.constant.PreferencesConstant;
 
 /**
  * Process-wide holder of the app's SharedPreferences file.
@@ -26,7 +27,7 @@ public class MyPreferenceSettings {
 
    private MyPreferenceSettings(Context context){
 	   this.context = context;
-	   settings = context.getSharedPreferences("9e.cn", Context.MODE_PRIVATE); 
+	   settings = context.getSharedPreferences(PreferencesConstant.PREFS_NAME, Context.MODE_PRIVATE); 
    }
    
    public static MyPreferenceSettings getPreferenceSettings(Context context){

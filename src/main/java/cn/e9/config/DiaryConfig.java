@@ -60,8 +60,8 @@ public class DiaryConfig {
     	SharedPreferences settings = MyPreferenceSettings.getPreferenceSettings();
     	// Without preferences the in-memory defaults stay unchanged.
     	if (settings != null) {
-			diaryPermmison = settings.getInt("diaryPermission", DIARY_PUBLIC);
-			diaryAppendPosition = settings.getBoolean("diaryAppendPosition", true);
+			diaryPermmison = settings.getInt(PreferencesConstant.DIARY_PERMISSION, DIARY_PUBLIC);
+			diaryAppendPosition = settings.getBoolean(PreferencesConstant.DIARY_APPEND_POSITION, true);
 			for (int i = 0; i < TOTAL_SYNC; ++i) {
 				diarySync[i] = settings.getInt(PreferencesConstant.DIARY_SYNC[i], DIARY_SYNC_UNVERIFIED);
 			}
@@ -77,8 +77,8 @@ public class DiaryConfig {
     	SharedPreferences settings = MyPreferenceSettings.getPreferenceSettings();
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("diaryPermission", diaryPermmison);
-			editor.putBoolean("diaryAppendPosition", diaryAppendPosition);
+			editor.putInt(PreferencesConstant.DIARY_PERMISSION, diaryPermmison);
+			editor.putBoolean(PreferencesConstant.DIARY_APPEND_POSITION, diaryAppendPosition);
 			for (int i = 0; i < TOTAL_SYNC; i++) {
 				editor.putInt(PreferencesConstant.DIARY_SYNC[i], diarySync[i]);
 			}
