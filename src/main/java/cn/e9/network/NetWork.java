@@ -101,8 +101,7 @@ public class NetWork {
 	public void startNetWork(String actionUrl, Map<String, String> params) {
 
 		if (actionUrl != null) {
-			FormFile[] files = null;
-			m_httpThread = new HttpThread(m_context, actionUrl, m_Handler, params, files);
+			m_httpThread = new HttpThread(m_context, actionUrl, m_Handler, params, null);
 			m_httpThread.start();
 		}
 	}

@@ -12,9 +12,8 @@ public class NetWorkTools {
 	 * callers must null-check.
 	 */
 	public static NetworkInfo getNetworkInfo(Context context){
-		ConnectivityManager mConnectivity =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo	info = mConnectivity == null ? null : mConnectivity.getActiveNetworkInfo();
-		return info;
+		ConnectivityManager connectivity =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return connectivity == null ? null : connectivity.getActiveNetworkInfo();
 	}
 	
 }
