@@ -777,7 +777,7 @@ public class HostUrlConfig  {
 	/**
 	 * 删除消息URL
 	 */
-	private final static Object m_deleteInteractionItemUrl = "/deleteInteraction.action";
+	private final static String m_deleteInteractionItemUrl = "/deleteInteraction.action";
 	public static String getDeleteInteractionItem() {
 		return m_host + m_deleteInteractionItemUrl;
 	}
