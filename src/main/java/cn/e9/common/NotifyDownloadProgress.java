@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -13,6 +14,7 @@ import android.widget.RemoteViews;
 
 import cn.e9.MainTabActivity;
 import cn.e9.R;
+import cn.e9.config.SysConfig;
 import cn.e9.http.DownloadTask;
 import cn.e9.util.E9Util;
 
@@ -46,22 +48,21 @@ public class NotifyDownloadProgress {
                 .getString(R.string.download_update));
         notification.contentView.setProgressBar(R.id.status_progress, 100, 0, false);
 
-        String ns = android.content.Context.NOTIFICATION_SERVICE;
-        notificationManager = (NotificationManager) containerActivity.getApplicationContext().getSystemService(ns);
+        notificationManager = (NotificationManager) containerActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(NOTIFY_ID, notification);
 
         download(url);
     }
 
     private void download(String url) {
-        String downloadDir = Environment.getExternalStorageDirectory() + "/9E/";
+        String downloadDir = Environment.getExternalStorageDirectory() + SysConfig.SYS_PATH + "/";
         File f = new File(downloadDir);
         if (!f.exists()) {
             f.mkdirs();
         }
-        int iFileName = url.lastIndexOf("/");
-        String strFileName = url.substring(iFileName);
-        filePath = downloadDir + strFileName;
+        int nameStart = url.lastIndexOf("/");
+        String fileName = url.substring(nameStart);
+        filePath = downloadDir + fileName;
         File file = new File(filePath);
         if (file.exists()) {
             file.delete();
