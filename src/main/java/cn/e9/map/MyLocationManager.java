@@ -26,14 +26,14 @@ public class MyLocationManager implements LocationListener {
 	private static MyLocationManager sInstance;
 
 	private Context context;
-	LocationManager lm;
+	LocationManager locationManager;
 	private Location location;
 	private boolean fromHistory;
 	private Map<String, LocationListener> listeners = new HashMap<String, LocationListener>();
 
 	private MyLocationManager(Context context) {
 		this.context = context;
-		lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		SharedPreferences settings = MyPreferenceSettings.getPreferenceSettings(context).getSettings();
 		if (settings.contains(PreferencesConstant.LAST_LAT)) {
 			location = new Location("history");
@@ -70,7 +70,7 @@ public class MyLocationManager implements LocationListener {
 	public void startUpdateLocation() {
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			try {
-				lm.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
+				locationManager.requestLocationUpdates(provider, 60000, 50, this, Looper.getMainLooper());
 			} catch (RuntimeException e) {
 				// The device lacks this provider.
 				e.printStackTrace();
@@ -79,16 +79,16 @@ public class MyLocationManager implements LocationListener {
 	}
 
 	public void stopUpdateLocation() {
-		lm.removeUpdates(this);
+		locationManager.removeUpdates(this);
 	}
 
 	public boolean isGpsEnabled() {
-		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	/** Whether GPS gave a fix in the last two minutes. */
 	public boolean isGpsAvailable() {
-		Location gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location gps = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		return gps != null && System.currentTimeMillis() - gps.getTime() < 120000;
 	}
 

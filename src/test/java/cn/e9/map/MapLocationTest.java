@@ -72,7 +72,7 @@ public class MapLocationTest {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.915);
 		fix.setLongitude(116.404);
-		shadowOf(manager.lm).simulateLocation(fix);
+		shadowOf(manager.locationManager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(39.915, a.get(0).getLatitude(), 0);
