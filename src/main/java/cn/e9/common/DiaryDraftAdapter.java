@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.e9.R;
+import cn.e9.model.Diary;
 import cn.e9.model.DiaryFactory;
 import cn.e9.util.DiaryDraftProvider;
 
@@ -99,12 +100,12 @@ public class DiaryDraftAdapter extends BaseAdapter {
 				holder.type
 						.setText(DiaryFactory.getDiaryTypeName(type, context));
 				switch (type) {
-				case 0:
+				case Diary.CHARACTER_DIARY:
 					holder.icon.setImageResource(R.drawable.character_diary);
 					holder.content.setText(jsonContent.getString("title")
 							+ ":" + jsonContent.getString("content"));
 					break;
-				case 1:
+				case Diary.ClOVER_DIARY:
 					holder.icon.setImageResource(R.drawable.clover_diary);
 					holder.content.setText(jsonContent.getString("tag1") + ":"
 							+ jsonContent.getString("tag1Content") + ","
@@ -115,15 +116,15 @@ public class DiaryDraftAdapter extends BaseAdapter {
 							+ jsonContent.getString("tag4") + ":"
 							+ jsonContent.getString("tag4Content"));
 					break;
-				case 2:
+				case Diary.IMG_DIARY:
 					holder.icon.setImageResource(R.drawable.img_diary);
 					holder.content.setText(jsonContent.getString("content"));
 					break;
-				case 3:
+				case Diary.MOOD_DIARY:
 					holder.icon.setImageResource(R.drawable.mood_diary);
 					holder.content.setText(jsonContent.getString("content"));
 					break;
-				case 4:
+				case Diary.VOICE_DIARY:
 					holder.icon.setImageResource(R.drawable.voice_diary);
 					holder.content.setText(jsonContent.getString("content"));
 					break;

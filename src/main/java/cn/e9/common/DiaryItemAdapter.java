@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.e9.R;
 import cn.e9.constant.E9Constants;
+import cn.e9.model.Diary;
 import cn.e9.model.DiaryItem;
 import cn.e9.model.DiaryItemManager;
 import cn.e9.util.TimeUtil;
@@ -136,7 +137,7 @@ public class DiaryItemAdapter extends AvaterAdapter<DiaryItemManager> {
 		holder.voiceContainer.setVisibility(View.GONE);
 		holder.moodContainer.setVisibility(View.GONE);
 		switch (item.diaryType) {
-		case 0:
+		case Diary.CHARACTER_DIARY:
 			holder.characterContainer.setVisibility(View.VISIBLE);
 			holder.characterTitle.setText(item.title);
 			holder.characterContent.setText(item.content);
@@ -147,7 +148,7 @@ public class DiaryItemAdapter extends AvaterAdapter<DiaryItemManager> {
 				holder.characterPic.setBackgroundResource(R.drawable.has_image);
 			}
 			break;
-		case 1:
+		case Diary.ClOVER_DIARY:
 			holder.cloverContainer.setVisibility(View.VISIBLE);
 			holder.tag1.setText(item.tag1);
 			holder.tag2.setText(item.tag2);
@@ -161,7 +162,7 @@ public class DiaryItemAdapter extends AvaterAdapter<DiaryItemManager> {
 
 			releaseBitmap(position);
 			break;
-		case 2:
+		case Diary.IMG_DIARY:
 
 			holder.imgContainer.setVisibility(View.VISIBLE);
 
@@ -181,11 +182,11 @@ public class DiaryItemAdapter extends AvaterAdapter<DiaryItemManager> {
 			}
 
 			break;
-		case 3:
+		case Diary.MOOD_DIARY:
 			holder.moodContainer.setVisibility(View.VISIBLE);
 			holder.moodContent.setText(item.content);
 			break;
-		case 4:
+		case Diary.VOICE_DIARY:
 			holder.voiceContainer.setVisibility(View.VISIBLE);
 			holder.voiceContent.setText(item.content);
 			// item.content must not be null for voice diaries, or this line throws.
