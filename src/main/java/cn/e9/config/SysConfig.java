@@ -160,11 +160,9 @@ public class SysConfig {
 			return lcdWidth;
 		} else {
 			if (globalContext != null) {
-				DisplayMetrics dm = new DisplayMetrics();
-				// The DisplayMetrics created on the line above is replaced by the one from
-				// resources. The width is cached the first time, so a later rotation does not
+				// The width is cached the first time, so a later rotation does not
 				// change the returned value.
-				dm = globalContext.getResources().getDisplayMetrics();
+				DisplayMetrics dm = globalContext.getResources().getDisplayMetrics();
 
 				lcdWidth = dm.widthPixels;
 			}
@@ -177,10 +175,9 @@ public class SysConfig {
 			return lcdHeight;
 		} else {
 			if (globalContext != null) {
-				DisplayMetrics dm = new DisplayMetrics();
 				// This is the same caching as the width. The height measured first is kept for the
 				// rest of the process.
-				dm = globalContext.getResources().getDisplayMetrics();
+				DisplayMetrics dm = globalContext.getResources().getDisplayMetrics();
 
 				lcdHeight = dm.heightPixels;
 			}
