@@ -3,6 +3,8 @@ package cn.e9.config;
 import android.location.Location;
 import android.util.Log;
 
+import cn.e9.model.FriendItemManager;
+
 public class HostUrlConfig  {
 	// 服务器地址
 	private static String m_host = "http://www.host.example";
@@ -243,16 +245,16 @@ public class HostUrlConfig  {
 
 		stringBuilder.append(m_host);
 		switch (type) {
-			case 0://联系人
+			case FriendItemManager.TYPE_RECENT_CONTACT://联系人
 				stringBuilder.append(m_moreContactsUrl);
 				break;
-			case 1://关注的人
+			case FriendItemManager.TYPE_FOLLOW://关注的人
 				stringBuilder.append(m_moreFollowsUrl);
 				break;
-			case 2://谁关注了我
+			case FriendItemManager.TYPE_FANS://谁关注了我
 				stringBuilder.append(m_moreFansUrl);
 				break;
-			case 3://共查看
+			case FriendItemManager.TYPE_FIRENDS://共查看
 				stringBuilder.append(m_moreFriendsUrl);
 				break;
 			default:
