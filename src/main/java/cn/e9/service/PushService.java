@@ -15,6 +15,7 @@ import cn.e9.FreshNewsActivity;
 import cn.e9.R;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
@@ -226,7 +227,7 @@ public class PushService extends Service {
 			SysConfig.notification = notifications;
 
 			Intent notificationIntent = new Intent(this, FreshNewsActivity.class);
-			notificationIntent.putExtra("cn.e9.constant.IntentKeys.type", getClass().getName());
+			notificationIntent.putExtra(IntentKeys.TYPE, getClass().getName());
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, 0);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import cn.e9.BaseActivity;
 import cn.e9.R;
+import cn.e9.constant.IntentKeys;
 import cn.e9.share.comm.KaixinService;
 import cn.e9.share.comm.RenrenService;
 import cn.e9.share.comm.StatusPublisher;
@@ -27,7 +28,7 @@ public class BasicActivity extends BaseActivity {
 			TextView v = (TextView)findViewById(R.id.ContLabel);
 			if(msg.what == 0){
 				v.setText("认证失败");
-				BasicActivity.this.setResult(0, getIntent());
+				BasicActivity.this.setResult(RESULT_CANCELED, getIntent());
 				BasicActivity.this.finish();
 			}else{
 				OAuthToken token = new OAuthToken(emailText.getText().toString(),pwText.getText().toString());
@@ -35,7 +36,7 @@ public class BasicActivity extends BaseActivity {
 					SyncParamsProvider.getSyncParamsProvider(BasicActivity.this).insertSyncTable("RenrenToken", token);
 				else if(authType.equals("kaixin"))
 					SyncParamsProvider.getSyncParamsProvider(BasicActivity.this).insertSyncTable("KaixinToken", token);					
-				BasicActivity.this.setResult(-1, getIntent());
+				BasicActivity.this.setResult(RESULT_OK, getIntent());
 				BasicActivity.this.finish();
 			}
 		}
@@ -46,7 +47,7 @@ public class BasicActivity extends BaseActivity {
         super.onCreate(icicle);
 
         setContentView(R.layout.basicact);
-        authType = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.AuthType");
+        authType = getIntent().getExtras().getString(IntentKeys.AUTH_TYPE);
         initPublisher(authType);
         emailText = (EditText)findViewById(R.id.EmailText);
         pwText = (EditText)findViewById(R.id.PasswordText);

@@ -29,7 +29,7 @@ public class OAuthActivity extends BaseActivity
                 if(authType.equals("sina"))
                 	authUrl += "&display=popup";
                 requestToken = statusService.getRequestToken(); 
-            	startActivity(new Intent("android.intent.action.VIEW", Uri.parse(authUrl)));   
+            	startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(authUrl)));   
             }
         }
     };
