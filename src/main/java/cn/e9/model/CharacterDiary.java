@@ -144,7 +144,7 @@ public class CharacterDiary extends Diary {
 		try {
 			super.save(object);
 			// diaryType 0 marks a character diary; load rejects any other type.
-			object.put("diaryType", 0);
+			object.put("diaryType", CHARACTER_DIARY);
 			object.put("title", title);
 			object.put("content", content);
 			// The bitmap is written to a file and only its path goes into the draft.
@@ -199,7 +199,7 @@ public class CharacterDiary extends Diary {
 	public boolean load(JSONObject jObject) {
 		try {
 			// Other diary types are refused before any field is touched.
-			if (jObject.getInt("diaryType") != 0)
+			if (jObject.getInt("diaryType") != CHARACTER_DIARY)
 				return false;
 
 			super.load(jObject);

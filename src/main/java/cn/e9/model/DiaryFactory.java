@@ -15,19 +15,19 @@ public class DiaryFactory {
 	public static Diary getDiary(int diaryType) {
 		Diary diary = null;
 		switch (diaryType) {
-		case 0:
+		case Diary.CHARACTER_DIARY:
 			diary = new CharacterDiary();
 			break;
-		case 1:
+		case Diary.ClOVER_DIARY:
 			diary = new CloverDiary();
 			break;
-		case 2:
+		case Diary.IMG_DIARY:
 			diary = new ImgDiary();
 			break;
-		case 3:
+		case Diary.MOOD_DIARY:
 			diary = new MoodDiary();
 			break;
-		case 4:
+		case Diary.VOICE_DIARY:
 			diary = new VoiceDiary();
 			break;
 		}
@@ -40,15 +40,15 @@ public class DiaryFactory {
 	public static int getDiaryType(Diary diary) {
 	    if(diary == null) return -1;
 		if(diary instanceof CharacterDiary) 
-			return 0;
+			return Diary.CHARACTER_DIARY;
 		if(diary instanceof ImgDiary) 
-			return 2;
+			return Diary.IMG_DIARY;
 		if(diary instanceof CloverDiary) 
-			return 1;
+			return Diary.ClOVER_DIARY;
 		if(diary instanceof MoodDiary) 
-			return 3;
+			return Diary.MOOD_DIARY;
 		if(diary instanceof VoiceDiary) 
-			return 4;
+			return Diary.VOICE_DIARY;
 		return -1;
 		
 	}
@@ -60,19 +60,19 @@ public class DiaryFactory {
 	    String value = null;
         if(context != null){
             switch (diaryType) {
-            case 0:
+            case Diary.CHARACTER_DIARY:
                 value = context.getString(R.string.character);
                 break;
-            case 1:
+            case Diary.ClOVER_DIARY:
                 value = context.getString(R.string.clover);
                 break;
-            case 2:
+            case Diary.IMG_DIARY:
                 value = context.getString(R.string.img);
                 break;
-            case 3:
+            case Diary.MOOD_DIARY:
                 value = context.getString(R.string.mood);
                 break;
-            case 4:
+            case Diary.VOICE_DIARY:
                 value = context.getString(R.string.voice);
                 break;
             }
@@ -85,19 +85,19 @@ public class DiaryFactory {
 	public static int getBackground(int diaryType) {
 		int res = R.drawable.img_back_repeat;
 		switch (diaryType) {
-		case 0:
+		case Diary.CHARACTER_DIARY:
 			res = R.drawable.character_back_repeat;
 			break;
-		case 1:
+		case Diary.ClOVER_DIARY:
 			res = R.drawable.clover_back_repeat;
 			break;
-		case 2:
+		case Diary.IMG_DIARY:
 			res = R.drawable.img_back_repeat;
 			break;
-		case 3:
+		case Diary.MOOD_DIARY:
 			res = R.drawable.mood_back_repeat;
 			break;
-		case 4:
+		case Diary.VOICE_DIARY:
 			res = R.drawable.voice_back_repeat;
 			break;
 		}
@@ -109,19 +109,19 @@ public class DiaryFactory {
 	public static int getShowBackground(int diaryType) {
 		int res = R.drawable.img_back_repeat;
 		switch (diaryType) {
-		case 0:
+		case Diary.CHARACTER_DIARY:
 			res = R.drawable.character_back_repeat;
 			break;
-		case 1:
+		case Diary.ClOVER_DIARY:
 			res = R.drawable.clover_back_repeat;
 			break;
-		case 2:
+		case Diary.IMG_DIARY:
 			res = R.drawable.img_back_repeat;
 			break;
-		case 3:
+		case Diary.MOOD_DIARY:
 			res = R.drawable.mood_back_repeat;
 			break;
-		case 4:
+		case Diary.VOICE_DIARY:
 			res = R.drawable.voice_back_repeat;
 			break;
 		}
@@ -135,15 +135,15 @@ public class DiaryFactory {
 	public static int getTopBar(int diaryType) {
 		int res = R.drawable.top_bar;
 		switch (diaryType) {
-		case 0:
+		case Diary.CHARACTER_DIARY:
 			break;
-		case 1:
+		case Diary.ClOVER_DIARY:
 			break;
-		case 2:
+		case Diary.IMG_DIARY:
 			break;
-		case 3:
+		case Diary.MOOD_DIARY:
 			break;
-		case 4:
+		case Diary.VOICE_DIARY:
 			break;
 		}
 		return res;
@@ -155,19 +155,19 @@ public class DiaryFactory {
 	public static View getDiaryShowViews(int diaryType, LayoutInflater diaryInflater) {
 	    View v = null;
 		switch (diaryType) {
-        case 0:
+        case Diary.CHARACTER_DIARY:
             v = diaryInflater.inflate(R.layout.character_diary_show, null);
             break;
-        case 1:
+        case Diary.ClOVER_DIARY:
             v = diaryInflater.inflate(R.layout.clover_diary_show, null);
             break;
-        case 2:
+        case Diary.IMG_DIARY:
             v = diaryInflater.inflate(R.layout.img_diary_show, null);
             break;
-        case 3:
+        case Diary.MOOD_DIARY:
             v = diaryInflater.inflate(R.layout.mood_diary_show, null);
             break;
-        case 4:
+        case Diary.VOICE_DIARY:
             v = diaryInflater.inflate(R.layout.voice_diary_show, null);
             break;
             default:

@@ -150,7 +150,7 @@ public class ImgDiary extends Diary {
 		JSONObject saveObj = new JSONObject();
 		try {
 			super.save(saveObj);
-			saveObj.put("diaryType", 2);
+			saveObj.put("diaryType", IMG_DIARY);
 			saveObj.put("content", discription);
 			// The bitmap is written to a file and only its saved name goes into the draft JSON;
 			// load reads it back from that name.
@@ -201,7 +201,7 @@ public class ImgDiary extends Diary {
 	@Override
 	public boolean load(JSONObject obj) {
 		try {
-			if (obj.getInt("diaryType") != 2)
+			if (obj.getInt("diaryType") != IMG_DIARY)
 				return false;
 			super.load(obj);
 			discription = obj.getString("content");

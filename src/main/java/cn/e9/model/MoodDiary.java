@@ -58,7 +58,7 @@ public class MoodDiary extends Diary {
 		JSONObject saveObj = new JSONObject();
 		try {
 			super.save(saveObj);
-			saveObj.put("diaryType", 3);
+			saveObj.put("diaryType", MOOD_DIARY);
 			saveObj.put("content", content);
 			saveObj.put("isSignature", isSignature);
 
@@ -102,7 +102,7 @@ public class MoodDiary extends Diary {
 	@Override
 	public boolean load(JSONObject obj) {
 		try {
-			if (obj.getInt("diaryType") != 3)
+			if (obj.getInt("diaryType") != MOOD_DIARY)
 				return false;
 			super.load(obj);
 			content = obj.getString("content");

@@ -84,7 +84,7 @@ public class VoiceDiary extends Diary {
 		try {
 			super.save(obj);
 			// Type 4 marks a voice draft; load rejects any draft whose diaryType differs.
-			obj.put("diaryType", 4);
+			obj.put("diaryType", VOICE_DIARY);
 			obj.put("content", discription);
 			obj.put("uploadFile", voiceFile);
 			// Duration is stored as a string here, while load reads it back with getInt, which
@@ -137,7 +137,7 @@ public class VoiceDiary extends Diary {
 		try {
 			// Returns false only for a draft of another type; a JSON error after this point is
 			// logged and still returns true, with fields possibly half loaded.
-			if(obj.getInt("diaryType")!=4)
+			if(obj.getInt("diaryType")!=VOICE_DIARY)
 				return false;
 			
 			super.load(obj);
