@@ -15,11 +15,14 @@ import cn.e9.FreshNewsActivity;
 import cn.e9.R;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 
 import java.util.HashMap;
@@ -155,7 +158,7 @@ public class PushService extends Service {
 					Log.d("9E", "thread start to get fresh");
 					
 					String userId = SysConfig.getUserId();
-					if(userId == null || userId.length() <= 0 || userId.equals("0"))
+					if(userId == null || userId.length() <= 0 || userId.equals(E9Constants.ANONYMOUS_ID))
 						return;
 					
 					Map<String,String> params = new HashMap<String,String>();
@@ -177,14 +180,14 @@ public class PushService extends Service {
 		}
 
 		@Override
-		public void OnNetFinish(int id, Object addition) {
-			if (id == 0) {
+		public void OnNetFinish(int errCode, Object addition) {
+			if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 				NetworkObj o = (NetworkObj) addition;
 				byte[] resbymes = o.getData();
 				String resString = HttpUtil.convertByteToString(resbymes);
 				NetworkResult result = HttpUtil.processToNetworkResutlt(resString);
 				if (result != null) {
-					if (result.getResultCode() == 1) {
+					if (result.getResultCode() == RespCodes.ACTION_SUCCESS) {
 						PushService.this.lastReqTimeStr = notification.lastReqTimeStr;
 						E9Notification parsed = E9Notification.parseFromJson(result.getResultContent());
 						if (parsed == null)

@@ -9,6 +9,7 @@ import cn.e9.R;
 import cn.e9.config.SysConfig;
 import cn.e9.http.NetworkObj;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 
 import java.util.ArrayList;
@@ -150,7 +151,7 @@ public class ImageManager implements NetWorkListener {
 	public void OnNetFinish(int errCode, Object param) {
 
 		Bitmap bitmap = null;
-		if (errCode == 0) {
+		if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 			NetworkObj networkObj = (NetworkObj) param;
 			if (networkObj != null) {
 				String imgUrl = networkObj.getUrl();

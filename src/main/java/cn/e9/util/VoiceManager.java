@@ -7,6 +7,7 @@ import cn.e9.R;
 import cn.e9.config.SysConfig;
 import cn.e9.http.NetworkObj;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 
 import java.io.DataOutputStream;
@@ -139,11 +140,11 @@ public class VoiceManager implements NetWorkListener{
 	}
 
 	@Override
-	public void OnNetFinish(int netState, Object obj) {
+	public void OnNetFinish(int errCode, Object obj) {
 		// Stays empty on failure, so waiting listeners then get "" rather than a path.
 		String filename = "";
 		String url = "";
-		if(netState == 0)
+		if(errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE)
 		{
 			NetworkObj nwobj = (NetworkObj) obj;
 			if(nwobj != null)
