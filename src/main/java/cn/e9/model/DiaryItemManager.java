@@ -29,7 +29,7 @@ public class DiaryItemManager extends ListItemManager<DiaryItem>{
 		// Every listed key is required; a missing one throws JSONException, and the whole page is
 		// discarded before anything is added.
 		for (int i = 0; i < array.length(); i++) {
-			arrayObj = (JSONObject) array.getJSONObject(i);
+			arrayObj = array.getJSONObject(i);
 			item = new DiaryItem();
 			item.diaryType = arrayObj.getInt("diaryType");
 			item.diaryId = arrayObj.getString("diaryId");

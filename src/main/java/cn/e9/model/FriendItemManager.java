@@ -51,7 +51,7 @@ public class FriendItemManager extends ListItemManager<FriendItem>{
 		JSONObject arrayObj;
 		ArrayList<FriendItem> newlist = new ArrayList<FriendItem>();
 		for (int i = 0; i < array.length(); i++) {
-			arrayObj = (JSONObject) array.getJSONObject(i);
+			arrayObj = array.getJSONObject(i);
 			item = new FriendItem();
 			item.userId = arrayObj.getString("userId");
 			item.nickname = arrayObj.getString("nickname");

@@ -22,7 +22,7 @@ public class FriendWallItemManager extends ListItemManager<FriendWallItem>{
 		JSONObject arrayObj;
 		ArrayList<FriendWallItem> newlist = new ArrayList<FriendWallItem>();
 		for (int i = 0; i < array.length(); i++) {
-			arrayObj = (JSONObject) array.getJSONObject(i);
+			arrayObj = array.getJSONObject(i);
 			item = new FriendWallItem();
 			item.content = arrayObj.getString("content");
 			item.nick = arrayObj.getString("nickname");

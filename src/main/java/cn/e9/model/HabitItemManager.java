@@ -28,7 +28,7 @@ public class HabitItemManager extends ListItemManager<Habit>{
 		JSONObject arrayObj;
 		ArrayList<Habit> newlist = new ArrayList<Habit>();
 		for (int i = 0; i < array.length(); i++) {
-			arrayObj = (JSONObject) array.getJSONObject(i);
+			arrayObj = array.getJSONObject(i);
 			// With an unrecognised type, item stays null and a null is added for each entry.
 			item = null;
 			if(type == TYPE_PUBLIC_HABIT){

@@ -22,7 +22,7 @@ public class HallItemManager extends ListItemManager<HallItem>{
 		JSONObject arrayObj;
 		ArrayList<HallItem> newlist = new ArrayList<HallItem>();
 		for (int i = 0; i < array.length(); i++) {
-			arrayObj = (JSONObject) array.getJSONObject(i);
+			arrayObj = array.getJSONObject(i);
 			item = new HallItem();
 			item.title = arrayObj.getString("title");
 			item.content = arrayObj.getString("content");

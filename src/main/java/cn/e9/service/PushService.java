@@ -221,7 +221,7 @@ public class PushService extends Service {
 		
 		if (notifications != null) {
 
-			int icon = (cn.e9.R.drawable.notification_icon);
+			int icon = R.drawable.notification_icon;
 			String tickerText = getString(R.string.app_name);
 			long when = System.currentTimeMillis();
 			Context context = getApplicationContext();

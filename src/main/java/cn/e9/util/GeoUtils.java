@@ -83,15 +83,15 @@ public class GeoUtils {
 	 * 360).
 	 */
 	public static double bearing(double latA, double lngA, double latB, double lngB) {
-		double radLatA = Math.toRadians((double) latA);
-		double radLatB = Math.toRadians((double) latB);
-		double deltaRadLong = Math.toRadians((double) lngB - lngA);
+		double radLatA = Math.toRadians(latA);
+		double radLatB = Math.toRadians(latB);
+		double deltaRadLong = Math.toRadians(lngB - lngA);
 
 		double y = Math.sin(deltaRadLong) * Math.cos(radLatB);
 		double x = Math.cos(radLatA) * Math.sin(radLatB)
 				- Math.sin(radLatA) * Math.cos(radLatB)
 				* Math.cos(deltaRadLong);
-		return radToBearing(Math.atan2((double) y, (double) x));
+		return radToBearing(Math.atan2(y, x));
 	}
 
 	/**

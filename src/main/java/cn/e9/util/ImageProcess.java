@@ -21,7 +21,7 @@ public class ImageProcess {
 
 	private static int sinCurveFunction(int value) {
 		// Shifts the sine by -pi/2 so 0 maps to 0, 127 to about 127 and 255 to 255.
-		double sin = Math.sin((Math.PI * (double) value / 255.0) - 1.570796326794897);
+		double sin = Math.sin((Math.PI * value / 255.0) - 1.570796326794897);
 		int result = (int) ((sin + 1.0) * 255.0 / 2.0);
 		return result;
 	}
