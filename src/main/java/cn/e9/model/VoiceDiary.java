@@ -158,7 +158,7 @@ public class VoiceDiary extends Diary {
 		super.setValues(layout);
 		EditText edit = (EditText) layout.findViewById(R.id.edit_voicediary_discription);
 		discription = edit.getText().toString().trim();
-		boolean isntNull = true;
+		boolean hasVoice = true;
 
 		if (voiceFile != null && voiceFile.length() > 0) {
 			File file = new File(voiceFile);
@@ -169,7 +169,7 @@ public class VoiceDiary extends Diary {
 				errorMessage = SysConfig.getGlobalContext().getString(R.string.zero_voice);
 				Button btn = (Button) layout.findViewById(R.id.btn_delete_record);
 				btn.requestFocus();
-				isntNull = false;
+				hasVoice = false;
 			}
 			else {
 				errorMessage = "";
@@ -180,10 +180,10 @@ public class VoiceDiary extends Diary {
 			errorMessage = SysConfig.getGlobalContext().getString(R.string.blank_voice);
 			Button btn = (Button) layout.findViewById(R.id.btn_create_record);
 			btn.requestFocus();
-			isntNull = false;
+			hasVoice = false;
 		}
 		
-		return isntNull;
+		return hasVoice;
 	}
 
 	public void setDiscription(String strDisc) {

@@ -92,11 +92,11 @@ public class VoiceManager implements NetWorkListener{
 		if (status.equals(Environment.MEDIA_MOUNTED))
         {
             File sdCardDir = Environment.getExternalStorageDirectory();
-            File filetest = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")));
-            if(filetest.exists())
+            File cachedFile = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")));
+            if(cachedFile.exists())
             {
             	if(listener != null){
-            		if(filetest.length() > 0)
+            		if(cachedFile.length() > 0)
             		{
             			listener.OnVoiceFinish(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")), voiceurl);
             		}
@@ -163,22 +163,22 @@ public class VoiceManager implements NetWorkListener{
 		                   {
 		                	   file9E.mkdirs(); 
 		                   }
-		                   File filesDuration = new File(sdCardDir.getPath() + "/9E/DownloadRecords");
-		                   if(!filesDuration.exists())
+		                   File voicePath = new File(sdCardDir.getPath() + "/9E/DownloadRecords");
+		                   if(!voicePath.exists())
 		                   {
-		                	   filesDuration.mkdirs(); 
+		                	   voicePath.mkdirs(); 
 		                   }
-		                   filesDuration = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/")));
+		                   voicePath = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/")));
 		                   // An existing file is not rewritten, but its path is still reported.
-		                   if(!filesDuration.exists())
+		                   if(!voicePath.exists())
 		                   {
-		                	   filesDuration.createNewFile();
-		        			   DataOutputStream dos = new DataOutputStream(new FileOutputStream(filesDuration.getPath()));  
+		                	   voicePath.createNewFile();
+		        			   DataOutputStream dos = new DataOutputStream(new FileOutputStream(voicePath.getPath()));  
 		        			   try {
 		        				   dos.write(data);
 		        			   } catch (IOException e) {
 		        				   // a part-written file would later be taken for the cached voice
-		        				   filesDuration.delete();
+		        				   voicePath.delete();
 		        				   throw e;
 		        			   } finally {
 		        				   dos.close();
