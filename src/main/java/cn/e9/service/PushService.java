@@ -71,10 +71,10 @@ public class PushService extends Service {
 		
 		try{
 		   notifyManager.cancelAll();
-		}catch(SecurityException e3){
-			e3.printStackTrace();
-		}catch (NullPointerException e4) {
-			e4.printStackTrace();
+		}catch(SecurityException e){
+			e.printStackTrace();
+		}catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		if(pushThread != null){
 			pushThread.setFinish(true);
@@ -183,8 +183,8 @@ public class PushService extends Service {
 		public void OnNetFinish(int errCode, Object addition) {
 			if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 				NetworkObj o = (NetworkObj) addition;
-				byte[] resbymes = o.getData();
-				String resString = HttpUtil.convertByteToString(resbymes);
+				byte[] data = o.getData();
+				String resString = HttpUtil.convertByteToString(data);
 				NetworkResult result = HttpUtil.processToNetworkResutlt(resString);
 				if (result != null) {
 					if (result.getResultCode() == RespCodes.ACTION_SUCCESS) {

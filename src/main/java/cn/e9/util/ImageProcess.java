@@ -59,7 +59,7 @@ public class ImageProcess {
 	 * @param src
 	 * @param saturation
 	 */
-	private static void setSaturation2(Bitmap src, float saturation) {
+	private static void setSaturation(Bitmap src, float saturation) {
 		android.graphics.ColorMatrix cMatrix = new android.graphics.ColorMatrix();
 		cMatrix.setSaturation(saturation);
 
@@ -150,7 +150,7 @@ public class ImageProcess {
 	 */
 	public static Bitmap lomographyFilter(Bitmap src) {
 		RGBCurvesFilter(src);
-		setSaturation2(src, 0.9f);
+		setSaturation(src, 0.9f);
 		darkenCorners(src, 1.0f, 0.7f);
 		blue(src);
 		return src;

@@ -9,7 +9,7 @@ import cn.e9.share.oauth.OAuthToken;
 
 public class SyncParamsProvider extends BaseDatabase {
 
-	private static final String paramColumn2       = "secret";
+	private static final String secretColumn       = "secret";
 
 	static SyncParamsProvider sInstance = null;
 
@@ -39,7 +39,7 @@ public class SyncParamsProvider extends BaseDatabase {
 	public synchronized void createTable() {
 		SQLiteDatabase db = getConnection();
 		db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " (" + keyColumn
-				+ " TEXT," + paramColumn + " TEXT," +paramColumn2 + " TEXT);");
+				+ " TEXT," + paramColumn + " TEXT," +secretColumn + " TEXT);");
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class SyncParamsProvider extends BaseDatabase {
 		if (cu.getCount() > 0) {
 			cu.moveToFirst();
 			try {
-				OAuthToken token = new OAuthToken(cu.getString(cu.getColumnIndex(paramColumn)), cu.getString(cu.getColumnIndex(paramColumn2)));
+				OAuthToken token = new OAuthToken(cu.getString(cu.getColumnIndex(paramColumn)), cu.getString(cu.getColumnIndex(secretColumn)));
 				value = OAuthToken.getDecryptedToken(token);
 			} catch (IllegalStateException e) {
 				cu.close();
@@ -106,7 +106,7 @@ public class SyncParamsProvider extends BaseDatabase {
 			ContentValues values = new ContentValues();
 			values.put(keyColumn, this.StringFilter(param));
 			values.put(paramColumn, token.getToken());
-			values.put(paramColumn2, token.getSecret());
+			values.put(secretColumn, token.getSecret());
 			dbHelper.getWritableDatabase().insert(tableName, null, values);
 			return true;
 		} catch (Exception e) {
