@@ -143,10 +143,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener[] Listeners) {
+	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener[] listeners) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener[] listeners = Listeners;
 		dialog.setItems(selectionList, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -159,10 +158,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(final NewDiaryActivity context, String title, BaseAdapter adapter, final DialogInterface.OnClickListener Listener) {
+	public static void promptUserSelectDialog(final NewDiaryActivity context, String title, BaseAdapter adapter, final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener listener = Listener;
 		dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -175,10 +173,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener Listener) {
+	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener listener = Listener;
 		dialog.setItems(selectionList, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -282,9 +279,7 @@ public class E9Util {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
