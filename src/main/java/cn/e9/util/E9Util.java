@@ -20,6 +20,7 @@ import cn.e9.common.NotifyDownloadProgress;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.http.FormFile;
 import cn.e9.http.NetworkResult;
 import cn.e9.map.MyLocationManager;
@@ -397,9 +398,9 @@ public class E9Util {
 			MyPreferenceSettings pSettings = MyPreferenceSettings.getPreferenceSettings(SysConfig.getGlobalContext());
 			SharedPreferences settings = pSettings.getSettings();
 			if (settings != null) {
-				if (!settings.getBoolean("isLatestVersion", false)) {
-					String newVerFeature = settings.getString("latestVersionDescription", "");
-					final String latestVerUrl = settings.getString("latestVersionUrl", "");
+				if (!settings.getBoolean(PreferencesConstant.IS_LATEST_VER, false)) {
+					String newVerFeature = settings.getString(PreferencesConstant.LATEST_VERSION_DESCRIPTION, "");
+					final String latestVerUrl = settings.getString(PreferencesConstant.LATEST_VERSION_URL, "");
 
 					String prompt = SysConfig.mainActivity.getString(R.string.download_update_prompt) + "\n" + newVerFeature;
 					E9Util.promptConfirmDialog(SysConfig.mainActivity, SysConfig.mainActivity.getString(R.string.update), prompt, new DialogInterface.OnClickListener() {
