@@ -41,8 +41,7 @@ public class MoodDiary extends Diary {
 	@Override
 	public FormFile getFile() {
 		// A mood diary has no file to upload.
-		FormFile ret = null;
-		return ret;
+		return null;
 	}
 
 	@Override

@@ -99,10 +99,7 @@ public class TimeUtil {
 	}
 
 	public static String getTimeInterval(Calendar createTime) {
-		String timeInterval = null;
-
-		timeInterval = getTimeInterval(createTime, Calendar.getInstance());
-		return timeInterval;
+		return getTimeInterval(createTime, Calendar.getInstance());
 	}
 
 	public static boolean isSameDay(Calendar date1, Calendar date2) {
