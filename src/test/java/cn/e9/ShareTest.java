@@ -48,7 +48,7 @@ public class ShareTest extends E9TestCase {
 		p.setAuthorizationWebsiteUrl(server.url() + "/qq/authorize");
 		p.setAccessTokenEndpointUrl(server.url() + "/qq/access_token");
 		QQService.publishStatusUrl = server.url() + "/qq/t/add";
-		server.misc.qqApps.put(p.getCustomKey(), p.getCustomSecret());
+		server.misc.qqApps.put(p.getConsumerKey(), p.getConsumerSecret());
 		RenrenConstant.initLoginUrl = server.url() + "/renren/PLogin.do";
 		RenrenConstant.postStatusUrl = server.url() + "/renren/doing/update.do";
 		server.misc.renrenUsers.put("me@renren.com", "secret");

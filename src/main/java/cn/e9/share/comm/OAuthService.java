@@ -55,7 +55,7 @@ public class OAuthService {
 		HttpClient client = new DefaultHttpClient();
 		try {
 			HttpResponse response = client.execute(oauthUtil.getAuthorizeRequest(url, "GET",
-					oauthParams.getCustomKey(), oauthParams.getCustomSecret(),
+					oauthParams.getConsumerKey(), oauthParams.getConsumerSecret(),
 					token == null ? null : token.getToken(), token == null ? null : token.getSecret(),
 					oauthParams.getRealm(), params, new StringBuffer()));
 			String body = EntityUtils.toString(response.getEntity(), "UTF-8");

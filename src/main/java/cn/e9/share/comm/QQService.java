@@ -60,7 +60,7 @@ public class QQService implements AuthorizeService{
 		StringBuffer sbQueryString = new StringBuffer();
 
 		HttpUriRequest request = oauthUtil.getAuthorizeRequest(
-				publishStatusUrl, httpMethod, oauthParams.getCustomKey(), oauthParams.getCustomSecret(),
+				publishStatusUrl, httpMethod, oauthParams.getConsumerKey(), oauthParams.getConsumerSecret(),
 				accessToken.getToken(),
 				accessToken.getSecret(), oauthParams.getRealm(), parameters, sbQueryString);
 		if(request instanceof HttpPost){
@@ -105,8 +105,8 @@ public class QQService implements AuthorizeService{
 	public void initParams() {
 		if(oauthParams == null){
 			oauthParams = new OAuthParams();
-			oauthParams.setCustomKey("YOUR_QQ_CONSUMER_KEY");
-			oauthParams.setCustomSecret("YOUR_QQ_CONSUMER_SECRET");
+			oauthParams.setConsumerKey("YOUR_QQ_CONSUMER_KEY");
+			oauthParams.setConsumerSecret("YOUR_QQ_CONSUMER_SECRET");
 			oauthParams.setRequestTokenEndpointUrl("https://open.t.qq.com/cgi-bin/request_token");
 			oauthParams.setAuthorizationWebsiteUrl("https://open.t.qq.com/cgi-bin/authorize");
 			oauthParams.setAccessTokenEndpointUrl("https://open.t.qq.com/cgi-bin/access_token");

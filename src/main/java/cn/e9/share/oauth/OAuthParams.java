@@ -1,28 +1,28 @@
 package cn.e9.share.oauth;
 
 public class OAuthParams {
-	private String customKey = null;
-	private String customSecret = null;
+	private String consumerKey = null;
+	private String consumerSecret = null;
 	private String requestTokenEndpointUrl = null;
 	private String authorizationWebsiteUrl = null;
 	private String accessTokenEndpointUrl = null;
 	private String callbackUrl = null;
 	private String realm = null;
 
-	public String getCustomKey() {
-		return customKey;
+	public String getConsumerKey() {
+		return consumerKey;
 	}
 
-	public void setCustomKey(String customKey) {
-		this.customKey = customKey;
+	public void setConsumerKey(String consumerKey) {
+		this.consumerKey = consumerKey;
 	}
 
-	public String getCustomSecret() {
-		return customSecret;
+	public String getConsumerSecret() {
+		return consumerSecret;
 	}
 
-	public void setCustomSecret(String customSecret) {
-		this.customSecret = customSecret;
+	public void setConsumerSecret(String consumerSecret) {
+		this.consumerSecret = consumerSecret;
 	}
 
 	public String getRequestTokenEndpointUrl() {
