@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -88,7 +89,7 @@ public class QQService implements AuthorizeService{
 			postRequest.abort();
 			this.closeConnection();
 		}
-		if (statusCode == 200)
+		if (statusCode == HttpStatus.SC_OK)
 			return true;
 
 		return false;
