@@ -56,7 +56,7 @@ public class BasicActivity extends BaseActivity {
         btn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Thread t = (new Thread(){
 				public void run(){
 					svc.setUserInfo(emailText.getText().toString(), pwText.getText().toString());
