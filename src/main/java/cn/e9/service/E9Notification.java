@@ -2,6 +2,8 @@ package cn.e9.service;
 
 import android.util.Log;
 
+import cn.e9.constant.jsonformat.PushServiceJSON;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,9 +38,9 @@ public class E9Notification {
 		E9Notification nt = null;
 		try {
 			JSONObject o = new JSONObject(json);
-			int type = o.getInt("eventType");
-			String lastReqTimeStr = o.getString("lastReqTimeStr");
-			boolean hasNew = o.getBoolean("hasNew");
+			int type = o.getInt(PushServiceJSON.EVENT_TYPE);
+			String lastReqTimeStr = o.getString(PushServiceJSON.LAST_REQ_TIME_STR);
+			boolean hasNew = o.getBoolean(PushServiceJSON.HAS_NEW);
 			nt = new E9Notification(hasNew, lastReqTimeStr, type);
 		} catch (JSONException e) {
 			Log.e("9E", "Notification parse Failed", e);

@@ -17,6 +17,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.ParamName;
 import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -162,7 +163,7 @@ public class PushService extends Service {
 						return;
 					
 					Map<String,String> params = new HashMap<String,String>();
-					params.put("lastReqTimeStr", notification.getLastReqTimeStr());
+					params.put(ParamName.LAST_REQUEST_TIME, notification.getLastReqTimeStr());
 
 					network.startNetWork(HostUrlConfig.getPushFreshUrl(), params);
 
