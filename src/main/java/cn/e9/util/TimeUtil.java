@@ -126,25 +126,25 @@ public class TimeUtil {
 		sb.append("星期");
 		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday).
 		switch (date.get(Calendar.DAY_OF_WEEK)) {
-		case 1:
+		case Calendar.SUNDAY:
 			sb.append("天");
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			sb.append("一");
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			sb.append("二");
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			sb.append("三");
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			sb.append("四");
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			sb.append("五");
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			sb.append("六");
 			break;
 		}
