@@ -56,7 +56,7 @@ public class PushService extends Service {
 		notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if(pushThread != null){
 			pushThread.setFinish(true);
-			PushService.resetPushThread(pushThread.PUSH_ELAPSE);
+			PushService.resetPushThread(pushThread.pushElapse);
 		}
 		
 		pushThread = new PushThread(this, m_Handler,
@@ -79,7 +79,7 @@ public class PushService extends Service {
 		}
 		if(pushThread != null){
 			pushThread.setFinish(true);
-			PushService.resetPushThread(pushThread.PUSH_ELAPSE);
+			PushService.resetPushThread(pushThread.pushElapse);
 		}
 	}
 
@@ -102,7 +102,7 @@ public class PushService extends Service {
 		
 		E9Notification notification;
 
-		long PUSH_ELAPSE;
+		long pushElapse;
 		
 		Context context;
 		
@@ -133,10 +133,10 @@ public class PushService extends Service {
 		public void run() {
 			
 			while(!isFinish){
-				this.PUSH_ELAPSE = SysConfig.PUSH_TIME_INTERVAL;
-				Log.d("9E", "thread interval:" + this.PUSH_ELAPSE);
+				this.pushElapse = SysConfig.PUSH_TIME_INTERVAL;
+				Log.d("9E", "thread interval:" + this.pushElapse);
 				
-				if (this.PUSH_ELAPSE == 0) {
+				if (this.pushElapse == 0) {
 					try {
 						Log.d("9E", "thread will wait becuase interval is 0");
 						synchronized (this) {
@@ -149,8 +149,8 @@ public class PushService extends Service {
 					}
 				} else {
 					try {
-						Log.d("9E", "thread will sleep for " + this.PUSH_ELAPSE);
-						this.sleep(this.PUSH_ELAPSE);
+						Log.d("9E", "thread will sleep for " + this.pushElapse);
+						this.sleep(this.pushElapse);
 					} catch (InterruptedException e) {
 						Log.d("9E", "thread interupt");
 						continue;
@@ -259,8 +259,8 @@ public class PushService extends Service {
 			}
 	}
 
-	public static void resetPushThread(long i){
-		if(i > 0){
+	public static void resetPushThread(long elapse){
+		if(elapse > 0){
 			try{
 				PushService.pushThread.interrupt();
 			}catch(SecurityException e){
