@@ -121,26 +121,26 @@ public class ImageManager implements NetWorkListener {
 	 * Only the first request for a URL starts a network call. Later ones wait in the list until
 	 * OnNetFinish delivers the result and removes the URL.
 	 */
-	private void MakeNetReq(Image param) {
-		ArrayList<Image> imglist = fetchArray.get(param.mBmpUrl);
+	private void MakeNetReq(Image image) {
+		ArrayList<Image> imglist = fetchArray.get(image.mBmpUrl);
 		if (imglist != null) {
 			// Duplicate listener-less entries for the same URL are skipped, since they have no one
 			// to notify.
-			if (param.mType == Image.TYPE_NONE) {
+			if (image.mType == Image.TYPE_NONE) {
 				for (int i = 0; i < imglist.size(); i++) {
 					if (imglist.get(i).mType == Image.TYPE_NONE)
 						return;
 				}
-				imglist.add(param);
+				imglist.add(image);
 			} else
-				imglist.add(param);
+				imglist.add(image);
 		} else {
 			ArrayList<Image> newImageList = new ArrayList<Image>();
-			newImageList.add(param);
-			fetchArray.put(param.mBmpUrl, newImageList);
+			newImageList.add(image);
+			fetchArray.put(image.mBmpUrl, newImageList);
 			NetWork network = new NetWork(mContext);
 			network.setListener(this);
-			network.startNetWork(param.mBmpUrl, null);
+			network.startNetWork(image.mBmpUrl, null);
 		}
 	}
 
