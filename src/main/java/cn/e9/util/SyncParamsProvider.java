@@ -83,10 +83,10 @@ public class SyncParamsProvider extends BaseDatabase {
 		return value;
 	}
 
-	public synchronized void deleteParams(String param) {
+	public synchronized void deleteParams(String key) {
 
 		String sql = "delete from " + tableName + " where " + keyColumn + "= ?";
-		this.getConnection().execSQL(sql, new Object[] { StringFilter(param) });
+		this.getConnection().execSQL(sql, new Object[] { StringFilter(key) });
 	}
 
 	@Override
@@ -98,13 +98,13 @@ public class SyncParamsProvider extends BaseDatabase {
 	 * Stores the encrypted form of token and secret. Any failure, including encryption, returns
 	 * false and nothing is written.
 	 */
-	public synchronized boolean insertSyncTable(String param, OAuthToken token) {
+	public synchronized boolean insertSyncTable(String key, OAuthToken token) {
 
 		try {
 			token = OAuthToken.getEncryptedToken(token);
 
 			ContentValues values = new ContentValues();
-			values.put(keyColumn, this.StringFilter(param));
+			values.put(keyColumn, this.StringFilter(key));
 			values.put(paramColumn, token.getToken());
 			values.put(secretColumn, token.getSecret());
 			dbHelper.getWritableDatabase().insert(tableName, null, values);
