@@ -84,7 +84,7 @@ public class VoiceDiary extends Diary {
 		try {
 			super.save(obj);
 			// Type 4 marks a voice draft; load rejects any draft whose diaryType differs.
-			obj.put("diaryType", 4);
+			obj.put("diaryType", VOICE_DIARY);
 			obj.put("content", discription);
 			obj.put("uploadFile", voiceFile);
 			// Duration is stored as a string here, while load reads it back with getInt, which
@@ -137,7 +137,7 @@ public class VoiceDiary extends Diary {
 		try {
 			// Returns false only for a draft of another type; a JSON error after this point is
 			// logged and still returns true, with fields possibly half loaded.
-			if(obj.getInt("diaryType")!=4)
+			if(obj.getInt("diaryType")!=VOICE_DIARY)
 				return false;
 			
 			super.load(obj);
@@ -158,7 +158,7 @@ public class VoiceDiary extends Diary {
 		super.setValues(layout);
 		EditText edit = (EditText) layout.findViewById(R.id.edit_voicediary_discription);
 		discription = edit.getText().toString().trim();
-		boolean isntNull = true;
+		boolean hasVoice = true;
 
 		if (voiceFile != null && voiceFile.length() > 0) {
 			File file = new File(voiceFile);
@@ -169,7 +169,7 @@ public class VoiceDiary extends Diary {
 				errorMessage = SysConfig.getGlobalContext().getString(R.string.zero_voice);
 				Button btn = (Button) layout.findViewById(R.id.btn_delete_record);
 				btn.requestFocus();
-				isntNull = false;
+				hasVoice = false;
 			}
 			else {
 				errorMessage = "";
@@ -180,10 +180,10 @@ public class VoiceDiary extends Diary {
 			errorMessage = SysConfig.getGlobalContext().getString(R.string.blank_voice);
 			Button btn = (Button) layout.findViewById(R.id.btn_create_record);
 			btn.requestFocus();
-			isntNull = false;
+			hasVoice = false;
 		}
 		
-		return isntNull;
+		return hasVoice;
 	}
 
 	public void setDiscription(String strDisc) {

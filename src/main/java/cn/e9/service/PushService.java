@@ -15,10 +15,15 @@ import cn.e9.FreshNewsActivity;
 import cn.e9.R;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.ParamName;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 
 import java.util.HashMap;
@@ -51,7 +56,7 @@ public class PushService extends Service {
 		notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		if(pushThread != null){
 			pushThread.setFinish(true);
-			PushService.resetPushThread(pushThread.PUSH_ELAPSE);
+			PushService.resetPushThread(pushThread.pushElapse);
 		}
 		
 		pushThread = new PushThread(this, m_Handler,
@@ -67,14 +72,14 @@ public class PushService extends Service {
 		
 		try{
 		   notifyManager.cancelAll();
-		}catch(SecurityException e3){
-			e3.printStackTrace();
-		}catch (NullPointerException e4) {
-			e4.printStackTrace();
+		}catch(SecurityException e){
+			e.printStackTrace();
+		}catch (NullPointerException e) {
+			e.printStackTrace();
 		}
 		if(pushThread != null){
 			pushThread.setFinish(true);
-			PushService.resetPushThread(pushThread.PUSH_ELAPSE);
+			PushService.resetPushThread(pushThread.pushElapse);
 		}
 	}
 
@@ -97,7 +102,7 @@ public class PushService extends Service {
 		
 		E9Notification notification;
 
-		long PUSH_ELAPSE;
+		long pushElapse;
 		
 		Context context;
 		
@@ -128,10 +133,10 @@ public class PushService extends Service {
 		public void run() {
 			
 			while(!isFinish){
-				this.PUSH_ELAPSE = SysConfig.PUSH_TIME_INTERVAL;
-				Log.d("9E", "thread interval:" + this.PUSH_ELAPSE);
+				this.pushElapse = SysConfig.PUSH_TIME_INTERVAL;
+				Log.d("9E", "thread interval:" + this.pushElapse);
 				
-				if (this.PUSH_ELAPSE == 0) {
+				if (this.pushElapse == 0) {
 					try {
 						Log.d("9E", "thread will wait becuase interval is 0");
 						synchronized (this) {
@@ -144,8 +149,8 @@ public class PushService extends Service {
 					}
 				} else {
 					try {
-						Log.d("9E", "thread will sleep for " + this.PUSH_ELAPSE);
-						this.sleep(this.PUSH_ELAPSE);
+						Log.d("9E", "thread will sleep for " + this.pushElapse);
+						this.sleep(this.pushElapse);
 					} catch (InterruptedException e) {
 						Log.d("9E", "thread interupt");
 						continue;
@@ -154,11 +159,11 @@ public class PushService extends Service {
 					Log.d("9E", "thread start to get fresh");
 					
 					String userId = SysConfig.getUserId();
-					if(userId == null || userId.length() <= 0 || userId.equals("0"))
+					if(userId == null || userId.length() <= 0 || userId.equals(E9Constants.ANONYMOUS_ID))
 						return;
 					
 					Map<String,String> params = new HashMap<String,String>();
-					params.put("lastReqTimeStr", notification.getLastReqTimeStr());
+					params.put(ParamName.LAST_REQUEST_TIME, notification.getLastReqTimeStr());
 
 					network.startNetWork(HostUrlConfig.getPushFreshUrl(), params);
 
@@ -176,14 +181,14 @@ public class PushService extends Service {
 		}
 
 		@Override
-		public void OnNetFinish(int id, Object addition) {
-			if (id == 0) {
+		public void OnNetFinish(int errCode, Object addition) {
+			if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
 				NetworkObj o = (NetworkObj) addition;
-				byte[] resbymes = o.getData();
-				String resString = HttpUtil.convertByteToString(resbymes);
+				byte[] data = o.getData();
+				String resString = HttpUtil.convertByteToString(data);
 				NetworkResult result = HttpUtil.processToNetworkResutlt(resString);
 				if (result != null) {
-					if (result.getResultCode() == 1) {
+					if (result.getResultCode() == RespCodes.ACTION_SUCCESS) {
 						PushService.this.lastReqTimeStr = notification.lastReqTimeStr;
 						E9Notification parsed = E9Notification.parseFromJson(result.getResultContent());
 						if (parsed == null)
@@ -217,7 +222,7 @@ public class PushService extends Service {
 		
 		if (notifications != null) {
 
-			int icon = (cn.e9.R.drawable.notification_icon);
+			int icon = R.drawable.notification_icon;
 			String tickerText = getString(R.string.app_name);
 			long when = System.currentTimeMillis();
 			Context context = getApplicationContext();
@@ -226,7 +231,7 @@ public class PushService extends Service {
 			SysConfig.notification = notifications;
 
 			Intent notificationIntent = new Intent(this, FreshNewsActivity.class);
-			notificationIntent.putExtra("cn.e9.constant.IntentKeys.type", getClass().getName());
+			notificationIntent.putExtra(IntentKeys.TYPE, getClass().getName());
 
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, 0);
@@ -254,8 +259,8 @@ public class PushService extends Service {
 			}
 	}
 
-	public static void resetPushThread(long i){
-		if(i > 0){
+	public static void resetPushThread(long elapse){
+		if(elapse > 0){
 			try{
 				PushService.pushThread.interrupt();
 			}catch(SecurityException e){

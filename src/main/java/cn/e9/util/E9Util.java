@@ -20,6 +20,7 @@ import cn.e9.common.NotifyDownloadProgress;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.http.FormFile;
 import cn.e9.http.NetworkResult;
 import cn.e9.map.MyLocationManager;
@@ -143,10 +144,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener[] Listeners) {
+	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener[] listeners) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener[] listeners = Listeners;
 		dialog.setItems(selectionList, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -159,10 +159,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(final NewDiaryActivity context, String title, BaseAdapter adapter, final DialogInterface.OnClickListener Listener) {
+	public static void promptUserSelectDialog(final NewDiaryActivity context, String title, BaseAdapter adapter, final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener listener = Listener;
 		dialog.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -175,10 +174,9 @@ public class E9Util {
 		dialog.show();
 	}
 
-	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener Listener) {
+	public static void promptUserSelectDialog(Context context, String title, String[] selectionList, final DialogInterface.OnClickListener listener) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 		dialog.setTitle(title);
-		final DialogInterface.OnClickListener listener = Listener;
 		dialog.setItems(selectionList, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -282,9 +280,7 @@ public class E9Util {
 	public static void delFolder(String folderPath) {
 		try {
 			delAllFile(folderPath); // 删除完里面所有内容
-			String filePath = folderPath;
-			filePath = filePath.toString();
-			File myFilePath = new File(filePath);
+			File myFilePath = new File(folderPath);
 			myFilePath.delete(); // 删除空文件夹
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -402,9 +398,9 @@ public class E9Util {
 			MyPreferenceSettings pSettings = MyPreferenceSettings.getPreferenceSettings(SysConfig.getGlobalContext());
 			SharedPreferences settings = pSettings.getSettings();
 			if (settings != null) {
-				if (!settings.getBoolean("isLatestVersion", false)) {
-					String newVerFeature = settings.getString("latestVersionDescription", "");
-					final String latestVerUrl = settings.getString("latestVersionUrl", "");
+				if (!settings.getBoolean(PreferencesConstant.IS_LATEST_VER, false)) {
+					String newVerFeature = settings.getString(PreferencesConstant.LATEST_VERSION_DESCRIPTION, "");
+					final String latestVerUrl = settings.getString(PreferencesConstant.LATEST_VERSION_URL, "");
 
 					String prompt = SysConfig.mainActivity.getString(R.string.download_update_prompt) + "\n" + newVerFeature;
 					E9Util.promptConfirmDialog(SysConfig.mainActivity, SysConfig.mainActivity.getString(R.string.update), prompt, new DialogInterface.OnClickListener() {

@@ -21,7 +21,7 @@ public class ImageProcess {
 
 	private static int sinCurveFunction(int value) {
 		// Shifts the sine by -pi/2 so 0 maps to 0, 127 to about 127 and 255 to 255.
-		double sin = Math.sin((Math.PI * (double) value / 255.0) - 1.570796326794897);
+		double sin = Math.sin((Math.PI * value / 255.0) - 1.570796326794897);
 		int result = (int) ((sin + 1.0) * 255.0 / 2.0);
 		return result;
 	}
@@ -59,7 +59,7 @@ public class ImageProcess {
 	 * @param src
 	 * @param saturation
 	 */
-	private static void setSaturation2(Bitmap src, float saturation) {
+	private static void setSaturation(Bitmap src, float saturation) {
 		android.graphics.ColorMatrix cMatrix = new android.graphics.ColorMatrix();
 		cMatrix.setSaturation(saturation);
 
@@ -150,7 +150,7 @@ public class ImageProcess {
 	 */
 	public static Bitmap lomographyFilter(Bitmap src) {
 		RGBCurvesFilter(src);
-		setSaturation2(src, 0.9f);
+		setSaturation(src, 0.9f);
 		darkenCorners(src, 1.0f, 0.7f);
 		blue(src);
 		return src;
