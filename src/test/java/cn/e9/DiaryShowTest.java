@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 19-20 and 24-35: reading a diary, its comments, collect, report, edit, delete, leaf, photo, map, voice.
+// Reading a diary, its comments, collect, report, edit, delete, leaf, photo, map, voice.
 public class DiaryShowTest extends E9TestCase {
 	AccountApi.User owner, reader;
 

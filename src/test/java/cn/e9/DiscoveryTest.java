@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 8, jobs 3-6: fresh news, memoir, search, neighbours.
+// Fresh news, memoir, search, neighbours.
 public class DiscoveryTest extends HallCase {
 
 	@Test

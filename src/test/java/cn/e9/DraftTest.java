@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 15-18: drafts saved, opened, deleted and uploaded.
+// Drafts saved, opened, deleted and uploaded.
 public class DraftTest extends E9TestCase {
 	AccountApi.User me;
 	DiaryDraftProvider drafts;

@@ -22,7 +22,7 @@ import cn.e9.server.HabitApi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 63-67: the habit hall, creating and editing a habit, its detail, writing a habit diary.
+// The habit hall, creating and editing a habit, its detail, writing a habit diary.
 public class HabitTest extends E9TestCase {
 	static final long TODAY = LocalDate.now().toEpochDay();
 

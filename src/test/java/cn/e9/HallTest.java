@@ -42,7 +42,7 @@ abstract class HallCase extends E9TestCase {
 	}
 }
 
-// Issue 8, jobs 1, 2, 7, 8: the hall as home tab, the city, the friends lists, the friend wall.
+// The hall as home tab, the city, the friends lists, the friend wall.
 public class HallTest extends HallCase {
 
 	@Test

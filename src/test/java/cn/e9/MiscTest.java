@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Issue 10: push notices, settings, feedback, update (sharing is ShareTest).
+// Push notices, settings, feedback, update (sharing is ShareTest).
 public class MiscTest extends E9TestCase {
 	ServiceController<PushService> push;
 	NotificationManager manager;

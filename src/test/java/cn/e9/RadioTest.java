@@ -22,7 +22,7 @@ import cn.e9.server.RadioApi;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 56-62: the radio hall, a channel (play, collect), my channel (create, describe, add and remove voices).
+// The radio hall, a channel (play, collect), my channel (create, describe, add and remove voices).
 public class RadioTest extends E9TestCase {
 	static final String OWNER = "cn.e9.constant.IntentKeys.owner";
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 5 of issue 10: linking QQ (OAuth 1.0), Renren and Kaixin (e-mail and password) in the diary settings, then sharing.
+// Linking QQ (OAuth 1.0), Renren and Kaixin (e-mail and password) in the diary settings, then sharing.
 public class ShareTest extends E9TestCase {
 	ActivityController<DiaryConfigActivity> controller;
 	DiaryConfigActivity config;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Jobs 8-14 and 21: the diary home, writing and publishing the five types, type switch, toggles, settings.
+// The diary home, writing and publishing the five types, type switch, toggles, settings.
 public class WriteDiaryTest extends E9TestCase {
 	AccountApi.User me;
 
