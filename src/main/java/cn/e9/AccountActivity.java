@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -28,7 +29,7 @@ public class AccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         
         try {
-            type = this.getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+            type = this.getIntent().getExtras().getInt(IntentKeys.TYPE);
         }catch(NullPointerException e) {}
         if( type== TYPE_EMAIL) {
             setContentView(R.layout.set_email);

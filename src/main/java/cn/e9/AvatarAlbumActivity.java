@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import cn.e9.common.AlbumAdapter;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
@@ -44,7 +45,7 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         
         try {
-            id = this.getIntent().getExtras().getString("cn.e9.constant.IntentKeys.id");
+            id = this.getIntent().getExtras().getString(IntentKeys.ID);
         }catch(NullPointerException e) {}
         if( id == null || id.length() == 0) {
             E9Util.toastSomething(this, getString(R.string.params_error));

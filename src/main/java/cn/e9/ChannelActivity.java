@@ -23,6 +23,7 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
@@ -136,7 +137,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 			this.channel.ownerId = this
 					.getIntent()
 					.getExtras()
-					.getString("cn.e9.constant.IntentKeys.owner");
+					.getString(IntentKeys.OWNER);
 
 		} catch (Exception e) {
 			new AlertDialog.Builder(this)
@@ -181,7 +182,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 
 	void createNewVoice() {
 		Intent i = new Intent();
-		i.putExtra("cn.e9.constant.IntentKeys.radioDiary", true);
+		i.putExtra(IntentKeys.RADIO_DIARY, true);
 		i.setClass(ChannelActivity.this, NewDiaryActivity.class);
 		// The add paths use their own request codes. onActivityResult refreshes the list only when
 		// the result is RESULT_OK.
@@ -190,7 +191,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 
 	void pickVoice() {
 		Intent i = new Intent();
-		i.putExtra("cn.e9.constant.IntentKeys.id", channel.channelId);
+		i.putExtra(IntentKeys.ID, channel.channelId);
 		i.setClass(ChannelActivity.this, PickVoiceActivity.class);
 		startActivityForResult(i, ActivityRequestCode.REQCODE_RADIO_PICK);
 	}
@@ -225,7 +226,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(ChannelActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", channel.ownerId);
+				i.putExtra(IntentKeys.ID, channel.ownerId);
 				startActivity(i);
 			}
 		});
@@ -580,8 +581,8 @@ public class ChannelActivity extends RefreshableListActivity implements
 			// choice between opening it and removing it from the channel.
 			if (!isMine) {
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+				i.putExtra(IntentKeys.TYPE, item.diaryType);
+				i.putExtra(IntentKeys.ID, item.diaryId);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 			} else {
@@ -592,8 +593,8 @@ public class ChannelActivity extends RefreshableListActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								Intent i = new Intent();
-								i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-								i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+								i.putExtra(IntentKeys.TYPE, item.diaryType);
+								i.putExtra(IntentKeys.ID, item.diaryId);
 								i.setClass(ChannelActivity.this,
 										DiaryShowActivity.class);
 								startActivity(i);

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageFinishListener;
@@ -133,16 +134,16 @@ public class CreateHabitActivity extends BaseActivity{
 		// A missing extras bundle throws NullPointerException. It is swallowed here, which leaves
 		// the screen in create mode.
 		try{
-		habitId=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.habitId");
+		habitId=getIntent().getExtras().getString(IntentKeys.HABIT_ID);
 		if(habitId!=null&&habitId.length()>0){   
 			edit=true;
-			editTitle.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.title"));
-			editContent.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.content"));
+			editTitle.setText(getIntent().getExtras().getString(IntentKeys.TITLE));
+			editContent.setText(getIntent().getExtras().getString(IntentKeys.CONTENT));
 			
 		      // In edit mode an existing image loads asynchronously; a habit without one loads none.
 		      // Until the callback runs, bmpHabit stays null, so the button offers no delete option.
 		      // A photo picked before then (it has a name) is kept over the late image.
-		      String url=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
+		      String url=getIntent().getExtras().getString(IntentKeys.URL);
 		      if(url!=null&&url.length()>0)
 		      ImageManager.getImgManager(this).GetBitmap(new ImageFinishListener(){
 					public void OnImageFinish(Bitmap bmp,String url) {
@@ -308,7 +309,7 @@ public class CreateHabitActivity extends BaseActivity{
 		if(!edit){
 	           Intent i=new Intent();
 	           i.setClass(this, HabitDetailActivity.class);
-	           i.putExtra("cn.e9.constant.IntentKeys.json", resultContent);
+	           i.putExtra(IntentKeys.JSON, resultContent);
 	           startActivity(i);	 
 		}
 		else{
@@ -316,10 +317,10 @@ public class CreateHabitActivity extends BaseActivity{
 			String title=editTitle.getEditableText().toString();
 			String content=editContent.getEditableText().toString();
 	         Intent i=new Intent();
-	         i.putExtra("cn.e9.constant.IntentKeys.title", title);
-	         i.putExtra("cn.e9.constant.IntentKeys.content", content);
+	         i.putExtra(IntentKeys.TITLE, title);
+	         i.putExtra(IntentKeys.CONTENT, content);
 	         String imgUrl=obj.getString("habitImgUrl");
-	         i.putExtra("cn.e9.constant.IntentKeys.url", imgUrl);
+	         i.putExtra(IntentKeys.URL, imgUrl);
 	         this.setResult(RESULT_OK, i);
 		}
 			this.finish();

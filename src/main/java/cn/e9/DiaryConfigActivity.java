@@ -17,6 +17,7 @@ import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.MyLocationManager;
 import cn.e9.network.NetWork;
 import cn.e9.share.activity.BasicActivity;
@@ -220,7 +221,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 		modifySyncBtnState();
 
 		try {
-			if (getIntent().getExtras().getString("cn.e9.constant.IntentKeys.type")
+			if (getIntent().getExtras().getString(IntentKeys.TYPE)
 					.equals("edit")) {
 				for (i = 0; i < 5; i++) {
 					(findViewById(R.id.diary_config_share_container))
@@ -294,7 +295,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, BasicActivity.class);
 
-			intent.putExtra("cn.e9.constant.IntentKeys.AuthType", DiaryConfig.syncType[type]);
+			intent.putExtra(IntentKeys.AUTH_TYPE, DiaryConfig.syncType[type]);
 			startActivityForResult(intent, 5);
 		}
 	}
@@ -370,7 +371,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			String type_in;
 			try {
 				type_in = data.getExtras()
-						.getString("cn.e9.constant.IntentKeys.AuthType");
+						.getString(IntentKeys.AUTH_TYPE);
 				
 			} catch (NullPointerException e) {
 				e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import cn.e9.common.DiaryDraftAdapter;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.Diary;
 import cn.e9.model.DiaryFactory;
 import cn.e9.share.util.OAuthTool;
@@ -79,9 +80,9 @@ public class DiaryDraftActivity extends BaseActivity implements
 
 			Intent i = new Intent();
 			i.setClass(this, NewDiaryActivity.class);
-			i.putExtra("cn.e9.constant.IntentKeys.editType", diaryType);
-			i.putExtra("cn.e9.constant.IntentKeys.draft", draftJSON);
-			i.putExtra("cn.e9.constant.IntentKeys.draftId",
+			i.putExtra(IntentKeys.EDIT_TYPE, diaryType);
+			i.putExtra(IntentKeys.DRAFT, draftJSON);
+			i.putExtra(IntentKeys.DRAFT_ID,
 					Long.toString(draftAdapter.getItemId(position)));
 			startActivity(i);
 		} else {

@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import cn.e9.constant.IntentKeys;
 import cn.e9.util.DiaryDraftProvider;
 import cn.e9.util.E9Util;
 
@@ -33,7 +34,7 @@ public class DiaryHomeActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(DiaryHomeActivity.this,
 							NewDiaryActivity.class);
-					intent.putExtra("cn.e9.constant.IntentKeys.type", j);
+					intent.putExtra(IntentKeys.TYPE, j);
 
 					startActivity(intent);
 				}

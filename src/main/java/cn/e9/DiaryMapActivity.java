@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.DiaryOverlay;
 import cn.e9.map.GeocodingThread;
 import cn.e9.map.MyLocIconOverlay;
@@ -49,9 +50,9 @@ public class DiaryMapActivity extends MapActivity implements LocationListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.diary_map);
 
-		diaryLat = getIntent().getExtras().getDouble("cn.e9.constant.IntentKeys.lat");
-		diaryLng = getIntent().getExtras().getDouble("cn.e9.constant.IntentKeys.lng");
-		type = getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+		diaryLat = getIntent().getExtras().getDouble(IntentKeys.LAT);
+		diaryLng = getIntent().getExtras().getDouble(IntentKeys.LNG);
+		type = getIntent().getExtras().getInt(IntentKeys.TYPE);
 
 		gpDiary = GeoUtils.getPoint(diaryLat, diaryLng);
 		// The diary point is corrected the same way as the device location in onLocationChanged,

@@ -26,6 +26,7 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -101,21 +102,21 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 														Intent i = new Intent();
 														i.setClass(DiaryShowActivity.this, LeafActivity.class);
-														i.putExtra("cn.e9.constant.IntentKeys.type", v.getId());
-														i.putExtra("cn.e9.constant.IntentKeys.content", ((TextView) v).getText());
+														i.putExtra(IntentKeys.TYPE, v.getId());
+														i.putExtra(IntentKeys.CONTENT, ((TextView) v).getText());
 														switch (v.getId())
 														{
 															case R.id.txt_upleft_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getUpleftTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getUpleftTitle());
 																break;
 															case R.id.txt_upright_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getUprightTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getUprightTitle());
 																break;
 															case R.id.txt_downleft_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getDownleftTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getDownleftTitle());
 																break;
 															case R.id.txt_downright_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getDownrightTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getDownrightTitle());
 																break;
 															default:
 																break;
@@ -143,7 +144,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 															SysConfig.editDiary = diary;
 															Intent i = new Intent();
 															i.setClass(DiaryShowActivity.this, NewDiaryActivity.class);
-															i.putExtra("cn.e9.constant.IntentKeys.editType", Integer.toString(diaryType));
+															i.putExtra(IntentKeys.EDIT_TYPE, Integer.toString(diaryType));
 															DiaryShowActivity.this.startActivityForResult(i, 2);
 														}
 													}
@@ -263,7 +264,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					{
 						Intent i = new Intent();
 						i.setClass(DiaryShowActivity.this, PersonalActivity.class);
-						i.putExtra("cn.e9.constant.IntentKeys.id", tag.toString());
+						i.putExtra(IntentKeys.ID, tag.toString());
 						DiaryShowActivity.this.startActivity(i);
 					}
 				}
@@ -288,7 +289,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		try
 		{
-			int type = getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+			int type = getIntent().getExtras().getInt(IntentKeys.TYPE);
 			diaryView.setBackgroundResource(DiaryFactory.getShowBackground(type));
 
 			FrameLayout frame = (FrameLayout) findViewById(R.id.diary_show_container);
@@ -301,7 +302,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			diaryLayout = DiaryFactory.getDiaryShowViews(type, diaryInflater);
 			frame.addView(diaryLayout);
 
-			String id = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.id");
+			String id = getIntent().getExtras().getString(IntentKeys.ID);
 			if (id != null && id.length() > 0)
 			{
 				diaryUrl = HostUrlConfig.getDiaryDetailUrl(type, id);
@@ -314,7 +315,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				// Without an id, the diary must come as JSON in the intent; it is shown right away
 				// with no network request.
-				String json = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.json");
+				String json = getIntent().getExtras().getString(IntentKeys.JSON);
 				if (json != null)
 				{
 					if (parseJson(json))
@@ -359,7 +360,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 		{
 			if (resultCode == RESULT_OK)
 			{
-				String json = data.getExtras().getString("cn.e9.constant.IntentKeys.json");
+				String json = data.getExtras().getString(IntentKeys.JSON);
 				if (json != null)
 				{
 					parseJson(json);
@@ -456,8 +457,8 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 						{
 							Intent i = new Intent();
 							i.setClass(DiaryShowActivity.this, ViewPhotoActivity.class);
-							i.putExtra("cn.e9.constant.IntentKeys.url", characterDiary.getOriImgUrl());
-							i.putExtra("cn.e9.constant.IntentKeys.owner", characterDiary.getOwnerUserNick());
+							i.putExtra(IntentKeys.URL, characterDiary.getOriImgUrl());
+							i.putExtra(IntentKeys.OWNER, characterDiary.getOwnerUserNick());
 
 							DiaryShowActivity.this.startActivity(i);
 						}
@@ -501,8 +502,8 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 						{
 							Intent i = new Intent();
 							i.setClass(DiaryShowActivity.this, ViewPhotoActivity.class);
-							i.putExtra("cn.e9.constant.IntentKeys.url", imgDiary.getOriImgUrl());
-							i.putExtra("cn.e9.constant.IntentKeys.owner", imgDiary.getOwnerUserNick());
+							i.putExtra(IntentKeys.URL, imgDiary.getOriImgUrl());
+							i.putExtra(IntentKeys.OWNER, imgDiary.getOwnerUserNick());
 							DiaryShowActivity.this.startActivity(i);
 						}
 					}
@@ -624,7 +625,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				Intent i = new Intent();
 				i.setClass(DiaryShowActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", diary.getOwnerId());
+				i.putExtra(IntentKeys.ID, diary.getOwnerId());
 				startActivity(i);
 			}
 		});
@@ -637,9 +638,9 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				Intent i = new Intent();
 				i.setClass(DiaryShowActivity.this, DiaryMapActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.lat", diary.getLat());
-				i.putExtra("cn.e9.constant.IntentKeys.lng", diary.getLng());
-				i.putExtra("cn.e9.constant.IntentKeys.type", DiaryFactory.getDiaryType(diary));
+				i.putExtra(IntentKeys.LAT, diary.getLat());
+				i.putExtra(IntentKeys.LNG, diary.getLng());
+				i.putExtra(IntentKeys.TYPE, DiaryFactory.getDiaryType(diary));
 
 				startActivity(i);
 			}

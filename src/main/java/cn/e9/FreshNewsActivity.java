@@ -11,6 +11,7 @@ import cn.e9.common.HallItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.HallItem;
 import cn.e9.network.NetWork;
 import cn.e9.util.E9Util;
@@ -59,7 +60,7 @@ public class FreshNewsActivity extends RefreshableListActivity implements
 					public void onClick(View v) {
 						Intent i = new Intent();
 						i.setClass(FreshNewsActivity.this, MemoirActivity.class);
-						i.putExtra("cn.e9.constant.IntentKeys.id", SysConfig.getUserId());
+						i.putExtra(IntentKeys.ID, SysConfig.getUserId());
 						startActivity(i);
 					}
 				});
@@ -88,7 +89,7 @@ public class FreshNewsActivity extends RefreshableListActivity implements
 			// Any other value opens nothing.
 			switch (item.clickType) {
 			case 9:
-				i.putExtra("cn.e9.constant.IntentKeys.owner", item.clickId);
+				i.putExtra(IntentKeys.OWNER, item.clickId);
 				i.setClass(this, ChannelActivity.class);
 				startActivity(i);
 				break;
@@ -97,7 +98,7 @@ public class FreshNewsActivity extends RefreshableListActivity implements
 				startActivity(i);
 				break;
 			case 10:
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.clickId);
+				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, HabitDetailActivity.class);
 				startActivity(i);
 				break;
@@ -106,18 +107,18 @@ public class FreshNewsActivity extends RefreshableListActivity implements
 			case 2:
 			case 3:
 			case 4:
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.clickId);
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.clickType);
+				i.putExtra(IntentKeys.ID, item.clickId);
+				i.putExtra(IntentKeys.TYPE, item.clickType);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 				break;
 			case 8:
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.clickId);
+				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, InteractionActivity.class);
 				startActivity(i);
 				break;
 			case 5:
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.clickId);
+				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, PersonalActivity.class);
 				startActivity(i);
 				break;

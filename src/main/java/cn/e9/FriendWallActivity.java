@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import cn.e9.common.FriendWallAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.FriendWallItem;
 import cn.e9.network.NetWork;
 
@@ -63,7 +64,7 @@ public class FriendWallActivity extends RefreshableListActivity {
 		findViewById(R.id.btn_fw_new).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent i = new Intent(FriendWallActivity.this, NewDiaryActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.friendWallDiary", true);
+				i.putExtra(IntentKeys.FRINED_WALL_DIARY, true);
 				startActivityForResult(i, 6);
 			}
 		});

@@ -9,6 +9,7 @@ import cn.e9.common.FriendAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.FriendItem;
 import cn.e9.network.NetWork;
 
@@ -40,7 +41,7 @@ public class FriendsActivity extends RefreshableListActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (parent.getItemAtPosition(position) instanceof FriendItem) {
 						Intent i = new Intent(FriendsActivity.this, PersonalActivity.class);
-						i.putExtra("cn.e9.constant.IntentKeys.id",
+						i.putExtra(IntentKeys.ID,
 								((FriendItem) parent.getItemAtPosition(position)).userId);
 						startActivity(i);
 					}

@@ -17,6 +17,7 @@ import cn.e9.common.HabitAvatarItemAdapter;
 import cn.e9.common.HabitStatusAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.AvatarItem;
 import cn.e9.model.Habit;
 import cn.e9.model.HabitDiary;
@@ -49,12 +50,12 @@ public class HabitDetailActivity extends RefreshableListActivity implements
 		setContentView(R.layout.habit_detail);
 
 		// A newly created habit comes with the server's reply; otherwise only its id.
-		String json = getIntent().getStringExtra("cn.e9.constant.IntentKeys.json");
+		String json = getIntent().getStringExtra(IntentKeys.JSON);
 		if (json != null) {
 			parseHabit(json);
 			habitId = habit.habitId;
 		} else {
-			habitId = getIntent().getStringExtra("cn.e9.constant.IntentKeys.id");
+			habitId = getIntent().getStringExtra(IntentKeys.ID);
 			network.startNetWork(HostUrlConfig.getHabitDetailUrl(habitId), null);
 		}
 
@@ -71,7 +72,7 @@ public class HabitDetailActivity extends RefreshableListActivity implements
 				if (item != null) {
 					Intent i = new Intent();
 					i.setClass(HabitDetailActivity.this, PersonalActivity.class);
-					i.putExtra("cn.e9.constant.IntentKeys.id", item.userId);
+					i.putExtra(IntentKeys.ID, item.userId);
 					startActivity(i);
 				}
 			}
@@ -147,16 +148,16 @@ public class HabitDetailActivity extends RefreshableListActivity implements
 				break;
 			case R.id.btn_habit_todiary:
 				i.setClass(HabitDetailActivity.this, NewDiaryActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.habitDiary", true);
-				i.putExtra("cn.e9.constant.IntentKeys.habitId", habitId);
+				i.putExtra(IntentKeys.HABIT_DIARY, true);
+				i.putExtra(IntentKeys.HABIT_ID, habitId);
 				startActivityForResult(i, 1);
 				break;
 			case R.id.btn_habit_edit:
 				i.setClass(HabitDetailActivity.this, CreateHabitActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.habitId", habitId);
-				i.putExtra("cn.e9.constant.IntentKeys.title", habit.title);
-				i.putExtra("cn.e9.constant.IntentKeys.content", habit.description);
-				i.putExtra("cn.e9.constant.IntentKeys.url", habit.headImgTNUrl);
+				i.putExtra(IntentKeys.HABIT_ID, habitId);
+				i.putExtra(IntentKeys.TITLE, habit.title);
+				i.putExtra(IntentKeys.CONTENT, habit.description);
+				i.putExtra(IntentKeys.URL, habit.headImgTNUrl);
 				startActivityForResult(i, 0);
 				break;
 			case R.id.btn_habit_display_diary:
@@ -178,8 +179,8 @@ public class HabitDetailActivity extends RefreshableListActivity implements
 			HabitDiary item = (HabitDiary) v.getTag();
 			Intent i = new Intent();
 			i.setClass(HabitDetailActivity.this, DiaryShowActivity.class);
-			i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
-			i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
+			i.putExtra(IntentKeys.ID, item.diaryId);
+			i.putExtra(IntentKeys.TYPE, item.diaryType);
 			startActivity(i);
 		}
 	};
@@ -260,9 +261,9 @@ public class HabitDetailActivity extends RefreshableListActivity implements
 		if (resultCode != RESULT_OK)
 			return;
 		if (requestCode == 0) {
-			habit.title = data.getStringExtra("cn.e9.constant.IntentKeys.title");
-			habit.description = data.getStringExtra("cn.e9.constant.IntentKeys.content");
-			habit.headImgTNUrl = data.getStringExtra("cn.e9.constant.IntentKeys.url");
+			habit.title = data.getStringExtra(IntentKeys.TITLE);
+			habit.description = data.getStringExtra(IntentKeys.CONTENT);
+			habit.headImgTNUrl = data.getStringExtra(IntentKeys.URL);
 			setHabitView(true);
 		} else if (requestCode == 1) {
 			// A habit diary also checks in, so progress and the diary list change.

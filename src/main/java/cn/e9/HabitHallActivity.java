@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import cn.e9.common.HabitAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.Habit;
 import cn.e9.network.NetWork;
 
@@ -66,7 +67,7 @@ public class HabitHallActivity extends RefreshableListActivity {
 
 	void openHabit(Habit habit) {
 		Intent i = new Intent(this, HabitDetailActivity.class);
-		i.putExtra("cn.e9.constant.IntentKeys.id", habit.habitId);
+		i.putExtra(IntentKeys.ID, habit.habitId);
 		startActivity(i);
 	}
 

@@ -12,6 +12,7 @@ import cn.e9.common.HallItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.MyLocationManager;
 import cn.e9.model.HallItem;
 import cn.e9.network.NetWork;
@@ -95,9 +96,9 @@ public class HallActivity extends RefreshableListActivity {
 		if (clickId != null && clickId.length() > 0 && clickType >= 0
 				&& clickType < TARGETS.length && TARGETS[clickType] != null) {
 			Intent i = new Intent(context, TARGETS[clickType]);
-			i.putExtra("cn.e9.constant.IntentKeys.id", clickId);
-			i.putExtra("cn.e9.constant.IntentKeys.type", clickType);
-			i.putExtra("cn.e9.constant.IntentKeys.owner", clickId);
+			i.putExtra(IntentKeys.ID, clickId);
+			i.putExtra(IntentKeys.TYPE, clickType);
+			i.putExtra(IntentKeys.OWNER, clickId);
 			context.startActivity(i);
 		}
 	}

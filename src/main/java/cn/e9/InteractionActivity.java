@@ -18,6 +18,7 @@ import cn.e9.common.CommentDialog;
 import cn.e9.common.InteractionItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.constant.InteractionTypes;
 import cn.e9.http.FormFile;
 import cn.e9.model.InteractionItem;
@@ -51,7 +52,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interaction);
 
-		personId = getIntent().getStringExtra("cn.e9.constant.IntentKeys.id");
+		personId = getIntent().getStringExtra(IntentKeys.ID);
 
 		list = (RefreshableListView) findViewById(R.id.list_interaction);
 		itemAdapter = new InteractionItemAdapter(this);
@@ -204,7 +205,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 							} else {
 								Intent i = new Intent();
 								i.setClass(InteractionActivity.this, ViewPhotoActivity.class);
-								i.putExtra("cn.e9.constant.IntentKeys.url", item.url);
+								i.putExtra(IntentKeys.URL, item.url);
 								startActivity(i);
 							}
 						}

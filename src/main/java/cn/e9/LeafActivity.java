@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.e9.constant.IntentKeys;
+
 /***
  * 点点草的一片叶子的全文
  * 
@@ -17,9 +19,9 @@ public class LeafActivity extends BaseActivity {
 
 		// The text is a CharSequence taken from the clicked TextView, so it may be Spanned.
 		((TextView) findViewById(R.id.txt_leaf_title)).setText(getIntent()
-				.getStringExtra("cn.e9.constant.IntentKeys.title"));
+				.getStringExtra(IntentKeys.TITLE));
 		((TextView) findViewById(R.id.txt_leaf_content)).setText(getIntent()
-				.getCharSequenceExtra("cn.e9.constant.IntentKeys.content"));
+				.getCharSequenceExtra(IntentKeys.CONTENT));
 
 		findViewById(R.id.leaf_container).setOnClickListener(
 				new View.OnClickListener() {

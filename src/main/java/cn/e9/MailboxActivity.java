@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import cn.e9.common.MailItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.MailItem;
 import cn.e9.network.NetWork;
 
@@ -44,7 +45,7 @@ public class MailboxActivity extends RefreshableListActivity implements
 		MailItem item = (MailItem) itemAdapter.getItem((int) id);
 		if (item != null && item.id != null && item.id.length() > 0) {
 			Intent i = new Intent();
-			i.putExtra("cn.e9.constant.IntentKeys.id", item.id);
+			i.putExtra(IntentKeys.ID, item.id);
 			i.setClass(this, InteractionActivity.class);
 			startActivityForResult(i, 9);
 

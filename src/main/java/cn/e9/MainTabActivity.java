@@ -19,6 +19,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
@@ -176,7 +177,7 @@ public class MainTabActivity extends TabActivity {
 			break;
 		case R.id.menu_official:
 			i.setClass(this, PersonalActivity.class);
-			i.putExtra("cn.e9.constant.IntentKeys.id", E9Constants.OFFICIAL_ID);
+			i.putExtra(IntentKeys.ID, E9Constants.OFFICIAL_ID);
 			break;
 		case R.id.menu_search:
 			i.setClass(this, SearchActivity.class);

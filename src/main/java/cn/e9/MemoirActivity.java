@@ -13,6 +13,7 @@ import cn.e9.common.MemoirItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.MemoirItem;
 import cn.e9.model.MemoirItemManager;
 import cn.e9.network.NetWork;
@@ -59,7 +60,7 @@ public class MemoirActivity extends RefreshableListActivity implements
 
 		try {
 			id = getIntent().getExtras().getString(
-					"cn.e9.constant.IntentKeys.id");
+					IntentKeys.ID);
 		} catch (NullPointerException e) {
 		}
 		// Without a target id no URL can be built, so the screen can only be closed.
@@ -197,14 +198,14 @@ public class MemoirActivity extends RefreshableListActivity implements
 			case 2:
 			case 3:
 			case 4:
-				i.putExtra("cn.e9.constant.IntentKeys.id",
+				i.putExtra(IntentKeys.ID,
 						item.clickId);
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.clickType);
+				i.putExtra(IntentKeys.TYPE, item.clickType);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 				break;
 			case 5:
-				i.putExtra("cn.e9.constant.IntentKeys.id",
+				i.putExtra(IntentKeys.ID,
 						item.clickId);
 				i.setClass(this, PersonalActivity.class);
 				startActivity(i);
@@ -214,7 +215,7 @@ public class MemoirActivity extends RefreshableListActivity implements
 				startActivity(i);
 				break;
 			case 8:
-				i.putExtra("cn.e9.constant.IntentKeys.id",
+				i.putExtra(IntentKeys.ID,
 						item.clickId);
 				i.setClass(this, InteractionActivity.class);
 				startActivity(i);

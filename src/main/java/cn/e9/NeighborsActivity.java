@@ -18,6 +18,7 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.common.SlidingBar;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.GeocodingThread;
 import cn.e9.map.MyLocationManager;
 import cn.e9.model.Person;
@@ -57,7 +58,7 @@ public class NeighborsActivity extends RefreshableListActivity implements
 				String id = v.getTag().toString();
 				Intent i = new Intent();
 				i.setClass(NeighborsActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", id);
+				i.putExtra(IntentKeys.ID, id);
 				startActivity(i);
 			}
 		});

@@ -48,6 +48,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.Filter;
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.GeocodingThread;
 import cn.e9.map.MyLocationManager;
 import cn.e9.model.CharacterDiary;
@@ -140,15 +141,15 @@ public class NewDiaryActivity extends BaseActivity implements
         // to a new diary with initType 1.
         try {
             editType = this.getIntent().getExtras()
-                    .getString("cn.e9.constant.IntentKeys.editType");
+                    .getString(IntentKeys.EDIT_TYPE);
             isFriendWallDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.friendWallDiary");
+                    .getBoolean(IntentKeys.FRINED_WALL_DIARY);
             isRadioDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.radioDiary");
+                    .getBoolean(IntentKeys.RADIO_DIARY);
             isHabitDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.habitDiary");
-            habitId = this.getIntent().getExtras().getString("cn.e9.constant.IntentKeys.habitId");
-            initType = this.getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+                    .getBoolean(IntentKeys.HABIT_DIARY);
+            habitId = this.getIntent().getExtras().getString(IntentKeys.HABIT_ID);
+            initType = this.getIntent().getExtras().getInt(IntentKeys.TYPE);
         } catch (NullPointerException e) {
         }
         // No editType means a new diary: all five type slots are shown and the user can swipe
@@ -242,7 +243,7 @@ public class NewDiaryActivity extends BaseActivity implements
             btnDelete.setVisibility(View.VISIBLE);
 
             String json = this.getIntent().getExtras()
-                    .getString("cn.e9.constant.IntentKeys.draft");
+                    .getString(IntentKeys.DRAFT);
             // load returns true when draft JSON was passed in, which means a local draft is being
             // edited rather than a published diary. Anonymous users can only save drafts, so the
             // button reads "save".
@@ -793,9 +794,9 @@ public class NewDiaryActivity extends BaseActivity implements
             // saving, unless the diary is empty.
             if (this.edit && this.editDraft) {
                 String key = this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draftId");
+                        .getString(IntentKeys.DRAFT_ID);
                 String json = this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draft");
+                        .getString(IntentKeys.DRAFT);
 
                 if (this.currentDiary.update(key, json)) {
                     E9Util.toastSomething(this, this.getString(R.string.update_draft));
@@ -977,10 +978,10 @@ public class NewDiaryActivity extends BaseActivity implements
             int type = DiaryFactory.getDiaryType(currentDiary);
             cleanDiary();
             Intent intent = new Intent();
-            intent.putExtra("cn.e9.constant.IntentKeys.json", resultContent);
+            intent.putExtra(IntentKeys.JSON, resultContent);
             if (!edit) {
                 intent.setClass(this, DiaryShowActivity.class);
-                intent.putExtra("cn.e9.constant.IntentKeys.type", type);
+                intent.putExtra(IntentKeys.TYPE, type);
                 E9Util.toastSomething(this, getString(R.string.diary_create_suc));
                 this.startActivity(intent);
                 // Diaries launched from another screen for a friend wall, radio or habit close
@@ -996,8 +997,8 @@ public class NewDiaryActivity extends BaseActivity implements
                         .getDiaryDraftProvider(this)
                         .deleteDiary(
                                 this.getIntent().getExtras()
-                                        .getString("cn.e9.constant.IntentKeys.draftId"));
-                intent.putExtra("cn.e9.constant.IntentKeys.type", type);
+                                        .getString(IntentKeys.DRAFT_ID));
+                intent.putExtra(IntentKeys.TYPE, type);
                 intent.setClass(this, DiaryShowActivity.class);
                 E9Util.toastSomething(this, getString(R.string.diary_create_suc));
                 this.startActivity(intent);
@@ -1146,7 +1147,7 @@ public class NewDiaryActivity extends BaseActivity implements
         public void onClick(View v) {
             Intent intent = new Intent();
             if (NewDiaryActivity.this.edit && !NewDiaryActivity.this.editDraft) {
-                intent.putExtra("cn.e9.constant.IntentKeys.type", "edit");
+                intent.putExtra(IntentKeys.TYPE, "edit");
             }
             intent.setClass(NewDiaryActivity.this, DiaryConfigActivity.class);
             NewDiaryActivity.this.startActivity(intent);
@@ -1177,9 +1178,9 @@ public class NewDiaryActivity extends BaseActivity implements
 	                    }
 	                } else {
 	                    String key = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draftId");
+	                            .getString(IntentKeys.DRAFT_ID);
 	                    String json = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draft");
+	                            .getString(IntentKeys.DRAFT);
 	                    if (NewDiaryActivity.this.currentDiary.update(key, json)) {
 	                        E9Util.toastSomething(NewDiaryActivity.this,
 	                                getString(R.string.update_draft));
@@ -1207,7 +1208,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	            else {
 	                try {
 	                    String draftId = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draftId");
+	                            .getString(IntentKeys.DRAFT_ID);
 	                    // A new draft that is being published keeps the draft's id as its
 	                    // timestamp. A missing or non-numeric id is ignored.
 	                    if (draftId != null) {
@@ -1278,7 +1279,7 @@ public class NewDiaryActivity extends BaseActivity implements
                                                         .getIntent()
                                                         .getExtras()
                                                         .getString(
-                                                                "cn.e9.constant.IntentKeys.draftId"));
+                                                                IntentKeys.DRAFT_ID));
                                 NewDiaryActivity.this.finish();
                             }
                         });
@@ -1299,9 +1300,9 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             if (edit && editDraft) {
                 String key = NewDiaryActivity.this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draftId");
+                        .getString(IntentKeys.DRAFT_ID);
                 String json = NewDiaryActivity.this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draft");
+                        .getString(IntentKeys.DRAFT);
 
                 if (currentDiary.update(key, json)) {
                     E9Util.toastSomething(NewDiaryActivity.this,

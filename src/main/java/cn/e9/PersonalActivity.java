@@ -31,6 +31,7 @@ import cn.e9.common.MailItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -95,7 +96,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			Bundle data = getIntent().getExtras();
 			// A missing extras bundle throws here, so id stays null, isInTab stays true and the
 			// screen shows the signed-in user's own space.
-			id = data.getString("cn.e9.constant.IntentKeys.id");
+			id = data.getString(IntentKeys.ID);
 			// Reached only when extras exist. If the key is absent, id is still null and the block
 			// below replaces this Person with SysConfig.myInfo.
 			isInTab = false;
@@ -438,7 +439,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			} else {
 				// 站内信
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.id", id);
+				i.putExtra(IntentKeys.ID, id);
 				i.setClass(PersonalActivity.this, InteractionActivity.class);
 				PersonalActivity.this.startActivity(i);
 			}
@@ -451,7 +452,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(PersonalActivity.this, PersonalConfigActivity.class);
-			intent.putExtra("cn.e9.constant.IntentKeys.content", person);
+			intent.putExtra(IntentKeys.CONTENT, person);
 			// Request code 8 returns the edited Person, which replaces this one in
 			// onActivityResult.
 			startActivityForResult(intent, 8);
@@ -708,7 +709,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 	private void ToAlbum() {
 		Intent i = new Intent();
 		i.setClass(PersonalActivity.this, AvatarAlbumActivity.class);
-		i.putExtra("cn.e9.constant.IntentKeys.id", id);
+		i.putExtra(IntentKeys.ID, id);
 		startActivity(i);
 	}
 
@@ -756,7 +757,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 		case 8:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
-				person = (Person) bundle.getSerializable("cn.e9.constant.IntentKeys.content");
+				person = (Person) bundle.getSerializable(IntentKeys.CONTENT);
 
 				// When the own profile is edited, the shared myInfo is replaced so other screens
 				// see the change.
@@ -1013,8 +1014,8 @@ public class PersonalActivity extends RefreshableListActivity implements
 			if (item != null) {
 				Intent i = new Intent();
 				i.setClass(PersonalActivity.this, DiaryShowActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+				i.putExtra(IntentKeys.TYPE, item.diaryType);
+				i.putExtra(IntentKeys.ID, item.diaryId);
 				startActivityForResult(i, 2);
 			}
 		} else if (parent.equals(listFriends)) {
@@ -1023,14 +1024,14 @@ public class PersonalActivity extends RefreshableListActivity implements
 			if (item != null && item.userId != null && item.userId.length() > 0) {
 				Intent i = new Intent();
 				i.setClass(PersonalActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.userId);
+				i.putExtra(IntentKeys.ID, item.userId);
 				startActivity(i);
 			}
 		} else if (parent.equals(listMail)) {
 			MailItem item = (MailItem) mailAdapter.getItem((int) id);
 			if (item != null && item.id != null && item.id.length() > 0) {
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.id);
+				i.putExtra(IntentKeys.ID, item.id);
 				i.setClass(PersonalActivity.this, InteractionActivity.class);
 
 				startActivityForResult(i, 9);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.model.Person;
 import cn.e9.util.E9Util;
@@ -70,7 +71,7 @@ public class PersonalConfigActivity extends BaseActivity {
 		// person.
 		try{
 			person = (Person) getIntent().getExtras()
-					.getSerializable("cn.e9.constant.IntentKeys.content");
+					.getSerializable(IntentKeys.CONTENT);
 		}catch(NullPointerException e){
 			person = null;
 		}
@@ -142,7 +143,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(PersonalConfigActivity.this,
 						AccountActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", 0);
+				i.putExtra(IntentKeys.TYPE, 0);
 				startActivity(i);
 			}
 		});
@@ -152,7 +153,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(PersonalConfigActivity.this,
 						AccountActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", 1);
+				i.putExtra(IntentKeys.TYPE, 1);
 				startActivity(i);
 			}
 		});
@@ -252,7 +253,7 @@ public class PersonalConfigActivity extends BaseActivity {
 
 			E9Util.toastSomething(this, getString(R.string.suc_nick));
 			Intent i = new Intent();
-			i.putExtra("cn.e9.constant.IntentKeys.content", person);
+			i.putExtra(IntentKeys.CONTENT, person);
 			setResult(RESULT_OK, i);
 			finish();
 		}

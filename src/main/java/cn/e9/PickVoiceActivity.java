@@ -12,6 +12,7 @@ import cn.e9.common.CommentDialog;
 import cn.e9.common.PickVoiceAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.RadioVoice;
 import cn.e9.network.NetWork;
 import cn.e9.util.E9Util;
@@ -37,7 +38,7 @@ public class PickVoiceActivity extends RefreshableListActivity {
 		// the list is set up.
 		try {
 
-			channelId = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.id");
+			channelId = getIntent().getExtras().getString(IntentKeys.ID);
 		} catch (NullPointerException e) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.params_error));

@@ -9,6 +9,7 @@ import cn.e9.common.ChannelAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.Channel;
 import cn.e9.network.NetWork;
 import cn.e9.util.E9Util;
@@ -54,7 +55,7 @@ public class RadioActivity extends RefreshableListActivity {
 					if (item != null) {
 						Intent i = new Intent();
 						i.setClass(RadioActivity.this, ChannelActivity.class);
-						i.putExtra("cn.e9.constant.IntentKeys.owner", item.ownerId);
+						i.putExtra(IntentKeys.OWNER, item.ownerId);
 						startActivityForResult(i, 1);
 
 					} else {
@@ -93,7 +94,7 @@ public class RadioActivity extends RefreshableListActivity {
 					public void onClick(View v) {
 
 						Intent i = new Intent();
-						i.putExtra("cn.e9.constant.IntentKeys.owner", SysConfig.getUserId());
+						i.putExtra(IntentKeys.OWNER, SysConfig.getUserId());
 						i.setClass(RadioActivity.this, ChannelActivity.class);
 						startActivity(i);
 					}

@@ -15,6 +15,7 @@ import cn.e9.common.FriendAdapter;
 import cn.e9.common.HallItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.model.FriendItem;
 import cn.e9.model.HallItem;
 import cn.e9.network.NetWork;
@@ -192,8 +193,8 @@ public class SearchActivity extends RefreshableListActivity implements
             if (hi != null && hi.clickId != null && hi.clickId.length() > 0)
             {
                 Intent i = new Intent();
-                i.putExtra("cn.e9.constant.IntentKeys.id", hi.clickId);
-                i.putExtra("cn.e9.constant.IntentKeys.type", hi.clickType);
+                i.putExtra(IntentKeys.ID, hi.clickId);
+                i.putExtra(IntentKeys.TYPE, hi.clickType);
                 i.setClass(this, DiaryShowActivity.class);
                 startActivity(i);
             }
@@ -206,7 +207,7 @@ public class SearchActivity extends RefreshableListActivity implements
             {
                 Intent i = new Intent();
                 i.setClass(this, PersonalActivity.class);
-                i.putExtra("cn.e9.constant.IntentKeys.id", fi.userId);
+                i.putExtra(IntentKeys.ID, fi.userId);
                 startActivity(i);
             }
             break;

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -372,7 +373,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 			SysConfig.setUserId("0");
 			SysConfig.anonymous = true;
-			intent.putExtra("cn.e9.constant.IntentKeys.anonymous", true);
+			intent.putExtra(IntentKeys.ANONYMOUS, true);
 			intent.setClass(this, MainTabActivity.class);
 			startActivity(intent);
 			onlyMe = false;

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Util;
 
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class SubmitAdviceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			String url = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
+			String url = getIntent().getExtras().getString(IntentKeys.URL);
 			if (url!=null){
 				browser = new WebView(this);
 				addContentView(browser, new LinearLayout.LayoutParams(

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ZoomControls;
 
+import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageFinishListener;
 import cn.e9.util.ImageManager;
@@ -121,9 +122,9 @@ public class ViewPhotoActivity extends BaseActivity {
 
         poiPhoto = (Bitmap) getIntent().getExtras().getParcelable("photo");
 
-        url = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
+        url = getIntent().getExtras().getString(IntentKeys.URL);
 
-        owner = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.owner");
+        owner = getIntent().getExtras().getString(IntentKeys.OWNER);
 
         showDialog(0);
 
