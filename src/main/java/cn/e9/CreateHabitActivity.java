@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.util.E9Util;
@@ -171,7 +172,7 @@ public class CreateHabitActivity extends BaseActivity{
 			 intent.setType("image/*");
              intent.setAction(Intent.ACTION_GET_CONTENT);
              try{
-                  startActivityForResult(intent, 1);
+                  startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
              }catch(ActivityNotFoundException e){
             	  E9Util.toastSomething(CreateHabitActivity.this, getString(R.string.not_found_imagefile));
              }
@@ -216,7 +217,7 @@ public class CreateHabitActivity extends BaseActivity{
 			photoName=dateFormat.format(new Date())+".jpg"; 
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(sdCardDir.getPath()+"/9E/Pictures", photoName)));  
 			try{
-			    startActivityForResult(cameraIntent, 0);
+			    startActivityForResult(cameraIntent, ActivityRequestCode.GET_CAMERA);
 			   }catch(ActivityNotFoundException e){
 				E9Util.toastSomething(CreateHabitActivity.this, getString(R.string.not_found_camera));
 			  }
@@ -228,7 +229,7 @@ public class CreateHabitActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		// Request code 0 is the camera capture started by cameracapture.
-		case 0:{
+		case ActivityRequestCode.GET_CAMERA:{
 
 			if(resultCode!=RESULT_OK){
 				return;	 			
@@ -249,7 +250,7 @@ public class CreateHabitActivity extends BaseActivity{
 		}
 		// Request code 1 is the gallery pick started by selectphoto. The picked URI's path becomes
 		// the upload file name.
-		case 1:{
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO:{
 			if(resultCode!=RESULT_OK){
 				return;
 			}		

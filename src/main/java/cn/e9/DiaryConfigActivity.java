@@ -17,6 +17,7 @@ import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.map.MyLocationManager;
 import cn.e9.network.NetWork;
@@ -296,7 +297,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			intent.setClass(this, BasicActivity.class);
 
 			intent.putExtra(IntentKeys.AUTH_TYPE, DiaryConfig.syncType[type]);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, ActivityRequestCode.REQCODE_AUTH);
 		}
 	}
 
@@ -366,7 +367,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 		switch (requestCode) {
 		// A missing AuthType extra returns without updating any state. Any result code other than
 		// OK or CANCELED is ignored.
-		case 5: {
+		case ActivityRequestCode.REQCODE_AUTH: {
 
 			String type_in;
 			try {

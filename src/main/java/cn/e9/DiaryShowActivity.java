@@ -26,6 +26,7 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
@@ -145,7 +146,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 															Intent i = new Intent();
 															i.setClass(DiaryShowActivity.this, NewDiaryActivity.class);
 															i.putExtra(IntentKeys.EDIT_TYPE, Integer.toString(diaryType));
-															DiaryShowActivity.this.startActivityForResult(i, 2);
+															DiaryShowActivity.this.startActivityForResult(i, ActivityRequestCode.REQCODE_EDIT_DIARY);
 														}
 													}
 												};
@@ -356,7 +357,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		// Request 2 is the edit screen opened by OnClickEdit. On RESULT_OK the edited JSON redraws
 		// this screen, and result 1 tells the caller the list changed.
-		if (requestCode == 2)
+		if (requestCode == ActivityRequestCode.REQCODE_EDIT_DIARY)
 		{
 			if (resultCode == RESULT_OK)
 			{

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import cn.e9.common.FriendWallAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.model.FriendWallItem;
 import cn.e9.network.NetWork;
@@ -65,7 +66,7 @@ public class FriendWallActivity extends RefreshableListActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(FriendWallActivity.this, NewDiaryActivity.class);
 				i.putExtra(IntentKeys.FRINED_WALL_DIARY, true);
-				startActivityForResult(i, 6);
+				startActivityForResult(i, ActivityRequestCode.REQCODE_FRIENDWALL);
 			}
 		});
 	}
@@ -81,7 +82,7 @@ public class FriendWallActivity extends RefreshableListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 6 && resultCode == RESULT_OK)
+		if (requestCode == ActivityRequestCode.REQCODE_FRIENDWALL && resultCode == RESULT_OK)
 			OnListNeedRefresh();
 	}
 

@@ -18,6 +18,7 @@ import cn.e9.common.CommentDialog;
 import cn.e9.common.InteractionItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.constant.InteractionTypes;
 import cn.e9.http.FormFile;
@@ -128,7 +129,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			try {
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(InteractionActivity.this,
 						getString(R.string.not_found_imagefile));
@@ -147,7 +148,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(pictureDir, photoName)));
 			try {
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(InteractionActivity.this,
 						getString(R.string.not_found_camera));
@@ -161,11 +162,11 @@ public class InteractionActivity extends RefreshableListActivity implements
 		if (resultCode != RESULT_OK)
 			return;
 		Bitmap image = null;
-		if (requestCode == 0 && photoName != null) {
+		if (requestCode == ActivityRequestCode.GET_CAMERA && photoName != null) {
 			image = ImageUtil.getBitmap(new File(Environment
 					.getExternalStorageDirectory().getPath() + "/9E/Pictures",
 					photoName), 0, 0);
-		} else if (requestCode == 1) {
+		} else if (requestCode == ActivityRequestCode.REQCODE_SELECT_PHOTO) {
 			image = ImageUtil.getAutoSizeBitmap(getContentResolver(),
 					data.getData(), 0);
 		}

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import cn.e9.common.MailItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.model.MailItem;
 import cn.e9.network.NetWork;
@@ -47,7 +48,7 @@ public class MailboxActivity extends RefreshableListActivity implements
 			Intent i = new Intent();
 			i.putExtra(IntentKeys.ID, item.id);
 			i.setClass(this, InteractionActivity.class);
-			startActivityForResult(i, 9);
+			startActivityForResult(i, ActivityRequestCode.INTERACTION_ITEM);
 
 			// The reload on return (request 9) brings the server's state.
 			if (!item.isRead) {
@@ -60,7 +61,7 @@ public class MailboxActivity extends RefreshableListActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9 && resultCode == 1) {
+		if (requestCode == ActivityRequestCode.INTERACTION_ITEM && resultCode == 1) {
 			list.OnListNeedRefresh();
 		}
 	}

@@ -46,6 +46,7 @@ import cn.e9.common.SlidingBar;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.Filter;
 import cn.e9.constant.IntentKeys;
@@ -553,7 +554,7 @@ public class NewDiaryActivity extends BaseActivity implements
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sd
                 .getPath() + "/9E/Pictures", photoName)));
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
         } catch (ActivityNotFoundException e) {
             E9Util.toastSomething(NewDiaryActivity.this,
                     getString(R.string.not_found_camera));
@@ -565,7 +566,7 @@ public class NewDiaryActivity extends BaseActivity implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
         } catch (ActivityNotFoundException e) {
             E9Util.toastSomething(this,
                     getString(R.string.not_found_imagefile));
@@ -896,7 +897,7 @@ public class NewDiaryActivity extends BaseActivity implements
         // Request 0 is the camera: the photo is read back from the file path passed in
         // EXTRA_OUTPUT. Request 1 is the gallery picker: the image is read from the returned
         // content URI.
-        case 0:
+        case ActivityRequestCode.GET_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap photo;
                 File file;
@@ -912,7 +913,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 startEditPhotoDlg(photo, photoName);
             }
             break;
-        case 1:
+        case ActivityRequestCode.REQCODE_SELECT_PHOTO:
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap photo;
                 if (data != null && data.getData() != null) {

@@ -31,6 +31,7 @@ import cn.e9.common.MailItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
@@ -295,7 +296,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			/* 取得相片后返回本画面 */
 			try {
 				// Request code 1 is handled in onActivityResult as a gallery pick.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(PersonalActivity.this,
 						getString(R.string.not_found_imagefile));
@@ -329,7 +330,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 							photoName)));
 			try {
 				// Request code 0 is handled in onActivityResult as a camera capture.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(PersonalActivity.this,
 						getString(R.string.not_found_camera));
@@ -455,7 +456,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			intent.putExtra(IntentKeys.CONTENT, person);
 			// Request code 8 returns the edited Person, which replaces this one in
 			// onActivityResult.
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, ActivityRequestCode.MODIFY_PERSONAL_SETTING);
 		}
 	};
 
@@ -719,7 +720,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 		
 		switch (requestCode) {
 		// Request codes: 0 camera, 1 gallery, 2 diary view, 8 profile edit, 9 mail conversation.
-		case 0: //拍照
+		case ActivityRequestCode.GET_CAMERA: //拍照
 			if (resultCode == RESULT_OK && photoName != null) {
 				File file;
 				try {
@@ -737,7 +738,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 				startEditPhotoDlg(image);
 			}
 			break;
-		case 1: // 相册选择图片
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO: // 相册选择图片
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
@@ -754,7 +755,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			}
 			break;
 
-		case 8:
+		case ActivityRequestCode.MODIFY_PERSONAL_SETTING:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				person = (Person) bundle.getSerializable(IntentKeys.CONTENT);
@@ -769,7 +770,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			}
 			break;
 
-		case 9:
+		case ActivityRequestCode.INTERACTION_ITEM:
 			if (resultCode == 1) {
 				listMail.OnListNeedRefresh();
 			}
@@ -1034,7 +1035,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 				i.putExtra(IntentKeys.ID, item.id);
 				i.setClass(PersonalActivity.this, InteractionActivity.class);
 
-				startActivityForResult(i, 9);
+				startActivityForResult(i, ActivityRequestCode.INTERACTION_ITEM);
 
 				// Opening an unread mail lowers the unread count locally. The reload on return
 				// (request 9) brings the server's state.

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.model.Person;
@@ -339,7 +340,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			try {
 				// Request code 1 is the gallery pick, handled in onActivityResult.
 				startActivityForResult(intent,
-						1);
+						ActivityRequestCode.REQCODE_SELECT_PHOTO);
 			} catch (ActivityNotFoundException e) {
 
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.not_found_imagefile));
@@ -375,7 +376,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			try {
 				// Request code 0 is the camera capture; the photo is read back from /9E/Pictures
 				// using photoName.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
 			} catch (ActivityNotFoundException e) {
 
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.not_found_camera));
@@ -404,7 +405,7 @@ public class PersonalConfigActivity extends BaseActivity {
 
 		switch (requestCode) {
 
-		case 0:
+		case ActivityRequestCode.GET_CAMERA:
 			// The camera returns no data, so the file is found by photoName; a null photoName
 			// means no capture was started.
 			if (resultCode == RESULT_OK && photoName != null) {
@@ -424,7 +425,7 @@ public class PersonalConfigActivity extends BaseActivity {
 				startEditPhotoDlg(image);
 			}
 			break;
-		case 1:
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
 
 				Uri uri = data.getData();
