@@ -18,6 +18,7 @@ import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
 import cn.e9.map.MyLocationManager;
 import cn.e9.network.NetWork;
@@ -258,7 +259,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			NetWork network = new NetWork(this);
 			// With position off, coordinates 10000,10000 are sent to reset the server-side
 			// position.
-			network.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(10000, 10000), null);
+			network.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(E9Constants.LNG_LAT_NONE, E9Constants.LNG_LAT_NONE), null);
 			
 		} else {
 			MyLocationManager.getLocationManager(this).startUpdateLocation(); // 开启gps定位

@@ -27,6 +27,7 @@ import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
@@ -605,7 +606,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		TextView tv = (TextView) findViewById(R.id.txt_diary_position);
 		// 10000 marks an unknown position
-		if (diary.getLat() == 10000.0 || diary.getLng() == 10000.0)
+		if (diary.getLat() == E9Constants.LNG_LAT_NONE || diary.getLng() == E9Constants.LNG_LAT_NONE)
 		{
 			tv.setVisibility(View.INVISIBLE);
 		}

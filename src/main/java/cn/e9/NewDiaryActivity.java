@@ -48,6 +48,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.CloverTags;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.Filter;
 import cn.e9.constant.IntentKeys;
 import cn.e9.map.GeocodingThread;
@@ -81,8 +82,8 @@ public class NewDiaryActivity extends BaseActivity implements
      * 10000 is out of range for any latitude or longitude and means "no fix yet". Every position
      * check compares against it.
      */
-    double lat = 10000;
-    double lng = 10000;
+    double lat = E9Constants.LNG_LAT_NONE;
+    double lng = E9Constants.LNG_LAT_NONE;
     String addressStr;
 
     Button btnComplete;
@@ -299,7 +300,7 @@ public class NewDiaryActivity extends BaseActivity implements
             } else {
                 // Only resolve an address once a real fix has replaced the 10000 markers. Until
                 // then the button shows the "getting position" text.
-                if (lat != 10000 && lng != 10000)
+                if (lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE)
                     this.ParseLocation(lat, lng);
                 else
                     this.btnPosition.setText(getString(R.string.get_position));
@@ -785,7 +786,7 @@ public class NewDiaryActivity extends BaseActivity implements
             if (this.currentDiary != null && this.diaryLayout != null) {
                 // The last fix is attached only for new diaries with positioning on, and only once
                 // a real fix exists. Edit mode keeps the diary's own coordinates.
-                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != 10000 && lng != 10000) {
+                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE) {
                     this.currentDiary.setLat(lat);
                     this.currentDiary.setLng(lng);
                 }
@@ -1161,8 +1162,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	        if (!edit 
 	            && SysConfig.POS_ENABLE 
 	            && DiaryConfig.diaryAppendPosition 
-	            && NewDiaryActivity.this.lat != 10000
-	            && NewDiaryActivity.this.lng != 10000) {
+	            && NewDiaryActivity.this.lat != E9Constants.LNG_LAT_NONE
+	            && NewDiaryActivity.this.lng != E9Constants.LNG_LAT_NONE) {
 	            currentDiary.setLat(NewDiaryActivity.this.lat);
 	            currentDiary.setLng(NewDiaryActivity.this.lng);
 	        }
@@ -1192,8 +1193,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	            else if (NewDiaryActivity.this.edit && !NewDiaryActivity.this.editDraft) {
 	                // The 10000 marker tells the modify request to remove the position.
 	                if (!currentDiary.isAppendPosition()) {
-	                    currentDiary.setLat(10000);
-	                    currentDiary.setLng(10000);
+	                    currentDiary.setLat(E9Constants.LNG_LAT_NONE);
+	                    currentDiary.setLng(E9Constants.LNG_LAT_NONE);
 	                }
 	                // getParams reads the global permission, so the diary's own permission is
 	                // swapped in for this call and restored right after.
@@ -1293,7 +1294,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
         public void onClick(View v) {
             if (currentDiary != null && diaryLayout != null) {
-                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != 10000 && lng != 10000) {
+                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE) {
                     currentDiary.setLat(lat);
                     currentDiary.setLng(lng);
                 }

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.E9Constants;
 import cn.e9.map.MyLocationManager;
 import cn.e9.network.NetWork;
 import cn.e9.service.PushService;
@@ -91,7 +92,7 @@ public class SysConfigActivity extends PreferenceActivity {
 					NetWork netWork = new NetWork(SysConfigActivity.this);
 					// When positioning is turned off, the user's position is sent as 10000, 10000
 					// through the update URL instead of a real fix.
-					netWork.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(10000, 10000), null);
+					netWork.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(E9Constants.LNG_LAT_NONE, E9Constants.LNG_LAT_NONE), null);
 				}
 				else
 					MyLocationManager.getLocationManager(SysConfigActivity.this).startUpdateLocation();
