@@ -14,11 +14,13 @@ import cn.e9.common.AlbumAdapter;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.model.AlbumItem;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageFinishListener;
@@ -108,10 +110,10 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
                         try {
                             NetworkObj obj = (NetworkObj)param;
                             // 0: success, 3: cancelled, anything else: failed
-                            if (errCode == 0) {
+                            if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
                                  String jsonResult = HttpUtil.convertByteToString(obj.getData());
                                  NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
-                                 if(result.getResultCode() == 1){
+                                 if(result.getResultCode() == RespCodes.ACTION_SUCCESS){
                                      E9Util.toastSomething(AvatarAlbumActivity.this, getString(R.string.set_avatar_suc));
                                      
                                    SysConfig.myInfo.headImgUrl = item.headImgTnUrl;
@@ -124,7 +126,7 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
                                  }else {
                                      E9Util.promptNetworkResponseCode(result, AvatarAlbumActivity.this);
                                  }
-                            } else if (errCode != 3) {
+                            } else if (errCode != NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL) {
                                  E9Util.toastSomething(AvatarAlbumActivity.this, getString(R.string.retry));
                             }
                         }
@@ -155,12 +157,12 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
                                 try {
                                     NetworkObj obj = (NetworkObj)param;
                                     // 0: success, 3: cancelled, anything else: failed
-                                    if (errCode == 0) {
+                                    if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
                                          String jsonResult = HttpUtil.convertByteToString(obj.getData());
                                          NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
                                          
                                          int res = result.getResultCode();
-                                         if(res == 1 ){
+                                         if(res == RespCodes.ACTION_SUCCESS ){
                                              E9Util.toastSomething(AvatarAlbumActivity.this, getString(R.string.delete_suc));
                                              
                                              if( pos == currentPos){
@@ -187,7 +189,7 @@ public class AvatarAlbumActivity extends BaseActivity implements View.OnClickLis
                                          }else {
                                              E9Util.promptNetworkResponseCode(result, AvatarAlbumActivity.this);
                                          }
-                                    } else if (errCode != 3) {
+                                    } else if (errCode != NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL) {
                                          E9Util.toastSomething(AvatarAlbumActivity.this, getString(R.string.retry));
                                     }
                                 } catch(Exception e) { 

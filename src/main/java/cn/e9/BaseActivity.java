@@ -16,10 +16,12 @@ import android.widget.ImageButton;
 import cn.e9.common.MenuToolbar;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 
@@ -141,17 +143,17 @@ public class BaseActivity extends Activity implements NetWorkListener {
         try {
            NetworkObj obj = (NetworkObj)param;
            // 0: success, 3: cancelled, anything else: failed
-           if (errCode == 0) {
+           if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
                 String jsonResult = HttpUtil.convertByteToString(obj.getData());
                 NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
-                if(result.getResultCode() == 1) {
+                if(result.getResultCode() == RespCodes.ACTION_SUCCESS) {
                     OnNetSuccess(obj.getUrl(),result.getResultContent());
                 }
                 else {
                     OnNetFailed(obj.getUrl());
                     E9Util.promptNetworkResponseCode(result,this);
                 }
-           } else if (errCode != 3) {
+           } else if (errCode != NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL) {
                 OnNetRetry(obj.getUrl());
            }
         }

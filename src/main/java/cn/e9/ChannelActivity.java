@@ -24,12 +24,14 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.model.Channel;
 import cn.e9.model.RadioVoice;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageManager;
@@ -524,20 +526,20 @@ public class ChannelActivity extends RefreshableListActivity implements
 									// Code 3 returns without any toast. Code 0 is handled as a
 									// server reply. Every other code falls through to the retry
 									// toast.
-									case 3:
+									case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 										return;
 
-									case 0:
+									case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 										String res = HttpUtil
 												.convertByteToString(objNet
 														.getData());
 										NetworkResult netRes = HttpUtil
 												.processToNetworkResutlt(res);
-										int sucess = netRes.getResultCode();
+										int resultCode = netRes.getResultCode();
 										// Only result code 1 counts as deleted. The row is removed
 										// and the voice count lowered together, then the header is
 										// redrawn to show the new total.
-										if (sucess == 1) {
+										if (resultCode == RespCodes.ACTION_SUCCESS) {
 											itemAdapter.removeItem(position);
 											channel.voiceNum--;
 											setChannelView();

@@ -29,6 +29,7 @@ import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -42,6 +43,7 @@ import cn.e9.model.DiaryFactory;
 import cn.e9.model.ImgDiary;
 import cn.e9.model.VoiceDiary;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.share.util.OAuthTool;
 import cn.e9.util.E9Util;
@@ -800,10 +802,10 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 							NetworkObj obj = (NetworkObj) param;
 							switch (errCode)
 							{
-								case 0:
+								case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 									String jsonResult = HttpUtil.convertByteToString(obj.getData());
 									NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
-									if (result.getResultCode() == 1)
+									if (result.getResultCode() == RespCodes.ACTION_SUCCESS)
 									{
 										// The row is removed locally only after the server returns
 										// result code 1; there is no full reload.
@@ -815,7 +817,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 									}
 									break;
 								// Error code 3 is ignored here with no toast.
-								case 3:
+								case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 									break;
 								default:
 									E9Util.toastSomething(DiaryShowActivity.this, getString(R.string.retry));

@@ -20,10 +20,12 @@ import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.service.PushService;
 import cn.e9.util.E9Util;
@@ -111,12 +113,12 @@ public class MainTabActivity extends TabActivity {
 			}
 
 			public void OnNetFinish(int errCode, Object param) {
-				if (errCode != 0)
+				if (errCode != NetWorkErrCode.NETWORK_ERRCODE_NONE)
 					return;
 				NetworkResult result = HttpUtil.processToNetworkResutlt(HttpUtil
 						.convertByteToString(((NetworkObj) param).getData()));
 				try {
-					if (result.getResultCode() == 1)
+					if (result.getResultCode() == RespCodes.ACTION_SUCCESS)
 						CloverTags.parse(result.getResultContent());
 				} catch (JSONException e) {
 					e.printStackTrace();

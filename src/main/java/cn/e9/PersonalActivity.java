@@ -33,6 +33,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -44,6 +45,7 @@ import cn.e9.model.FriendItem;
 import cn.e9.model.MailItem;
 import cn.e9.model.Person;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 import cn.e9.util.GeoUtils;
@@ -870,13 +872,13 @@ public class PersonalActivity extends RefreshableListActivity implements
 				try {
 					NetworkObj obj = (NetworkObj) param;
 					switch (errCode) {
-					case 0:
+					case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 						String jsonResult = HttpUtil.convertByteToString(obj
 								.getData());
 						NetworkResult result = HttpUtil
 								.processToNetworkResutlt(jsonResult);
 						int res = result.getResultCode();
-						if (res == 1) {
+						if (res == RespCodes.ACTION_SUCCESS) {
 							// The JPEG bytes are held for a retry and released once the upload
 							// succeeds or the retry is cancelled.
 							file.setData(null);
@@ -901,7 +903,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 						break;
 
 					// Error code 3 is ignored without any prompt.
-					case 3:
+					case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 						break;
 					default:
 						E9Util.promptNetworkRetry(PersonalActivity.this,
