@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
@@ -116,7 +117,7 @@ public class AccountActivity extends BaseActivity {
                 E9Util.toastSomething(this, getString(R.string.email_empty));
                 return false;
             }
-            else if(!email.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")){
+            else if(!email.matches(E9Constants.emailReg)){
                 E9Util.toastSomething(this, getString(R.string.email_invalid));
                 return false;
             }
@@ -130,7 +131,7 @@ public class AccountActivity extends BaseActivity {
             E9Util.toastSomething(this, getString(R.string.pw_length));
             return false;
         }
-        else if(!password.matches("[A-Za-z0-9]+")) {
+        else if(!password.matches(E9Constants.passwordReg)) {
             E9Util.toastSomething(this, getString(R.string.pw_invalid));
             return false;
         }

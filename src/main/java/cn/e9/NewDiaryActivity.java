@@ -700,14 +700,14 @@ public class NewDiaryActivity extends BaseActivity implements
         final Button btn = (Button)tempLayout.findViewById(R.id.btn_mood_textnum);
         // Text is capped at 140 characters. The counter shows, for example, "37/140" and hides
         // when the text is empty.
-        InputFilter[] filters = {new InputFilter.LengthFilter(140)};
+        InputFilter[] filters = {new InputFilter.LengthFilter(E9Constants.MOOD_MAX)};
         et.setFilters(filters);
         et.addTextChangedListener(new TextWatcher() {
     
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     btn.setVisibility(View.VISIBLE);
-                    btn.setText(new StringBuilder().append(s.toString().length()).append("/").append(140).toString());
+                    btn.setText(new StringBuilder().append(s.toString().length()).append("/").append(E9Constants.MOOD_MAX).toString());
                 }
                 else {
                     btn.setVisibility(View.INVISIBLE);

@@ -24,6 +24,7 @@ import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.model.Person;
@@ -275,13 +276,13 @@ public class PersonalConfigActivity extends BaseActivity {
 			if (newNick.length() == 0) {
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_empty));
 				return;
-			}else if(newNick.length()<2||newNick.length()>10){
+			}else if(newNick.length()<E9Constants.NICK_MIN||newNick.length()>E9Constants.NICK_MAX){
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_length));
 				return;
 			}
 			String newSignature = editSignature.getEditableText().toString()
 					.trim();
-			if(newNick.length()<2||newNick.length()>10){
+			if(newNick.length()<E9Constants.NICK_MIN||newNick.length()>E9Constants.NICK_MAX){
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_length));
 				editNick.requestFocus();
 				return;

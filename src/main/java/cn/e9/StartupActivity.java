@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
@@ -351,7 +352,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			username = un.getText().toString().trim();
 			if (username.length() == 0
 					|| !username
-							.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")) {
+							.matches(E9Constants.emailReg)) {
 				new AlertDialog.Builder(this)
 						.setMessage(getString(R.string.email_invalid))
 						.setNeutralButton(getString(R.string.ok), null).show();
@@ -559,7 +560,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			E9Util.toastSomething(this, getString(R.string.email_empty));
 			return false;
 		} else if (!email
-				.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")) {
+				.matches(E9Constants.emailReg)) {
 			E9Util.toastSomething(this, getString(R.string.email_invalid));
 			return false;
 		} else if (password.length() == 0) {
@@ -569,7 +570,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			E9Util.toastSomething(this, getString(R.string.pw_length));
 			return false;
 		} else {
-			if (!password.matches("[A-Za-z0-9]+")) {
+			if (!password.matches(E9Constants.passwordReg)) {
 				E9Util.toastSomething(this, getString(R.string.pw_invalid));
 				return false;
 			}
@@ -578,7 +579,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		if (nick.length() == 0) {
 			E9Util.toastSomething(this, getString(R.string.nick_empty));
 			return false;
-		} else if (nick.length() < 2 || nick.length() > 10) {
+		} else if (nick.length() < E9Constants.NICK_MIN || nick.length() > E9Constants.NICK_MAX) {
 			E9Util.toastSomething(this, getString(R.string.nick_length));
 			return false;
 		}
