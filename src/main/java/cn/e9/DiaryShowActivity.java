@@ -29,6 +29,7 @@ import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RecordState;
 import cn.e9.constant.RespCodes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
@@ -75,7 +76,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 	MediaPlayer				mPlayer;
 	// 2 = idle, 3 = playing
-	private int				recordState		= 2;
+	private int				recordState		= RecordState.AFTER_RECORD;
 	Button					playButton;
 
 	CommentDialog			dlg;
@@ -212,7 +213,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 														// stopped are dropped, so a stopped player's bar
 														// stays at 0. For example, arg1 = 4500 ms shows
 														// "4s".
-														if (recordState == 3 && msg.what == 1)
+														if (recordState == RecordState.PLAYING && msg.what == 1)
 														{
 															recordText.setText(msg.arg1 / 1000 + "s");
 															recordProgress.setProgress(msg.arg1);
@@ -538,7 +539,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 							// (playing) stops and releases it. Other values do nothing.
 							switch (recordState)
 							{
-								case 3:
+								case RecordState.PLAYING:
 									if (mPlayer != null)
 									{
 										mPlayer.stop();
@@ -547,10 +548,10 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 										playButton.setBackgroundResource(R.drawable.play);
 										bar.setProgress(0);
 										tv.setText("0s");
-										recordState = 2;
+										recordState = RecordState.AFTER_RECORD;
 									}
 									break;
-								case 2:
+								case RecordState.AFTER_RECORD:
 									mPlayer = new MediaPlayer();
 									// initPlayer returns false for a null name or a failed
 									// prepare; the half-built player is released here and the
@@ -579,7 +580,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 									// milliseconds from the player, so setProgress(arg1) needs no
 									// scaling.
 									bar.setMax(mPlayer.getDuration());
-									recordState = 3;
+									recordState = RecordState.PLAYING;
 
 									// The handler is shared, so it is pointed at this diary's bar
 									// and label before the update loop starts.
@@ -964,7 +965,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 	@Override
 	protected void onStop()
 	{
-		if (recordState == 3)
+		if (recordState == RecordState.PLAYING)
 		{
 			// Stops playback through the same path as the button, so the player is released and
 			// the state goes back to idle before the activity is hidden.

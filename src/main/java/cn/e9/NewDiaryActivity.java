@@ -51,6 +51,7 @@ import cn.e9.constant.CloverTags;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.Filter;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RecordState;
 import cn.e9.map.GeocodingThread;
 import cn.e9.map.MyLocationManager;
 import cn.e9.model.CharacterDiary;
@@ -475,7 +476,7 @@ public class NewDiaryActivity extends BaseActivity implements
             // the recording as finished. Failing that, a remote URL is downloaded with the button
             // disabled until the file arrives, which moves straight to state 2.
             if (this.voiceDiary.getVoiceFile() != null && this.voiceDiary.getVoiceFile().length() > 0) {
-                this.recordState = 1;
+                this.recordState = RecordState.RECORDING;
                 mRecordFile = new File(this.voiceDiary.getVoiceFile());
                 this.recordButton.performClick();
             }
@@ -490,7 +491,7 @@ public class NewDiaryActivity extends BaseActivity implements
                         mRecordFile = new File(voiceDiary.getVoiceFile());
                         recordButton.setBackgroundResource(R.drawable.play);
                         recordButton.setEnabled(true);
-                        recordState = 2;
+                        recordState = RecordState.AFTER_RECORD;
                     }
                 }, this.voiceDiary.getVoiceUrl());
             }
@@ -1037,7 +1038,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 recordProgress.setVisibility(View.GONE);
                 recordText.setVisibility(View.GONE);
                 recordButton.setBackgroundResource(R.drawable.start);
-                recordState = 0;
+                recordState = RecordState.BEFORE_RECORD;
                 if (mRecorder != null) {
                     mRecorder.release();
                     mRecorder = null;
@@ -1499,7 +1500,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
     };
 
-	int recordState = 0;
+	int recordState = RecordState.BEFORE_RECORD;
 	// Recorder
 	private Button recordButton;
 	private Button delRecordButton;
@@ -1589,7 +1590,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	        // While recording, the handler ticks once a second: it re-posts message 0 every 1000
 	        // ms and counts whole seconds. After 7 ticks the label reads "7s" and the bar sits at
 	        // 7 of its max of 300.
-	        if (recordState == 1) {
+	        if (recordState == RecordState.RECORDING) {
 	            duration++;
 	            recordText.setText(duration + "s");
 	            recordProgress.setProgress(duration);
@@ -1628,7 +1629,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	        // stopped, 3 = playing. Each click moves one step; state 3 returns to 2, and only the
 	        // delete dialog returns to 0.
 	        switch (recordState) {
-	        case 0:
+	        case RecordState.BEFORE_RECORD:
 	            // A new recorder is created for every take. On a failed init or start it is
 	            // released at once, so mRecorder is never left half-configured.
 	            mRecorder = new MediaRecorder();
@@ -1660,7 +1661,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                E9Util.toastSomething(NewDiaryActivity.this, getString(R.string.init_record_error));
 	            }
 	            if (started) {
-	                recordState = 1;
+	                recordState = RecordState.RECORDING;
 	                recordButton.setBackgroundResource(R.drawable.stop);
 	                delRecordButton.setVisibility(View.GONE);
 	                recordProgress.setProgress(0);
@@ -1672,7 +1673,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                progressHandler.sendEmptyMessage(0);
 	            }
 	            break;
-	        case 1:
+	        case RecordState.RECORDING:
 	            // setVoiceBtns enters state 1 with a file loaded from a draft and no live
 	            // recorder, then clicks this button. This branch shows the stored file's size so
 	            // the draft lands in the stopped state as if it had just been recorded.
@@ -1692,7 +1693,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                    mRecorder = null;
 	                    mRecordFile.delete();
 	                    mRecordFile = null;
-	                    recordState = 0;
+	                    recordState = RecordState.BEFORE_RECORD;
 	                    progressHandler.removeMessages(0);
 	                    recordButton.setBackgroundResource(R.drawable.start);
 	                    recordProgress.setVisibility(View.GONE);
@@ -1708,7 +1709,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                }
 	            }
 	            recordButton.setBackgroundResource(R.drawable.play);
-	            recordState = 2;
+	            recordState = RecordState.AFTER_RECORD;
 	            // Stops the once-a-second recording tick. Without this, message 0 stays queued,
 	            // although the recordState == 1 check would also end it on the next tick.
 	            progressHandler.removeMessages(0);
@@ -1721,7 +1722,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	            // recording.
 	            voiceDiary.setDuration(duration);
 	            break;
-	        case 2:
+	        case RecordState.AFTER_RECORD:
 	            mPlayer = new MediaPlayer();
 	            if (!initPlayer()) {
 	                mPlayer.release();
@@ -1739,21 +1740,21 @@ public class NewDiaryActivity extends BaseActivity implements
 	            // Progress is measured in milliseconds during playback, but in seconds (max 300)
 	            // during recording.
 	            recordProgress.setMax(mPlayer.getDuration());
-	            recordState = 3;
+	            recordState = RecordState.PLAYING;
 	            // Deleting is disabled during playback so the file being played is not removed. It
 	            // is enabled again in case 3.
 	            delRecordButton.setEnabled(false);
 	            progressHandler.post(playerTask);
 	            mPlayer.start();
 	            break;
-	        case 3:
+	        case RecordState.PLAYING:
 	            if (mPlayer != null) {
 	                mPlayer.stop();
 	                mPlayer.release();
 	                mPlayer = null;
 	                recordButton.setBackgroundResource(R.drawable.play);
 	                recordProgress.setProgress(recordProgress.getMax());
-	                recordState = 2;
+	                recordState = RecordState.AFTER_RECORD;
 	                delRecordButton.setEnabled(true);
 	            }
 	            break;
@@ -1781,7 +1782,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                            recordText.setVisibility(View.GONE);
 	                            recordButton
 	                                    .setBackgroundResource(R.drawable.start);
-	                            recordState = 0;
+	                            recordState = RecordState.BEFORE_RECORD;
 	                            // Clearing the file and setting an empty voice path makes
 	                            // setVoiceBtns and the upload see no recording.
 	                            mRecordFile = null;
