@@ -11,6 +11,7 @@ import cn.e9.common.HallItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ClickTypes;
 import cn.e9.constant.IntentKeys;
 import cn.e9.model.HallItem;
 import cn.e9.network.NetWork;
@@ -88,36 +89,36 @@ public class FreshNewsActivity extends RefreshableListActivity implements
 			// clickType picks the target screen; 0 to 4 are diary types and match the type extra.
 			// Any other value opens nothing.
 			switch (item.clickType) {
-			case 9:
+			case ClickTypes.RADIO_CHANNEL:
 				i.putExtra(IntentKeys.OWNER, item.clickId);
 				i.setClass(this, ChannelActivity.class);
 				startActivity(i);
 				break;
-			case 6:
+			case ClickTypes.MAILBOX:
 				i.setClass(this, MailboxActivity.class);
 				startActivity(i);
 				break;
-			case 10:
+			case ClickTypes.HABIT:
 				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, HabitDetailActivity.class);
 				startActivity(i);
 				break;
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case ClickTypes.CHARACTER:
+			case ClickTypes.CLOVER:
+			case ClickTypes.IMG:
+			case ClickTypes.MOOD:
+			case ClickTypes.VOICE:
 				i.putExtra(IntentKeys.ID, item.clickId);
 				i.putExtra(IntentKeys.TYPE, item.clickType);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 				break;
-			case 8:
+			case ClickTypes.INTERACTION:
 				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, InteractionActivity.class);
 				startActivity(i);
 				break;
-			case 5:
+			case ClickTypes.PERSON:
 				i.putExtra(IntentKeys.ID, item.clickId);
 				i.setClass(this, PersonalActivity.class);
 				startActivity(i);

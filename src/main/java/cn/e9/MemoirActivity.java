@@ -13,6 +13,7 @@ import cn.e9.common.MemoirItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ClickTypes;
 import cn.e9.constant.IntentKeys;
 import cn.e9.model.MemoirItem;
 import cn.e9.model.MemoirItemManager;
@@ -193,28 +194,28 @@ public class MemoirActivity extends RefreshableListActivity implements
 			switch (item.clickType) {
 			// Click types 0..4 all open the same show screen, which tells them apart by the type
 			// extra. Type 7 and unknown types are ignored.
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case ClickTypes.CHARACTER:
+			case ClickTypes.CLOVER:
+			case ClickTypes.IMG:
+			case ClickTypes.MOOD:
+			case ClickTypes.VOICE:
 				i.putExtra(IntentKeys.ID,
 						item.clickId);
 				i.putExtra(IntentKeys.TYPE, item.clickType);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 				break;
-			case 5:
+			case ClickTypes.PERSON:
 				i.putExtra(IntentKeys.ID,
 						item.clickId);
 				i.setClass(this, PersonalActivity.class);
 				startActivity(i);
 				break;
-			case 6:
+			case ClickTypes.MAILBOX:
 				i.setClass(this, MailboxActivity.class);
 				startActivity(i);
 				break;
-			case 8:
+			case ClickTypes.INTERACTION:
 				i.putExtra(IntentKeys.ID,
 						item.clickId);
 				i.setClass(this, InteractionActivity.class);
