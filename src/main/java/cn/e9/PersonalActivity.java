@@ -34,6 +34,7 @@ import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.constant.RespCodes;
+import cn.e9.constant.UserRelationTypes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -392,19 +393,19 @@ public class PersonalActivity extends RefreshableListActivity implements
 			// Relationship values: 1 not followed, 2 followed, 3 followable, 4 mutual friend.
 			// Removing a mutual friend asks for confirmation first.
 			switch (person.userRelationshipType) {
-			case 1: // 未关注
-			case 3: // 可关注
+			case UserRelationTypes.NO_FOLLOW: // 未关注
+			case UserRelationTypes.PERSON_FOLLOW_USER: // 可关注
 				params.put("isAdd", Boolean.toString(true));
 
 				network.startNetWork(HostUrlConfig.getAddAndDeleteFollowUrl(),
 						params);
 				break;
-			case 2: // 已经关注
+			case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
 				params.put("isAdd", Boolean.toString(false));
 				network.startNetWork(HostUrlConfig.getAddAndDeleteFollowUrl(),
 						params);
 				break;
-			case 4:
+			case UserRelationTypes.USER_PERSON_FRIENDS:
 				E9Util.promptConfirmDialog(PersonalActivity.this, "",
 						getString(R.string.cancel_friend),
 						new DialogInterface.OnClickListener() {
@@ -542,25 +543,25 @@ public class PersonalActivity extends RefreshableListActivity implements
 			// the friend counts of this person and of the signed-in user, since only those states
 			// are mutual.
 			switch (person.userRelationshipType) {
-			case 1: // 未关注
+			case UserRelationTypes.NO_FOLLOW: // 未关注
 				btnFollow.setText(getString(R.string.unfollow));
-				person.userRelationshipType = 2;
+				person.userRelationshipType = UserRelationTypes.USER_FOLLOW_PERSON;
 				break;
-			case 2: // 已经关注
+			case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
 				btnFollow.setText(getString(R.string.follow));
-				person.userRelationshipType = 1;
+				person.userRelationshipType = UserRelationTypes.NO_FOLLOW;
 				break;
 
-			case 3:
+			case UserRelationTypes.PERSON_FOLLOW_USER:
 				btnFollow.setText(getString(R.string.unfollow));
-				person.userRelationshipType = 4;
+				person.userRelationshipType = UserRelationTypes.USER_PERSON_FRIENDS;
 				person.friendsNum++;
 				SysConfig.myInfo.friendsNum++;
 				break;
 
-			case 4:
+			case UserRelationTypes.USER_PERSON_FRIENDS:
 				btnFollow.setText(getString(R.string.follow));
-				person.userRelationshipType = 3;
+				person.userRelationshipType = UserRelationTypes.PERSON_FOLLOW_USER;
 				person.friendsNum--;
 				SysConfig.myInfo.friendsNum--;
 				break;
@@ -642,13 +643,13 @@ public class PersonalActivity extends RefreshableListActivity implements
 			
 			if (!id.equals(SysConfig.getUserId())) {
 				switch (person.userRelationshipType) {
-				case 1: // 未关注
-				case 3: // 可关注
+				case UserRelationTypes.NO_FOLLOW: // 未关注
+				case UserRelationTypes.PERSON_FOLLOW_USER: // 可关注
 					btnFollow.setText(getString(R.string.follow));
 					btnFollow.setVisibility(View.VISIBLE);
 					break;
-				case 2: // 已经关注
-				case 4:
+				case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
+				case UserRelationTypes.USER_PERSON_FRIENDS:
 					btnFollow.setText(getString(R.string.unfollow));
 					btnFollow.setVisibility(View.VISIBLE);
 					break;
