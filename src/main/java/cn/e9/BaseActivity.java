@@ -90,7 +90,7 @@ public class BaseActivity extends Activity implements NetWorkListener {
      * 隐藏bottomBar
      */
     protected void hideBottomBar(){
-        View view = (View)findViewById(R.id.bottom_bar);
+        View view = findViewById(R.id.bottom_bar);
         if( view != null ) {
             view.setVisibility(View.GONE);
         }

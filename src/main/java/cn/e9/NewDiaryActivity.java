@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -121,7 +122,7 @@ public class NewDiaryActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newdiary);
         diaryContainer = (FrameLayout) findViewById(R.id.frame_diary);
-        diaryBack = (View) findViewById(R.id.diary_back);
+        diaryBack = findViewById(R.id.diary_back);
 
         btnComplete = (Button) findViewById(R.id.btn_diary_complete);
         btnComplete.setOnClickListener(onCompleteListener);
@@ -432,7 +433,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 voiceDiary = new VoiceDiary();
             }
             currentDiary = voiceDiary;
-            setVolumeControlStream(3);// STREAM_MUSIC
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             break;
         }
         // Only one type's layout is attached to the container at a time.
