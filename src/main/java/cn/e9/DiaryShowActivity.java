@@ -471,27 +471,27 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 				});
 				break;
 			case 1:
-				TextView tv1 = (TextView) diaryLayout.findViewById(R.id.txt_upleft_content);
+				TextView upLeftLeaf = (TextView) diaryLayout.findViewById(R.id.txt_upleft_content);
 				// Only leaves whose text is longer than 30 characters open the full-text screen;
 				// shorter ones stay inert.
-				if (tv1.getText().length() > 30)
+				if (upLeftLeaf.getText().length() > 30)
 				{
-					tv1.setOnClickListener(OnClickLeaf);
+					upLeftLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv11 = (TextView) diaryLayout.findViewById(R.id.txt_upright_content);
-				if (tv11.getText().length() > 30)
+				TextView upRightLeaf = (TextView) diaryLayout.findViewById(R.id.txt_upright_content);
+				if (upRightLeaf.getText().length() > 30)
 				{
-					tv11.setOnClickListener(OnClickLeaf);
+					upRightLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv12 = (TextView) diaryLayout.findViewById(R.id.txt_downleft_content);
-				if (tv12.getText().length() > 30)
+				TextView downLeftLeaf = (TextView) diaryLayout.findViewById(R.id.txt_downleft_content);
+				if (downLeftLeaf.getText().length() > 30)
 				{
-					tv12.setOnClickListener(OnClickLeaf);
+					downLeftLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv13 = (TextView) diaryLayout.findViewById(R.id.txt_downright_content);
-				if (tv13.getText().length() > 30)
+				TextView downRightLeaf = (TextView) diaryLayout.findViewById(R.id.txt_downright_content);
+				if (downRightLeaf.getText().length() > 30)
 				{
-					tv13.setOnClickListener(OnClickLeaf);
+					downRightLeaf.setOnClickListener(OnClickLeaf);
 				}
 				break;
 			case 2:
