@@ -425,7 +425,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 		}
 
 		// voice diaries use the music stream for volume keys
-		if (diaryType == 4)
+		if (diaryType == Diary.VOICE_DIARY)
 		{
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
@@ -449,7 +449,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		switch (diaryType)
 		{
-			case 0:
+			case Diary.CHARACTER_DIARY:
 				ImageView img1 = (ImageView) diaryLayout.findViewById(R.id.character_diary_pic);
 				img1.setOnClickListener(new OnClickListener()
 				{
@@ -470,7 +470,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					}
 				});
 				break;
-			case 1:
+			case Diary.ClOVER_DIARY:
 				TextView upLeftLeaf = (TextView) diaryLayout.findViewById(R.id.txt_upleft_content);
 				// Only leaves whose text is longer than 30 characters open the full-text screen;
 				// shorter ones stay inert.
@@ -494,7 +494,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					downRightLeaf.setOnClickListener(OnClickLeaf);
 				}
 				break;
-			case 2:
+			case Diary.IMG_DIARY:
 				ImageView img = (ImageView) diaryLayout.findViewById(R.id.imgdiary_photo);
 				img.setOnClickListener(new OnClickListener()
 				{
@@ -514,7 +514,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					}
 				});
 				break;
-			case 4:
+			case Diary.VOICE_DIARY:
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				final VoiceDiary voiceDiary = (VoiceDiary) diary;
 				playButton = (Button) diaryLayout.findViewById(R.id.btn_play_record);

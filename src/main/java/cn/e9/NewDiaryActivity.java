@@ -176,18 +176,18 @@ public class NewDiaryActivity extends BaseActivity implements
                 bar.addTitle(DiaryFactory.getDiaryTypeName(i, this));
             }
             if (isHabitDiary) {
-                OnTitleChanged(3);
+                OnTitleChanged(Diary.MOOD_DIARY);
                 // The bar shift is the type minus one, as in every branch here, so the shift stays
                 // in step with the chosen type.
-                bar.setShift(3 - 1);
+                bar.setShift(Diary.MOOD_DIARY - 1);
             }
             else if (isFriendWallDiary) {
-                OnTitleChanged(2);
-                bar.setShift(2 - 1);
+                OnTitleChanged(Diary.IMG_DIARY);
+                bar.setShift(Diary.IMG_DIARY - 1);
             }
             else if (isRadioDiary) {
-                OnTitleChanged(4);
-                bar.setShift(4 - 1);
+                OnTitleChanged(Diary.VOICE_DIARY);
+                bar.setShift(Diary.VOICE_DIARY - 1);
                 // Radio diaries are voice only, so the bar is fixed and swiping between types is
                 // disabled.
                 bar.setFixed(true);
@@ -205,19 +205,19 @@ public class NewDiaryActivity extends BaseActivity implements
                 // The type number selects which typed field holds the diary being edited.
                 // switchDiaryType later reuses that instance instead of making a new one.
                 switch (type) {
-                case 0:
+                case Diary.CHARACTER_DIARY:
                     characterDiary = (CharacterDiary) currentDiary;
                     break;
-                case 1:
+                case Diary.ClOVER_DIARY:
                     cloverDiary = (CloverDiary) currentDiary;
                     break;
-                case 2:
+                case Diary.IMG_DIARY:
                     imgDiary = (ImgDiary) currentDiary;
                     break;
-                case 3:
+                case Diary.MOOD_DIARY:
                     moodDiary = (MoodDiary) currentDiary;
                     break;
-                case 4:
+                case Diary.VOICE_DIARY:
                     voiceDiary = (VoiceDiary) currentDiary;
                     break;
                 default:
@@ -262,7 +262,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
             // A voice draft restores its recording buttons after setViews, using the file path
             // stored in the draft.
-            if (type == 4 && editDraft) {
+            if (type == Diary.VOICE_DIARY && editDraft) {
                 setVoiceBtns();
             }
         }
@@ -381,7 +381,7 @@ public class NewDiaryActivity extends BaseActivity implements
         diaryBack.setBackgroundResource(DiaryFactory.getBackground(which));
         bar.setBackgroundResource(R.drawable.page_top);
         switch (which) {
-        case 0:
+        case Diary.CHARACTER_DIARY:
             // Layouts and diary objects are built lazily and cached per type. Going back to a type
             // reuses the same views and the same model.
             if (characterDiaryLayout == null) {
@@ -393,7 +393,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = characterDiary;
             break;
-        case 1:
+        case Diary.ClOVER_DIARY:
             if (cloverDiaryLayout == null) {
                 cloverDiaryLayout = getCloverLayout();
 
@@ -404,7 +404,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = cloverDiary;
             break;
-        case 2:
+        case Diary.IMG_DIARY:
             if (imgDiaryLayout == null) {
                 imgDiaryLayout = getImgLayout();
             }
@@ -414,7 +414,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = imgDiary;
             break;
-        case 3:
+        case Diary.MOOD_DIARY:
             if (moodDiaryLayout == null) {
                 moodDiaryLayout = getMoodLayout();
             }
@@ -424,7 +424,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = moodDiary;
             break;
-        case 4:
+        case Diary.VOICE_DIARY:
             if (voiceDiaryLayout == null) {
                 voiceDiaryLayout = getVoiceLayout();
             }
