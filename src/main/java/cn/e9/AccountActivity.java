@@ -9,6 +9,7 @@ import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -37,7 +38,7 @@ public class AccountActivity extends BaseActivity {
             EditText editEmail = (EditText)findViewById(R.id.edit_email);
             MyPreferenceSettings mySetting = MyPreferenceSettings.getPreferenceSettings(this);
             if(null != mySetting) {
-                email = mySetting.getSettings().getString("username", "");
+                email = mySetting.getSettings().getString(PreferencesConstant.USER_NAME, "");
             }
             editEmail.setText(email);
         } else {
@@ -90,7 +91,7 @@ public class AccountActivity extends BaseActivity {
                 SharedPreferences settings = mySetting.getSettings();
                 SharedPreferences.Editor editor = settings.edit();
                 String email = ((EditText)findViewById(R.id.edit_email)).getEditableText().toString();
-                editor.putString("username", email);
+                editor.putString(PreferencesConstant.USER_NAME, email);
                 editor.commit();
             }
         } else {
@@ -100,7 +101,7 @@ public class AccountActivity extends BaseActivity {
                 SharedPreferences settings = mySetting.getSettings();
                 SharedPreferences.Editor editor = settings.edit();
                 String newpw = ((EditText)findViewById(R.id.edit_new_pw)).getEditableText().toString();
-                editor.putString("password", E9Encryption.MD5(newpw));
+                editor.putString(PreferencesConstant.USER_PASSWORD, E9Encryption.MD5(newpw));
                 editor.commit();
             }
         }

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import cn.e9.common.MenuToolbar;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -169,7 +170,7 @@ public class BaseActivity extends Activity implements NetWorkListener {
         if( SysConfig.getUserId().endsWith("0") && !SysConfig.anonymous) {
             E9Util.init(getApplicationContext());
             MyPreferenceSettings mySetting = MyPreferenceSettings.getPreferenceSettings(this);
-            SysConfig.setUserId(mySetting.getSettings().getString("userId", "0"));
+            SysConfig.setUserId(mySetting.getSettings().getString(PreferencesConstant.USER_ID, "0"));
         }
         
         if( showProgressDlg ) {

@@ -20,6 +20,7 @@ import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -61,8 +62,8 @@ public class MainTabActivity extends TabActivity {
 					break;
 				case SysConfig.MSG_LOGOUT:
 					MyPreferenceSettings.getPreferenceSettings(MainTabActivity.this)
-							.getSettings().edit().putBoolean("autoLogin", false)
-							.putString("userId", "0").commit();
+							.getSettings().edit().putBoolean(PreferencesConstant.AUTO_LOGIN, false)
+							.putString(PreferencesConstant.USER_ID, "0").commit();
 					SysConfig.setAutoLogin(false);
 					SysConfig.setUserId("0");
 					Intent i = new Intent();

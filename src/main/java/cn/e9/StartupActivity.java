@@ -29,6 +29,7 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.E9Constants;
 import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -80,12 +81,12 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		MyPreferenceSettings mySetting = MyPreferenceSettings
 				.getPreferenceSettings(this);
 		SharedPreferences settings = mySetting.getSettings();
-		SysConfig.setUserId(settings.getString("userId", "0"));
-		SysConfig.setSavePassword(settings.getBoolean("savePassword", true));
-		SysConfig.setAutoLogin(settings.getBoolean("autoLogin", false));
-		username = settings.getString("username", null);
+		SysConfig.setUserId(settings.getString(PreferencesConstant.USER_ID, "0"));
+		SysConfig.setSavePassword(settings.getBoolean(PreferencesConstant.SAVE_PASSWORD, true));
+		SysConfig.setAutoLogin(settings.getBoolean(PreferencesConstant.AUTO_LOGIN, false));
+		username = settings.getString(PreferencesConstant.USER_NAME, null);
 		if (SysConfig.isSavePassword()) {
-			savedPassword = settings.getString("password", null);
+			savedPassword = settings.getString(PreferencesConstant.USER_PASSWORD, null);
 			password = savedPassword;
 		}
 		
@@ -103,7 +104,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								.getPreferenceSettings(StartupActivity.this);
 						SharedPreferences settings = mySetting.getSettings();
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("autoLogin", isChecked);
+						editor.putBoolean(PreferencesConstant.AUTO_LOGIN, isChecked);
 						editor.commit();
 
 						if (isChecked) {
@@ -126,7 +127,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								.getPreferenceSettings(StartupActivity.this);
 						SharedPreferences settings = mySetting.getSettings();
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("savePassword", isChecked);
+						editor.putBoolean(PreferencesConstant.SAVE_PASSWORD, isChecked);
 						editor.commit();
 					}
 				});
@@ -520,14 +521,14 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 					.getPreferenceSettings(this);
 			SharedPreferences settings = mySetting.getSettings();
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("userId", userid);
-			editor.putString("username", username);
-			editor.putString("password", password);
+			editor.putString(PreferencesConstant.USER_ID, userid);
+			editor.putString(PreferencesConstant.USER_NAME, username);
+			editor.putString(PreferencesConstant.USER_PASSWORD, password);
 			if (!isLatestVer) {
-				editor.putBoolean("isLatestVersion", isLatestVer);
-				editor.putString("latestVersion", latestVer);
-				editor.putString("latestVersionUrl", latestVerUrl);
-				editor.putString("latestVersionDescription", newVerFeature);
+				editor.putBoolean(PreferencesConstant.IS_LATEST_VER, isLatestVer);
+				editor.putString(PreferencesConstant.LATEST_VERSION, latestVer);
+				editor.putString(PreferencesConstant.LATEST_VERSION_URL, latestVerUrl);
+				editor.putString(PreferencesConstant.LATEST_VERSION_DESCRIPTION, newVerFeature);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
