@@ -128,8 +128,8 @@ public class DiaryConfigActivity extends OAuthActivity {
 				setImgSize(1);
 				int i;
 				for (i = 0; i < 5; i++) {
-					if (DiaryConfig.diarySync[i] == 1)
-						DiaryConfig.diarySync[i] = 2;
+					if (DiaryConfig.diarySync[i] == DiaryConfig.DIARY_SYNC_CLOSED)
+						DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_OPEN;
 				}
 				modifySyncBtnState();
 
@@ -149,11 +149,11 @@ public class DiaryConfigActivity extends OAuthActivity {
 					// verified with sync on. Pressing a verified service first asks for
 					// confirmation, then drops its token and verifies again.
 					switch (DiaryConfig.diarySync[j]) {
-					case 0:
+					case DiaryConfig.DIARY_SYNC_UNVERIFIED:
 						verifySync(j);
 						break;
-					case 1:
-					case 2:
+					case DiaryConfig.DIARY_SYNC_CLOSED:
+					case DiaryConfig.DIARY_SYNC_OPEN:
 						E9Util.promptConfirmDialog(DiaryConfigActivity.this,
 								DiaryConfigActivity.this
 										.getString(R.string.prompt),
@@ -171,7 +171,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 												.deleteParams(
 														OAuthConstants
 																.getTokenName(j));
-										DiaryConfig.diarySync[j] = 0;
+										DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_UNVERIFIED;
 										DiaryConfig.saveShare(j);
 										modifySyncBtnState(j);
 
@@ -210,10 +210,10 @@ public class DiaryConfigActivity extends OAuthActivity {
 					// Checking only yields 2 for a verified service. Any other click stores 1,
 					// including a click on an unverified service whose checkbox is disabled in
 					// state 0.
-					if (isChecked && DiaryConfig.diarySync[j] != 0) {
-						DiaryConfig.diarySync[j] = 2;
+					if (isChecked && DiaryConfig.diarySync[j] != DiaryConfig.DIARY_SYNC_UNVERIFIED) {
+						DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_OPEN;
 					} else {
-						DiaryConfig.diarySync[j] = 1;
+						DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_CLOSED;
 					}
 					modifySyncBtnState(j);
 				}
@@ -305,21 +305,21 @@ public class DiaryConfigActivity extends OAuthActivity {
 	public void modifySyncBtnState(int i) {
 
 		switch (DiaryConfig.diarySync[i]) {
-		case 0:
+		case DiaryConfig.DIARY_SYNC_UNVERIFIED:
 			btnSync[i].setSelected(false);
 			checkSync[i].setEnabled(false);
 			checkSync[i].setChecked(false);
 			txtSyncPrompt[i]
 					.setText(this.getString(R.string.click_to_verify));
 			break;
-		case 1:
+		case DiaryConfig.DIARY_SYNC_CLOSED:
 			btnSync[i].setSelected(true);
 			checkSync[i].setEnabled(true);
 			checkSync[i].setChecked(false);
 			txtSyncPrompt[i].setText(this.getString(R.string.click_to_sync));
 
 			break;
-		case 2:
+		case DiaryConfig.DIARY_SYNC_OPEN:
 			btnSync[i].setSelected(true);
 			checkSync[i].setEnabled(true);
 			checkSync[i].setChecked(true);
@@ -401,7 +401,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			for (i = 0; i < 5; i++) {
 				if (authType.equals(DiaryConfig.syncType[i])) {
 					E9Util.toastSomething(this, this.getString(R.string.auth_fail));
-					DiaryConfig.diarySync[i] = 0;
+					DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_UNVERIFIED;
 					DiaryConfig.saveShare(i);
 
 					modifySyncBtnState(i);
@@ -423,7 +423,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 
 					// A successful verification enables syncing at once with state 2, and persists
 					// it for that service.
-					DiaryConfig.diarySync[i] = 2;
+					DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_OPEN;
 					DiaryConfig.saveShare(i);
 
 					btnSync[i].setSelected(true);

@@ -200,7 +200,7 @@ public class DiaryDraftActivity extends BaseActivity implements
 					&& diaryType < 5) {
 				diary = DiaryFactory.getDiary(diaryType);
 				// A permission of 2 is never published through OAuthTool.
-				if (diary.parse(obj) && diary.getPermission() != 2) {
+				if (diary.parse(obj) && diary.getPermission() != DiaryConfig.DIARY_ONLY_ME) {
 					OAuthTool.publishStatus(diary.toString(),
 							DiaryConfig.diarySync, this);
 				}

@@ -327,7 +327,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					{
 						// Permission 2 is never passed to publishStatus; any other value is passed
 						// to it along with the sync setting.
-						if (diary.getPermission() != 2)
+						if (diary.getPermission() != DiaryConfig.DIARY_ONLY_ME)
 						{
 							OAuthTool.publishStatus(diary.toString(), DiaryConfig.diarySync, this);
 						}

@@ -319,14 +319,14 @@ public class NewDiaryActivity extends BaseActivity implements
         // Permission values: 0 is public, 1 is friends, 2 is me only, in the same order as the
         // PrivateAdapter rows. Any other value leaves the icon unchanged.
         switch (permission) {
-        case 0:
+        case DiaryConfig.DIARY_PUBLIC:
             this.btnPrivate.setImageResource(R.drawable.button_private_public);
             break;
-        case 1:
+        case DiaryConfig.DIARY_ONLY_FRIEND:
             this.btnPrivate
                     .setImageResource(R.drawable.button_private_friends);
             break;
-        case 2:
+        case DiaryConfig.DIARY_ONLY_ME:
             this.btnPrivate.setImageResource(R.drawable.button_private_me);
             break;
         }
