@@ -442,12 +442,12 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void register() {
-		EditText et = (EditText) findViewById(R.id.edit_startup_login);
-		String email = et.getEditableText().toString().trim();
-		EditText et1 = (EditText) findViewById(R.id.edit_startup_password);
-		String pw = et1.getEditableText().toString();
-		EditText et2 = (EditText) findViewById(R.id.edit_startup_nick);
-		String nick = et2.getEditableText().toString().trim();
+		EditText emailEdit = (EditText) findViewById(R.id.edit_startup_login);
+		String email = emailEdit.getEditableText().toString().trim();
+		EditText passwordEdit = (EditText) findViewById(R.id.edit_startup_password);
+		String pw = passwordEdit.getEditableText().toString();
+		EditText nickEdit = (EditText) findViewById(R.id.edit_startup_nick);
+		String nick = nickEdit.getEditableText().toString().trim();
 		if (validate(email, pw, pw, nick)) {
 			String encryptpw = E9Encryption.MD5(pw);
 			TelephonyManager tm = ((TelephonyManager) this
