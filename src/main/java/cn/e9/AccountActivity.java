@@ -7,6 +7,9 @@ import android.widget.EditText;
 
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -28,14 +31,14 @@ public class AccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         
         try {
-            type = this.getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+            type = this.getIntent().getExtras().getInt(IntentKeys.TYPE);
         }catch(NullPointerException e) {}
         if( type== TYPE_EMAIL) {
             setContentView(R.layout.set_email);
             EditText editEmail = (EditText)findViewById(R.id.edit_email);
             MyPreferenceSettings mySetting = MyPreferenceSettings.getPreferenceSettings(this);
             if(null != mySetting) {
-                email = mySetting.getSettings().getString("username", "");
+                email = mySetting.getSettings().getString(PreferencesConstant.USER_NAME, "");
             }
             editEmail.setText(email);
         } else {
@@ -88,7 +91,7 @@ public class AccountActivity extends BaseActivity {
                 SharedPreferences settings = mySetting.getSettings();
                 SharedPreferences.Editor editor = settings.edit();
                 String email = ((EditText)findViewById(R.id.edit_email)).getEditableText().toString();
-                editor.putString("username", email);
+                editor.putString(PreferencesConstant.USER_NAME, email);
                 editor.commit();
             }
         } else {
@@ -98,7 +101,7 @@ public class AccountActivity extends BaseActivity {
                 SharedPreferences settings = mySetting.getSettings();
                 SharedPreferences.Editor editor = settings.edit();
                 String newpw = ((EditText)findViewById(R.id.edit_new_pw)).getEditableText().toString();
-                editor.putString("password", E9Encryption.MD5(newpw));
+                editor.putString(PreferencesConstant.USER_PASSWORD, E9Encryption.MD5(newpw));
                 editor.commit();
             }
         }
@@ -115,7 +118,7 @@ public class AccountActivity extends BaseActivity {
                 E9Util.toastSomething(this, getString(R.string.email_empty));
                 return false;
             }
-            else if(!email.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")){
+            else if(!email.matches(E9Constants.emailReg)){
                 E9Util.toastSomething(this, getString(R.string.email_invalid));
                 return false;
             }
@@ -129,7 +132,7 @@ public class AccountActivity extends BaseActivity {
             E9Util.toastSomething(this, getString(R.string.pw_length));
             return false;
         }
-        else if(!password.matches("[A-Za-z0-9]+")) {
+        else if(!password.matches(E9Constants.passwordReg)) {
             E9Util.toastSomething(this, getString(R.string.pw_invalid));
             return false;
         }

@@ -16,10 +16,13 @@ import android.widget.ImageButton;
 import cn.e9.common.MenuToolbar;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.PreferencesConstant;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 
@@ -88,7 +91,7 @@ public class BaseActivity extends Activity implements NetWorkListener {
      * 隐藏bottomBar
      */
     protected void hideBottomBar(){
-        View view = (View)findViewById(R.id.bottom_bar);
+        View view = findViewById(R.id.bottom_bar);
         if( view != null ) {
             view.setVisibility(View.GONE);
         }
@@ -141,17 +144,17 @@ public class BaseActivity extends Activity implements NetWorkListener {
         try {
            NetworkObj obj = (NetworkObj)param;
            // 0: success, 3: cancelled, anything else: failed
-           if (errCode == 0) {
+           if (errCode == NetWorkErrCode.NETWORK_ERRCODE_NONE) {
                 String jsonResult = HttpUtil.convertByteToString(obj.getData());
                 NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
-                if(result.getResultCode() == 1) {
+                if(result.getResultCode() == RespCodes.ACTION_SUCCESS) {
                     OnNetSuccess(obj.getUrl(),result.getResultContent());
                 }
                 else {
                     OnNetFailed(obj.getUrl());
                     E9Util.promptNetworkResponseCode(result,this);
                 }
-           } else if (errCode != 3) {
+           } else if (errCode != NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL) {
                 OnNetRetry(obj.getUrl());
            }
         }
@@ -167,7 +170,7 @@ public class BaseActivity extends Activity implements NetWorkListener {
         if( SysConfig.getUserId().endsWith("0") && !SysConfig.anonymous) {
             E9Util.init(getApplicationContext());
             MyPreferenceSettings mySetting = MyPreferenceSettings.getPreferenceSettings(this);
-            SysConfig.setUserId(mySetting.getSettings().getString("userId", "0"));
+            SysConfig.setUserId(mySetting.getSettings().getString(PreferencesConstant.USER_ID, "0"));
         }
         
         if( showProgressDlg ) {

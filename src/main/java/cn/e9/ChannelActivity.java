@@ -23,12 +23,15 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.model.Channel;
 import cn.e9.model.RadioVoice;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageManager;
@@ -136,7 +139,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 			this.channel.ownerId = this
 					.getIntent()
 					.getExtras()
-					.getString("cn.e9.constant.IntentKeys.owner");
+					.getString(IntentKeys.OWNER);
 
 		} catch (Exception e) {
 			new AlertDialog.Builder(this)
@@ -181,7 +184,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 
 	void createNewVoice() {
 		Intent i = new Intent();
-		i.putExtra("cn.e9.constant.IntentKeys.radioDiary", true);
+		i.putExtra(IntentKeys.RADIO_DIARY, true);
 		i.setClass(ChannelActivity.this, NewDiaryActivity.class);
 		// The add paths use their own request codes. onActivityResult refreshes the list only when
 		// the result is RESULT_OK.
@@ -190,7 +193,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 
 	void pickVoice() {
 		Intent i = new Intent();
-		i.putExtra("cn.e9.constant.IntentKeys.id", channel.channelId);
+		i.putExtra(IntentKeys.ID, channel.channelId);
 		i.setClass(ChannelActivity.this, PickVoiceActivity.class);
 		startActivityForResult(i, ActivityRequestCode.REQCODE_RADIO_PICK);
 	}
@@ -225,7 +228,7 @@ public class ChannelActivity extends RefreshableListActivity implements
 			public void onClick(View v) {
 				Intent i = new Intent();
 				i.setClass(ChannelActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", channel.ownerId);
+				i.putExtra(IntentKeys.ID, channel.ownerId);
 				startActivity(i);
 			}
 		});
@@ -523,20 +526,20 @@ public class ChannelActivity extends RefreshableListActivity implements
 									// Code 3 returns without any toast. Code 0 is handled as a
 									// server reply. Every other code falls through to the retry
 									// toast.
-									case 3:
+									case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 										return;
 
-									case 0:
+									case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 										String res = HttpUtil
 												.convertByteToString(objNet
 														.getData());
 										NetworkResult netRes = HttpUtil
 												.processToNetworkResutlt(res);
-										int sucess = netRes.getResultCode();
+										int resultCode = netRes.getResultCode();
 										// Only result code 1 counts as deleted. The row is removed
 										// and the voice count lowered together, then the header is
 										// redrawn to show the new total.
-										if (sucess == 1) {
+										if (resultCode == RespCodes.ACTION_SUCCESS) {
 											itemAdapter.removeItem(position);
 											channel.voiceNum--;
 											setChannelView();
@@ -580,8 +583,8 @@ public class ChannelActivity extends RefreshableListActivity implements
 			// choice between opening it and removing it from the channel.
 			if (!isMine) {
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+				i.putExtra(IntentKeys.TYPE, item.diaryType);
+				i.putExtra(IntentKeys.ID, item.diaryId);
 				i.setClass(this, DiaryShowActivity.class);
 				startActivity(i);
 			} else {
@@ -592,8 +595,8 @@ public class ChannelActivity extends RefreshableListActivity implements
 							public void onClick(DialogInterface dialog,
 									int which) {
 								Intent i = new Intent();
-								i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-								i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+								i.putExtra(IntentKeys.TYPE, item.diaryType);
+								i.putExtra(IntentKeys.ID, item.diaryId);
 								i.setClass(ChannelActivity.this,
 										DiaryShowActivity.class);
 								startActivity(i);

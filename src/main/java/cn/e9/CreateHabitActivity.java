@@ -18,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.e9.config.HostUrlConfig;
+import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageFinishListener;
@@ -133,16 +135,16 @@ public class CreateHabitActivity extends BaseActivity{
 		// A missing extras bundle throws NullPointerException. It is swallowed here, which leaves
 		// the screen in create mode.
 		try{
-		habitId=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.habitId");
+		habitId=getIntent().getExtras().getString(IntentKeys.HABIT_ID);
 		if(habitId!=null&&habitId.length()>0){   
 			edit=true;
-			editTitle.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.title"));
-			editContent.setText(getIntent().getExtras().getString("cn.e9.constant.IntentKeys.content"));
+			editTitle.setText(getIntent().getExtras().getString(IntentKeys.TITLE));
+			editContent.setText(getIntent().getExtras().getString(IntentKeys.CONTENT));
 			
 		      // In edit mode an existing image loads asynchronously; a habit without one loads none.
 		      // Until the callback runs, bmpHabit stays null, so the button offers no delete option.
 		      // A photo picked before then (it has a name) is kept over the late image.
-		      String url=getIntent().getExtras().getString("cn.e9.constant.IntentKeys.url");
+		      String url=getIntent().getExtras().getString(IntentKeys.URL);
 		      if(url!=null&&url.length()>0)
 		      ImageManager.getImgManager(this).GetBitmap(new ImageFinishListener(){
 					public void OnImageFinish(Bitmap bmp,String url) {
@@ -170,7 +172,7 @@ public class CreateHabitActivity extends BaseActivity{
 			 intent.setType("image/*");
              intent.setAction(Intent.ACTION_GET_CONTENT);
              try{
-                  startActivityForResult(intent, 1);
+                  startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
              }catch(ActivityNotFoundException e){
             	  E9Util.toastSomething(CreateHabitActivity.this, getString(R.string.not_found_imagefile));
              }
@@ -215,7 +217,7 @@ public class CreateHabitActivity extends BaseActivity{
 			photoName=dateFormat.format(new Date())+".jpg"; 
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(sdCardDir.getPath()+"/9E/Pictures", photoName)));  
 			try{
-			    startActivityForResult(cameraIntent, 0);
+			    startActivityForResult(cameraIntent, ActivityRequestCode.GET_CAMERA);
 			   }catch(ActivityNotFoundException e){
 				E9Util.toastSomething(CreateHabitActivity.this, getString(R.string.not_found_camera));
 			  }
@@ -227,7 +229,7 @@ public class CreateHabitActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		// Request code 0 is the camera capture started by cameracapture.
-		case 0:{
+		case ActivityRequestCode.GET_CAMERA:{
 
 			if(resultCode!=RESULT_OK){
 				return;	 			
@@ -248,7 +250,7 @@ public class CreateHabitActivity extends BaseActivity{
 		}
 		// Request code 1 is the gallery pick started by selectphoto. The picked URI's path becomes
 		// the upload file name.
-		case 1:{
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO:{
 			if(resultCode!=RESULT_OK){
 				return;
 			}		
@@ -308,7 +310,7 @@ public class CreateHabitActivity extends BaseActivity{
 		if(!edit){
 	           Intent i=new Intent();
 	           i.setClass(this, HabitDetailActivity.class);
-	           i.putExtra("cn.e9.constant.IntentKeys.json", resultContent);
+	           i.putExtra(IntentKeys.JSON, resultContent);
 	           startActivity(i);	 
 		}
 		else{
@@ -316,10 +318,10 @@ public class CreateHabitActivity extends BaseActivity{
 			String title=editTitle.getEditableText().toString();
 			String content=editContent.getEditableText().toString();
 	         Intent i=new Intent();
-	         i.putExtra("cn.e9.constant.IntentKeys.title", title);
-	         i.putExtra("cn.e9.constant.IntentKeys.content", content);
+	         i.putExtra(IntentKeys.TITLE, title);
+	         i.putExtra(IntentKeys.CONTENT, content);
 	         String imgUrl=obj.getString("habitImgUrl");
-	         i.putExtra("cn.e9.constant.IntentKeys.url", imgUrl);
+	         i.putExtra(IntentKeys.URL, imgUrl);
 	         this.setResult(RESULT_OK, i);
 		}
 			this.finish();

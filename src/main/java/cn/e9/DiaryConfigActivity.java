@@ -17,6 +17,9 @@ import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
 import cn.e9.map.MyLocationManager;
 import cn.e9.network.NetWork;
 import cn.e9.share.activity.BasicActivity;
@@ -125,8 +128,8 @@ public class DiaryConfigActivity extends OAuthActivity {
 				setImgSize(1);
 				int i;
 				for (i = 0; i < 5; i++) {
-					if (DiaryConfig.diarySync[i] == 1)
-						DiaryConfig.diarySync[i] = 2;
+					if (DiaryConfig.diarySync[i] == DiaryConfig.DIARY_SYNC_CLOSED)
+						DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_OPEN;
 				}
 				modifySyncBtnState();
 
@@ -146,11 +149,11 @@ public class DiaryConfigActivity extends OAuthActivity {
 					// verified with sync on. Pressing a verified service first asks for
 					// confirmation, then drops its token and verifies again.
 					switch (DiaryConfig.diarySync[j]) {
-					case 0:
+					case DiaryConfig.DIARY_SYNC_UNVERIFIED:
 						verifySync(j);
 						break;
-					case 1:
-					case 2:
+					case DiaryConfig.DIARY_SYNC_CLOSED:
+					case DiaryConfig.DIARY_SYNC_OPEN:
 						E9Util.promptConfirmDialog(DiaryConfigActivity.this,
 								DiaryConfigActivity.this
 										.getString(R.string.prompt),
@@ -168,7 +171,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 												.deleteParams(
 														OAuthConstants
 																.getTokenName(j));
-										DiaryConfig.diarySync[j] = 0;
+										DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_UNVERIFIED;
 										DiaryConfig.saveShare(j);
 										modifySyncBtnState(j);
 
@@ -207,10 +210,10 @@ public class DiaryConfigActivity extends OAuthActivity {
 					// Checking only yields 2 for a verified service. Any other click stores 1,
 					// including a click on an unverified service whose checkbox is disabled in
 					// state 0.
-					if (isChecked && DiaryConfig.diarySync[j] != 0) {
-						DiaryConfig.diarySync[j] = 2;
+					if (isChecked && DiaryConfig.diarySync[j] != DiaryConfig.DIARY_SYNC_UNVERIFIED) {
+						DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_OPEN;
 					} else {
-						DiaryConfig.diarySync[j] = 1;
+						DiaryConfig.diarySync[j] = DiaryConfig.DIARY_SYNC_CLOSED;
 					}
 					modifySyncBtnState(j);
 				}
@@ -220,7 +223,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 		modifySyncBtnState();
 
 		try {
-			if (getIntent().getExtras().getString("cn.e9.constant.IntentKeys.type")
+			if (getIntent().getExtras().getString(IntentKeys.TYPE)
 					.equals("edit")) {
 				for (i = 0; i < 5; i++) {
 					(findViewById(R.id.diary_config_share_container))
@@ -256,7 +259,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			NetWork network = new NetWork(this);
 			// With position off, coordinates 10000,10000 are sent to reset the server-side
 			// position.
-			network.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(10000, 10000), null);
+			network.startNetWork(HostUrlConfig.getUpdateUserPositionUrl(E9Constants.LNG_LAT_NONE, E9Constants.LNG_LAT_NONE), null);
 			
 		} else {
 			MyLocationManager.getLocationManager(this).startUpdateLocation(); // 开启gps定位
@@ -294,29 +297,29 @@ public class DiaryConfigActivity extends OAuthActivity {
 			Intent intent = new Intent();
 			intent.setClass(this, BasicActivity.class);
 
-			intent.putExtra("cn.e9.constant.IntentKeys.AuthType", DiaryConfig.syncType[type]);
-			startActivityForResult(intent, 5);
+			intent.putExtra(IntentKeys.AUTH_TYPE, DiaryConfig.syncType[type]);
+			startActivityForResult(intent, ActivityRequestCode.REQCODE_AUTH);
 		}
 	}
 
 	public void modifySyncBtnState(int i) {
 
 		switch (DiaryConfig.diarySync[i]) {
-		case 0:
+		case DiaryConfig.DIARY_SYNC_UNVERIFIED:
 			btnSync[i].setSelected(false);
 			checkSync[i].setEnabled(false);
 			checkSync[i].setChecked(false);
 			txtSyncPrompt[i]
 					.setText(this.getString(R.string.click_to_verify));
 			break;
-		case 1:
+		case DiaryConfig.DIARY_SYNC_CLOSED:
 			btnSync[i].setSelected(true);
 			checkSync[i].setEnabled(true);
 			checkSync[i].setChecked(false);
 			txtSyncPrompt[i].setText(this.getString(R.string.click_to_sync));
 
 			break;
-		case 2:
+		case DiaryConfig.DIARY_SYNC_OPEN:
 			btnSync[i].setSelected(true);
 			checkSync[i].setEnabled(true);
 			checkSync[i].setChecked(true);
@@ -365,12 +368,12 @@ public class DiaryConfigActivity extends OAuthActivity {
 		switch (requestCode) {
 		// A missing AuthType extra returns without updating any state. Any result code other than
 		// OK or CANCELED is ignored.
-		case 5: {
+		case ActivityRequestCode.REQCODE_AUTH: {
 
 			String type_in;
 			try {
 				type_in = data.getExtras()
-						.getString("cn.e9.constant.IntentKeys.AuthType");
+						.getString(IntentKeys.AUTH_TYPE);
 				
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -398,7 +401,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 			for (i = 0; i < 5; i++) {
 				if (authType.equals(DiaryConfig.syncType[i])) {
 					E9Util.toastSomething(this, this.getString(R.string.auth_fail));
-					DiaryConfig.diarySync[i] = 0;
+					DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_UNVERIFIED;
 					DiaryConfig.saveShare(i);
 
 					modifySyncBtnState(i);
@@ -420,7 +423,7 @@ public class DiaryConfigActivity extends OAuthActivity {
 
 					// A successful verification enables syncing at once with state 2, and persists
 					// it for that service.
-					DiaryConfig.diarySync[i] = 2;
+					DiaryConfig.diarySync[i] = DiaryConfig.DIARY_SYNC_OPEN;
 					DiaryConfig.saveShare(i);
 
 					btnSync[i].setSelected(true);

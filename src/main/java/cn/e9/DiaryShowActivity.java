@@ -26,6 +26,11 @@ import cn.e9.common.RefreshableListView;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RecordState;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -39,6 +44,7 @@ import cn.e9.model.DiaryFactory;
 import cn.e9.model.ImgDiary;
 import cn.e9.model.VoiceDiary;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.share.util.OAuthTool;
 import cn.e9.util.E9Util;
@@ -70,7 +76,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 	MediaPlayer				mPlayer;
 	// 2 = idle, 3 = playing
-	private int				recordState		= 2;
+	private int				recordState		= RecordState.AFTER_RECORD;
 	Button					playButton;
 
 	CommentDialog			dlg;
@@ -101,21 +107,21 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 														Intent i = new Intent();
 														i.setClass(DiaryShowActivity.this, LeafActivity.class);
-														i.putExtra("cn.e9.constant.IntentKeys.type", v.getId());
-														i.putExtra("cn.e9.constant.IntentKeys.content", ((TextView) v).getText());
+														i.putExtra(IntentKeys.TYPE, v.getId());
+														i.putExtra(IntentKeys.CONTENT, ((TextView) v).getText());
 														switch (v.getId())
 														{
 															case R.id.txt_upleft_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getUpleftTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getUpleftTitle());
 																break;
 															case R.id.txt_upright_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getUprightTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getUprightTitle());
 																break;
 															case R.id.txt_downleft_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getDownleftTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getDownleftTitle());
 																break;
 															case R.id.txt_downright_content:
-																i.putExtra("cn.e9.constant.IntentKeys.title", cDiary.getDownrightTitle());
+																i.putExtra(IntentKeys.TITLE, cDiary.getDownrightTitle());
 																break;
 															default:
 																break;
@@ -143,8 +149,8 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 															SysConfig.editDiary = diary;
 															Intent i = new Intent();
 															i.setClass(DiaryShowActivity.this, NewDiaryActivity.class);
-															i.putExtra("cn.e9.constant.IntentKeys.editType", Integer.toString(diaryType));
-															DiaryShowActivity.this.startActivityForResult(i, 2);
+															i.putExtra(IntentKeys.EDIT_TYPE, Integer.toString(diaryType));
+															DiaryShowActivity.this.startActivityForResult(i, ActivityRequestCode.REQCODE_EDIT_DIARY);
 														}
 													}
 												};
@@ -207,7 +213,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 														// stopped are dropped, so a stopped player's bar
 														// stays at 0. For example, arg1 = 4500 ms shows
 														// "4s".
-														if (recordState == 3 && msg.what == 1)
+														if (recordState == RecordState.PLAYING && msg.what == 1)
 														{
 															recordText.setText(msg.arg1 / 1000 + "s");
 															recordProgress.setProgress(msg.arg1);
@@ -263,7 +269,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 					{
 						Intent i = new Intent();
 						i.setClass(DiaryShowActivity.this, PersonalActivity.class);
-						i.putExtra("cn.e9.constant.IntentKeys.id", tag.toString());
+						i.putExtra(IntentKeys.ID, tag.toString());
 						DiaryShowActivity.this.startActivity(i);
 					}
 				}
@@ -288,7 +294,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		try
 		{
-			int type = getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+			int type = getIntent().getExtras().getInt(IntentKeys.TYPE);
 			diaryView.setBackgroundResource(DiaryFactory.getShowBackground(type));
 
 			FrameLayout frame = (FrameLayout) findViewById(R.id.diary_show_container);
@@ -301,7 +307,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			diaryLayout = DiaryFactory.getDiaryShowViews(type, diaryInflater);
 			frame.addView(diaryLayout);
 
-			String id = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.id");
+			String id = getIntent().getExtras().getString(IntentKeys.ID);
 			if (id != null && id.length() > 0)
 			{
 				diaryUrl = HostUrlConfig.getDiaryDetailUrl(type, id);
@@ -314,14 +320,14 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				// Without an id, the diary must come as JSON in the intent; it is shown right away
 				// with no network request.
-				String json = getIntent().getExtras().getString("cn.e9.constant.IntentKeys.json");
+				String json = getIntent().getExtras().getString(IntentKeys.JSON);
 				if (json != null)
 				{
 					if (parseJson(json))
 					{
 						// Permission 2 is never passed to publishStatus; any other value is passed
 						// to it along with the sync setting.
-						if (diary.getPermission() != 2)
+						if (diary.getPermission() != DiaryConfig.DIARY_ONLY_ME)
 						{
 							OAuthTool.publishStatus(diary.toString(), DiaryConfig.diarySync, this);
 						}
@@ -355,11 +361,11 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		// Request 2 is the edit screen opened by OnClickEdit. On RESULT_OK the edited JSON redraws
 		// this screen, and result 1 tells the caller the list changed.
-		if (requestCode == 2)
+		if (requestCode == ActivityRequestCode.REQCODE_EDIT_DIARY)
 		{
 			if (resultCode == RESULT_OK)
 			{
-				String json = data.getExtras().getString("cn.e9.constant.IntentKeys.json");
+				String json = data.getExtras().getString(IntentKeys.JSON);
 				if (json != null)
 				{
 					parseJson(json);
@@ -419,7 +425,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 		}
 
 		// voice diaries use the music stream for volume keys
-		if (diaryType == 4)
+		if (diaryType == Diary.VOICE_DIARY)
 		{
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		}
@@ -443,7 +449,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		switch (diaryType)
 		{
-			case 0:
+			case Diary.CHARACTER_DIARY:
 				ImageView img1 = (ImageView) diaryLayout.findViewById(R.id.character_diary_pic);
 				img1.setOnClickListener(new OnClickListener()
 				{
@@ -456,39 +462,39 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 						{
 							Intent i = new Intent();
 							i.setClass(DiaryShowActivity.this, ViewPhotoActivity.class);
-							i.putExtra("cn.e9.constant.IntentKeys.url", characterDiary.getOriImgUrl());
-							i.putExtra("cn.e9.constant.IntentKeys.owner", characterDiary.getOwnerUserNick());
+							i.putExtra(IntentKeys.URL, characterDiary.getOriImgUrl());
+							i.putExtra(IntentKeys.OWNER, characterDiary.getOwnerUserNick());
 
 							DiaryShowActivity.this.startActivity(i);
 						}
 					}
 				});
 				break;
-			case 1:
-				TextView tv1 = (TextView) diaryLayout.findViewById(R.id.txt_upleft_content);
+			case Diary.ClOVER_DIARY:
+				TextView upLeftLeaf = (TextView) diaryLayout.findViewById(R.id.txt_upleft_content);
 				// Only leaves whose text is longer than 30 characters open the full-text screen;
 				// shorter ones stay inert.
-				if (tv1.getText().length() > 30)
+				if (upLeftLeaf.getText().length() > 30)
 				{
-					tv1.setOnClickListener(OnClickLeaf);
+					upLeftLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv11 = (TextView) diaryLayout.findViewById(R.id.txt_upright_content);
-				if (tv11.getText().length() > 30)
+				TextView upRightLeaf = (TextView) diaryLayout.findViewById(R.id.txt_upright_content);
+				if (upRightLeaf.getText().length() > 30)
 				{
-					tv11.setOnClickListener(OnClickLeaf);
+					upRightLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv12 = (TextView) diaryLayout.findViewById(R.id.txt_downleft_content);
-				if (tv12.getText().length() > 30)
+				TextView downLeftLeaf = (TextView) diaryLayout.findViewById(R.id.txt_downleft_content);
+				if (downLeftLeaf.getText().length() > 30)
 				{
-					tv12.setOnClickListener(OnClickLeaf);
+					downLeftLeaf.setOnClickListener(OnClickLeaf);
 				}
-				TextView tv13 = (TextView) diaryLayout.findViewById(R.id.txt_downright_content);
-				if (tv13.getText().length() > 30)
+				TextView downRightLeaf = (TextView) diaryLayout.findViewById(R.id.txt_downright_content);
+				if (downRightLeaf.getText().length() > 30)
 				{
-					tv13.setOnClickListener(OnClickLeaf);
+					downRightLeaf.setOnClickListener(OnClickLeaf);
 				}
 				break;
-			case 2:
+			case Diary.IMG_DIARY:
 				ImageView img = (ImageView) diaryLayout.findViewById(R.id.imgdiary_photo);
 				img.setOnClickListener(new OnClickListener()
 				{
@@ -501,14 +507,14 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 						{
 							Intent i = new Intent();
 							i.setClass(DiaryShowActivity.this, ViewPhotoActivity.class);
-							i.putExtra("cn.e9.constant.IntentKeys.url", imgDiary.getOriImgUrl());
-							i.putExtra("cn.e9.constant.IntentKeys.owner", imgDiary.getOwnerUserNick());
+							i.putExtra(IntentKeys.URL, imgDiary.getOriImgUrl());
+							i.putExtra(IntentKeys.OWNER, imgDiary.getOwnerUserNick());
 							DiaryShowActivity.this.startActivity(i);
 						}
 					}
 				});
 				break;
-			case 4:
+			case Diary.VOICE_DIARY:
 				setVolumeControlStream(AudioManager.STREAM_MUSIC);
 				final VoiceDiary voiceDiary = (VoiceDiary) diary;
 				playButton = (Button) diaryLayout.findViewById(R.id.btn_play_record);
@@ -533,7 +539,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 							// (playing) stops and releases it. Other values do nothing.
 							switch (recordState)
 							{
-								case 3:
+								case RecordState.PLAYING:
 									if (mPlayer != null)
 									{
 										mPlayer.stop();
@@ -542,10 +548,10 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 										playButton.setBackgroundResource(R.drawable.play);
 										bar.setProgress(0);
 										tv.setText("0s");
-										recordState = 2;
+										recordState = RecordState.AFTER_RECORD;
 									}
 									break;
-								case 2:
+								case RecordState.AFTER_RECORD:
 									mPlayer = new MediaPlayer();
 									// initPlayer returns false for a null name or a failed
 									// prepare; the half-built player is released here and the
@@ -574,7 +580,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 									// milliseconds from the player, so setProgress(arg1) needs no
 									// scaling.
 									bar.setMax(mPlayer.getDuration());
-									recordState = 3;
+									recordState = RecordState.PLAYING;
 
 									// The handler is shared, so it is pointed at this diary's bar
 									// and label before the update loop starts.
@@ -603,7 +609,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 
 		TextView tv = (TextView) findViewById(R.id.txt_diary_position);
 		// 10000 marks an unknown position
-		if (diary.getLat() == 10000.0 || diary.getLng() == 10000.0)
+		if (diary.getLat() == E9Constants.LNG_LAT_NONE || diary.getLng() == E9Constants.LNG_LAT_NONE)
 		{
 			tv.setVisibility(View.INVISIBLE);
 		}
@@ -624,7 +630,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				Intent i = new Intent();
 				i.setClass(DiaryShowActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", diary.getOwnerId());
+				i.putExtra(IntentKeys.ID, diary.getOwnerId());
 				startActivity(i);
 			}
 		});
@@ -637,9 +643,9 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 			{
 				Intent i = new Intent();
 				i.setClass(DiaryShowActivity.this, DiaryMapActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.lat", diary.getLat());
-				i.putExtra("cn.e9.constant.IntentKeys.lng", diary.getLng());
-				i.putExtra("cn.e9.constant.IntentKeys.type", DiaryFactory.getDiaryType(diary));
+				i.putExtra(IntentKeys.LAT, diary.getLat());
+				i.putExtra(IntentKeys.LNG, diary.getLng());
+				i.putExtra(IntentKeys.TYPE, DiaryFactory.getDiaryType(diary));
 
 				startActivity(i);
 			}
@@ -797,10 +803,10 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 							NetworkObj obj = (NetworkObj) param;
 							switch (errCode)
 							{
-								case 0:
+								case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 									String jsonResult = HttpUtil.convertByteToString(obj.getData());
 									NetworkResult result = HttpUtil.processToNetworkResutlt(jsonResult);
-									if (result.getResultCode() == 1)
+									if (result.getResultCode() == RespCodes.ACTION_SUCCESS)
 									{
 										// The row is removed locally only after the server returns
 										// result code 1; there is no full reload.
@@ -812,7 +818,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 									}
 									break;
 								// Error code 3 is ignored here with no toast.
-								case 3:
+								case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 									break;
 								default:
 									E9Util.toastSomething(DiaryShowActivity.this, getString(R.string.retry));
@@ -959,7 +965,7 @@ public class DiaryShowActivity extends RefreshableListActivity implements Commen
 	@Override
 	protected void onStop()
 	{
-		if (recordState == 3)
+		if (recordState == RecordState.PLAYING)
 		{
 			// Stops playback through the same path as the button, so the player is released and
 			// the state goes back to idle before the activity is hidden.

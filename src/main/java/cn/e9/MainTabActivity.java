@@ -19,10 +19,14 @@ import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
 import cn.e9.constant.CloverTags;
 import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
+import cn.e9.constant.RespCodes;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
 import cn.e9.http.NetworkResult;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.service.PushService;
 import cn.e9.util.E9Util;
@@ -58,8 +62,8 @@ public class MainTabActivity extends TabActivity {
 					break;
 				case SysConfig.MSG_LOGOUT:
 					MyPreferenceSettings.getPreferenceSettings(MainTabActivity.this)
-							.getSettings().edit().putBoolean("autoLogin", false)
-							.putString("userId", "0").commit();
+							.getSettings().edit().putBoolean(PreferencesConstant.AUTO_LOGIN, false)
+							.putString(PreferencesConstant.USER_ID, "0").commit();
 					SysConfig.setAutoLogin(false);
 					SysConfig.setUserId("0");
 					Intent i = new Intent();
@@ -110,12 +114,12 @@ public class MainTabActivity extends TabActivity {
 			}
 
 			public void OnNetFinish(int errCode, Object param) {
-				if (errCode != 0)
+				if (errCode != NetWorkErrCode.NETWORK_ERRCODE_NONE)
 					return;
 				NetworkResult result = HttpUtil.processToNetworkResutlt(HttpUtil
 						.convertByteToString(((NetworkObj) param).getData()));
 				try {
-					if (result.getResultCode() == 1)
+					if (result.getResultCode() == RespCodes.ACTION_SUCCESS)
 						CloverTags.parse(result.getResultContent());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,7 +180,7 @@ public class MainTabActivity extends TabActivity {
 			break;
 		case R.id.menu_official:
 			i.setClass(this, PersonalActivity.class);
-			i.putExtra("cn.e9.constant.IntentKeys.id", E9Constants.OFFICIAL_ID);
+			i.putExtra(IntentKeys.ID, E9Constants.OFFICIAL_ID);
 			break;
 		case R.id.menu_search:
 			i.setClass(this, SearchActivity.class);

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -46,8 +47,12 @@ import cn.e9.common.SlidingBar;
 import cn.e9.config.DiaryConfig;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.CloverTags;
+import cn.e9.constant.E9Constants;
 import cn.e9.constant.Filter;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RecordState;
 import cn.e9.map.GeocodingThread;
 import cn.e9.map.MyLocationManager;
 import cn.e9.model.CharacterDiary;
@@ -79,8 +84,8 @@ public class NewDiaryActivity extends BaseActivity implements
      * 10000 is out of range for any latitude or longitude and means "no fix yet". Every position
      * check compares against it.
      */
-    double lat = 10000;
-    double lng = 10000;
+    double lat = E9Constants.LNG_LAT_NONE;
+    double lng = E9Constants.LNG_LAT_NONE;
     String addressStr;
 
     Button btnComplete;
@@ -117,7 +122,7 @@ public class NewDiaryActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newdiary);
         diaryContainer = (FrameLayout) findViewById(R.id.frame_diary);
-        diaryBack = (View) findViewById(R.id.diary_back);
+        diaryBack = findViewById(R.id.diary_back);
 
         btnComplete = (Button) findViewById(R.id.btn_diary_complete);
         btnComplete.setOnClickListener(onCompleteListener);
@@ -140,15 +145,15 @@ public class NewDiaryActivity extends BaseActivity implements
         // to a new diary with initType 1.
         try {
             editType = this.getIntent().getExtras()
-                    .getString("cn.e9.constant.IntentKeys.editType");
+                    .getString(IntentKeys.EDIT_TYPE);
             isFriendWallDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.friendWallDiary");
+                    .getBoolean(IntentKeys.FRINED_WALL_DIARY);
             isRadioDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.radioDiary");
+                    .getBoolean(IntentKeys.RADIO_DIARY);
             isHabitDiary = this.getIntent().getExtras()
-                    .getBoolean("cn.e9.constant.IntentKeys.habitDiary");
-            habitId = this.getIntent().getExtras().getString("cn.e9.constant.IntentKeys.habitId");
-            initType = this.getIntent().getExtras().getInt("cn.e9.constant.IntentKeys.type");
+                    .getBoolean(IntentKeys.HABIT_DIARY);
+            habitId = this.getIntent().getExtras().getString(IntentKeys.HABIT_ID);
+            initType = this.getIntent().getExtras().getInt(IntentKeys.TYPE);
         } catch (NullPointerException e) {
         }
         // No editType means a new diary: all five type slots are shown and the user can swipe
@@ -171,18 +176,18 @@ public class NewDiaryActivity extends BaseActivity implements
                 bar.addTitle(DiaryFactory.getDiaryTypeName(i, this));
             }
             if (isHabitDiary) {
-                OnTitleChanged(3);
+                OnTitleChanged(Diary.MOOD_DIARY);
                 // The bar shift is the type minus one, as in every branch here, so the shift stays
                 // in step with the chosen type.
-                bar.setShift(3 - 1);
+                bar.setShift(Diary.MOOD_DIARY - 1);
             }
             else if (isFriendWallDiary) {
-                OnTitleChanged(2);
-                bar.setShift(2 - 1);
+                OnTitleChanged(Diary.IMG_DIARY);
+                bar.setShift(Diary.IMG_DIARY - 1);
             }
             else if (isRadioDiary) {
-                OnTitleChanged(4);
-                bar.setShift(4 - 1);
+                OnTitleChanged(Diary.VOICE_DIARY);
+                bar.setShift(Diary.VOICE_DIARY - 1);
                 // Radio diaries are voice only, so the bar is fixed and swiping between types is
                 // disabled.
                 bar.setFixed(true);
@@ -200,19 +205,19 @@ public class NewDiaryActivity extends BaseActivity implements
                 // The type number selects which typed field holds the diary being edited.
                 // switchDiaryType later reuses that instance instead of making a new one.
                 switch (type) {
-                case 0:
+                case Diary.CHARACTER_DIARY:
                     characterDiary = (CharacterDiary) currentDiary;
                     break;
-                case 1:
+                case Diary.ClOVER_DIARY:
                     cloverDiary = (CloverDiary) currentDiary;
                     break;
-                case 2:
+                case Diary.IMG_DIARY:
                     imgDiary = (ImgDiary) currentDiary;
                     break;
-                case 3:
+                case Diary.MOOD_DIARY:
                     moodDiary = (MoodDiary) currentDiary;
                     break;
-                case 4:
+                case Diary.VOICE_DIARY:
                     voiceDiary = (VoiceDiary) currentDiary;
                     break;
                 default:
@@ -242,7 +247,7 @@ public class NewDiaryActivity extends BaseActivity implements
             btnDelete.setVisibility(View.VISIBLE);
 
             String json = this.getIntent().getExtras()
-                    .getString("cn.e9.constant.IntentKeys.draft");
+                    .getString(IntentKeys.DRAFT);
             // load returns true when draft JSON was passed in, which means a local draft is being
             // edited rather than a published diary. Anonymous users can only save drafts, so the
             // button reads "save".
@@ -257,7 +262,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
             // A voice draft restores its recording buttons after setViews, using the file path
             // stored in the draft.
-            if (type == 4 && editDraft) {
+            if (type == Diary.VOICE_DIARY && editDraft) {
                 setVoiceBtns();
             }
         }
@@ -297,7 +302,7 @@ public class NewDiaryActivity extends BaseActivity implements
             } else {
                 // Only resolve an address once a real fix has replaced the 10000 markers. Until
                 // then the button shows the "getting position" text.
-                if (lat != 10000 && lng != 10000)
+                if (lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE)
                     this.ParseLocation(lat, lng);
                 else
                     this.btnPosition.setText(getString(R.string.get_position));
@@ -314,14 +319,14 @@ public class NewDiaryActivity extends BaseActivity implements
         // Permission values: 0 is public, 1 is friends, 2 is me only, in the same order as the
         // PrivateAdapter rows. Any other value leaves the icon unchanged.
         switch (permission) {
-        case 0:
+        case DiaryConfig.DIARY_PUBLIC:
             this.btnPrivate.setImageResource(R.drawable.button_private_public);
             break;
-        case 1:
+        case DiaryConfig.DIARY_ONLY_FRIEND:
             this.btnPrivate
                     .setImageResource(R.drawable.button_private_friends);
             break;
-        case 2:
+        case DiaryConfig.DIARY_ONLY_ME:
             this.btnPrivate.setImageResource(R.drawable.button_private_me);
             break;
         }
@@ -376,7 +381,7 @@ public class NewDiaryActivity extends BaseActivity implements
         diaryBack.setBackgroundResource(DiaryFactory.getBackground(which));
         bar.setBackgroundResource(R.drawable.page_top);
         switch (which) {
-        case 0:
+        case Diary.CHARACTER_DIARY:
             // Layouts and diary objects are built lazily and cached per type. Going back to a type
             // reuses the same views and the same model.
             if (characterDiaryLayout == null) {
@@ -388,7 +393,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = characterDiary;
             break;
-        case 1:
+        case Diary.ClOVER_DIARY:
             if (cloverDiaryLayout == null) {
                 cloverDiaryLayout = getCloverLayout();
 
@@ -399,7 +404,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = cloverDiary;
             break;
-        case 2:
+        case Diary.IMG_DIARY:
             if (imgDiaryLayout == null) {
                 imgDiaryLayout = getImgLayout();
             }
@@ -409,7 +414,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = imgDiary;
             break;
-        case 3:
+        case Diary.MOOD_DIARY:
             if (moodDiaryLayout == null) {
                 moodDiaryLayout = getMoodLayout();
             }
@@ -419,7 +424,7 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             currentDiary = moodDiary;
             break;
-        case 4:
+        case Diary.VOICE_DIARY:
             if (voiceDiaryLayout == null) {
                 voiceDiaryLayout = getVoiceLayout();
             }
@@ -428,7 +433,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 voiceDiary = new VoiceDiary();
             }
             currentDiary = voiceDiary;
-            setVolumeControlStream(3);// STREAM_MUSIC
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             break;
         }
         // Only one type's layout is attached to the container at a time.
@@ -472,7 +477,7 @@ public class NewDiaryActivity extends BaseActivity implements
             // the recording as finished. Failing that, a remote URL is downloaded with the button
             // disabled until the file arrives, which moves straight to state 2.
             if (this.voiceDiary.getVoiceFile() != null && this.voiceDiary.getVoiceFile().length() > 0) {
-                this.recordState = 1;
+                this.recordState = RecordState.RECORDING;
                 mRecordFile = new File(this.voiceDiary.getVoiceFile());
                 this.recordButton.performClick();
             }
@@ -487,7 +492,7 @@ public class NewDiaryActivity extends BaseActivity implements
                         mRecordFile = new File(voiceDiary.getVoiceFile());
                         recordButton.setBackgroundResource(R.drawable.play);
                         recordButton.setEnabled(true);
-                        recordState = 2;
+                        recordState = RecordState.AFTER_RECORD;
                     }
                 }, this.voiceDiary.getVoiceUrl());
             }
@@ -552,7 +557,7 @@ public class NewDiaryActivity extends BaseActivity implements
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sd
                 .getPath() + "/9E/Pictures", photoName)));
         try {
-            startActivityForResult(intent, 0);
+            startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
         } catch (ActivityNotFoundException e) {
             E9Util.toastSomething(NewDiaryActivity.this,
                     getString(R.string.not_found_camera));
@@ -564,7 +569,7 @@ public class NewDiaryActivity extends BaseActivity implements
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         try {
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
         } catch (ActivityNotFoundException e) {
             E9Util.toastSomething(this,
                     getString(R.string.not_found_imagefile));
@@ -697,14 +702,14 @@ public class NewDiaryActivity extends BaseActivity implements
         final Button btn = (Button)tempLayout.findViewById(R.id.btn_mood_textnum);
         // Text is capped at 140 characters. The counter shows, for example, "37/140" and hides
         // when the text is empty.
-        InputFilter[] filters = {new InputFilter.LengthFilter(140)};
+        InputFilter[] filters = {new InputFilter.LengthFilter(E9Constants.MOOD_MAX)};
         et.setFilters(filters);
         et.addTextChangedListener(new TextWatcher() {
     
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     btn.setVisibility(View.VISIBLE);
-                    btn.setText(new StringBuilder().append(s.toString().length()).append("/").append(140).toString());
+                    btn.setText(new StringBuilder().append(s.toString().length()).append("/").append(E9Constants.MOOD_MAX).toString());
                 }
                 else {
                     btn.setVisibility(View.INVISIBLE);
@@ -783,7 +788,7 @@ public class NewDiaryActivity extends BaseActivity implements
             if (this.currentDiary != null && this.diaryLayout != null) {
                 // The last fix is attached only for new diaries with positioning on, and only once
                 // a real fix exists. Edit mode keeps the diary's own coordinates.
-                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != 10000 && lng != 10000) {
+                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE) {
                     this.currentDiary.setLat(lat);
                     this.currentDiary.setLng(lng);
                 }
@@ -793,9 +798,9 @@ public class NewDiaryActivity extends BaseActivity implements
             // saving, unless the diary is empty.
             if (this.edit && this.editDraft) {
                 String key = this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draftId");
+                        .getString(IntentKeys.DRAFT_ID);
                 String json = this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draft");
+                        .getString(IntentKeys.DRAFT);
 
                 if (this.currentDiary.update(key, json)) {
                     E9Util.toastSomething(this, this.getString(R.string.update_draft));
@@ -895,7 +900,7 @@ public class NewDiaryActivity extends BaseActivity implements
         // Request 0 is the camera: the photo is read back from the file path passed in
         // EXTRA_OUTPUT. Request 1 is the gallery picker: the image is read from the returned
         // content URI.
-        case 0:
+        case ActivityRequestCode.GET_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap photo;
                 File file;
@@ -911,7 +916,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 startEditPhotoDlg(photo, photoName);
             }
             break;
-        case 1:
+        case ActivityRequestCode.REQCODE_SELECT_PHOTO:
             if (resultCode == Activity.RESULT_OK) {
                 Bitmap photo;
                 if (data != null && data.getData() != null) {
@@ -977,10 +982,10 @@ public class NewDiaryActivity extends BaseActivity implements
             int type = DiaryFactory.getDiaryType(currentDiary);
             cleanDiary();
             Intent intent = new Intent();
-            intent.putExtra("cn.e9.constant.IntentKeys.json", resultContent);
+            intent.putExtra(IntentKeys.JSON, resultContent);
             if (!edit) {
                 intent.setClass(this, DiaryShowActivity.class);
-                intent.putExtra("cn.e9.constant.IntentKeys.type", type);
+                intent.putExtra(IntentKeys.TYPE, type);
                 E9Util.toastSomething(this, getString(R.string.diary_create_suc));
                 this.startActivity(intent);
                 // Diaries launched from another screen for a friend wall, radio or habit close
@@ -996,8 +1001,8 @@ public class NewDiaryActivity extends BaseActivity implements
                         .getDiaryDraftProvider(this)
                         .deleteDiary(
                                 this.getIntent().getExtras()
-                                        .getString("cn.e9.constant.IntentKeys.draftId"));
-                intent.putExtra("cn.e9.constant.IntentKeys.type", type);
+                                        .getString(IntentKeys.DRAFT_ID));
+                intent.putExtra(IntentKeys.TYPE, type);
                 intent.setClass(this, DiaryShowActivity.class);
                 E9Util.toastSomething(this, getString(R.string.diary_create_suc));
                 this.startActivity(intent);
@@ -1034,7 +1039,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 recordProgress.setVisibility(View.GONE);
                 recordText.setVisibility(View.GONE);
                 recordButton.setBackgroundResource(R.drawable.start);
-                recordState = 0;
+                recordState = RecordState.BEFORE_RECORD;
                 if (mRecorder != null) {
                     mRecorder.release();
                     mRecorder = null;
@@ -1146,7 +1151,7 @@ public class NewDiaryActivity extends BaseActivity implements
         public void onClick(View v) {
             Intent intent = new Intent();
             if (NewDiaryActivity.this.edit && !NewDiaryActivity.this.editDraft) {
-                intent.putExtra("cn.e9.constant.IntentKeys.type", "edit");
+                intent.putExtra(IntentKeys.TYPE, "edit");
             }
             intent.setClass(NewDiaryActivity.this, DiaryConfigActivity.class);
             NewDiaryActivity.this.startActivity(intent);
@@ -1159,8 +1164,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	        if (!edit 
 	            && SysConfig.POS_ENABLE 
 	            && DiaryConfig.diaryAppendPosition 
-	            && NewDiaryActivity.this.lat != 10000
-	            && NewDiaryActivity.this.lng != 10000) {
+	            && NewDiaryActivity.this.lat != E9Constants.LNG_LAT_NONE
+	            && NewDiaryActivity.this.lng != E9Constants.LNG_LAT_NONE) {
 	            currentDiary.setLat(NewDiaryActivity.this.lat);
 	            currentDiary.setLng(NewDiaryActivity.this.lng);
 	        }
@@ -1177,9 +1182,9 @@ public class NewDiaryActivity extends BaseActivity implements
 	                    }
 	                } else {
 	                    String key = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draftId");
+	                            .getString(IntentKeys.DRAFT_ID);
 	                    String json = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draft");
+	                            .getString(IntentKeys.DRAFT);
 	                    if (NewDiaryActivity.this.currentDiary.update(key, json)) {
 	                        E9Util.toastSomething(NewDiaryActivity.this,
 	                                getString(R.string.update_draft));
@@ -1190,8 +1195,8 @@ public class NewDiaryActivity extends BaseActivity implements
 	            else if (NewDiaryActivity.this.edit && !NewDiaryActivity.this.editDraft) {
 	                // The 10000 marker tells the modify request to remove the position.
 	                if (!currentDiary.isAppendPosition()) {
-	                    currentDiary.setLat(10000);
-	                    currentDiary.setLng(10000);
+	                    currentDiary.setLat(E9Constants.LNG_LAT_NONE);
+	                    currentDiary.setLng(E9Constants.LNG_LAT_NONE);
 	                }
 	                // getParams reads the global permission, so the diary's own permission is
 	                // swapped in for this call and restored right after.
@@ -1207,7 +1212,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	            else {
 	                try {
 	                    String draftId = NewDiaryActivity.this.getIntent().getExtras()
-	                            .getString("cn.e9.constant.IntentKeys.draftId");
+	                            .getString(IntentKeys.DRAFT_ID);
 	                    // A new draft that is being published keeps the draft's id as its
 	                    // timestamp. A missing or non-numeric id is ignored.
 	                    if (draftId != null) {
@@ -1278,7 +1283,7 @@ public class NewDiaryActivity extends BaseActivity implements
                                                         .getIntent()
                                                         .getExtras()
                                                         .getString(
-                                                                "cn.e9.constant.IntentKeys.draftId"));
+                                                                IntentKeys.DRAFT_ID));
                                 NewDiaryActivity.this.finish();
                             }
                         });
@@ -1291,7 +1296,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
         public void onClick(View v) {
             if (currentDiary != null && diaryLayout != null) {
-                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != 10000 && lng != 10000) {
+                if (!edit && SysConfig.POS_ENABLE && DiaryConfig.diaryAppendPosition && lat != E9Constants.LNG_LAT_NONE && lng != E9Constants.LNG_LAT_NONE) {
                     currentDiary.setLat(lat);
                     currentDiary.setLng(lng);
                 }
@@ -1299,9 +1304,9 @@ public class NewDiaryActivity extends BaseActivity implements
             }
             if (edit && editDraft) {
                 String key = NewDiaryActivity.this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draftId");
+                        .getString(IntentKeys.DRAFT_ID);
                 String json = NewDiaryActivity.this.getIntent().getExtras()
-                        .getString("cn.e9.constant.IntentKeys.draft");
+                        .getString(IntentKeys.DRAFT);
 
                 if (currentDiary.update(key, json)) {
                     E9Util.toastSomething(NewDiaryActivity.this,
@@ -1496,7 +1501,7 @@ public class NewDiaryActivity extends BaseActivity implements
 
     };
 
-	int recordState = 0;
+	int recordState = RecordState.BEFORE_RECORD;
 	// Recorder
 	private Button recordButton;
 	private Button delRecordButton;
@@ -1586,7 +1591,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	        // While recording, the handler ticks once a second: it re-posts message 0 every 1000
 	        // ms and counts whole seconds. After 7 ticks the label reads "7s" and the bar sits at
 	        // 7 of its max of 300.
-	        if (recordState == 1) {
+	        if (recordState == RecordState.RECORDING) {
 	            duration++;
 	            recordText.setText(duration + "s");
 	            recordProgress.setProgress(duration);
@@ -1625,7 +1630,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	        // stopped, 3 = playing. Each click moves one step; state 3 returns to 2, and only the
 	        // delete dialog returns to 0.
 	        switch (recordState) {
-	        case 0:
+	        case RecordState.BEFORE_RECORD:
 	            // A new recorder is created for every take. On a failed init or start it is
 	            // released at once, so mRecorder is never left half-configured.
 	            mRecorder = new MediaRecorder();
@@ -1657,7 +1662,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                E9Util.toastSomething(NewDiaryActivity.this, getString(R.string.init_record_error));
 	            }
 	            if (started) {
-	                recordState = 1;
+	                recordState = RecordState.RECORDING;
 	                recordButton.setBackgroundResource(R.drawable.stop);
 	                delRecordButton.setVisibility(View.GONE);
 	                recordProgress.setProgress(0);
@@ -1669,7 +1674,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                progressHandler.sendEmptyMessage(0);
 	            }
 	            break;
-	        case 1:
+	        case RecordState.RECORDING:
 	            // setVoiceBtns enters state 1 with a file loaded from a draft and no live
 	            // recorder, then clicks this button. This branch shows the stored file's size so
 	            // the draft lands in the stopped state as if it had just been recorded.
@@ -1689,7 +1694,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                    mRecorder = null;
 	                    mRecordFile.delete();
 	                    mRecordFile = null;
-	                    recordState = 0;
+	                    recordState = RecordState.BEFORE_RECORD;
 	                    progressHandler.removeMessages(0);
 	                    recordButton.setBackgroundResource(R.drawable.start);
 	                    recordProgress.setVisibility(View.GONE);
@@ -1705,7 +1710,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                }
 	            }
 	            recordButton.setBackgroundResource(R.drawable.play);
-	            recordState = 2;
+	            recordState = RecordState.AFTER_RECORD;
 	            // Stops the once-a-second recording tick. Without this, message 0 stays queued,
 	            // although the recordState == 1 check would also end it on the next tick.
 	            progressHandler.removeMessages(0);
@@ -1718,7 +1723,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	            // recording.
 	            voiceDiary.setDuration(duration);
 	            break;
-	        case 2:
+	        case RecordState.AFTER_RECORD:
 	            mPlayer = new MediaPlayer();
 	            if (!initPlayer()) {
 	                mPlayer.release();
@@ -1736,21 +1741,21 @@ public class NewDiaryActivity extends BaseActivity implements
 	            // Progress is measured in milliseconds during playback, but in seconds (max 300)
 	            // during recording.
 	            recordProgress.setMax(mPlayer.getDuration());
-	            recordState = 3;
+	            recordState = RecordState.PLAYING;
 	            // Deleting is disabled during playback so the file being played is not removed. It
 	            // is enabled again in case 3.
 	            delRecordButton.setEnabled(false);
 	            progressHandler.post(playerTask);
 	            mPlayer.start();
 	            break;
-	        case 3:
+	        case RecordState.PLAYING:
 	            if (mPlayer != null) {
 	                mPlayer.stop();
 	                mPlayer.release();
 	                mPlayer = null;
 	                recordButton.setBackgroundResource(R.drawable.play);
 	                recordProgress.setProgress(recordProgress.getMax());
-	                recordState = 2;
+	                recordState = RecordState.AFTER_RECORD;
 	                delRecordButton.setEnabled(true);
 	            }
 	            break;
@@ -1778,7 +1783,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	                            recordText.setVisibility(View.GONE);
 	                            recordButton
 	                                    .setBackgroundResource(R.drawable.start);
-	                            recordState = 0;
+	                            recordState = RecordState.BEFORE_RECORD;
 	                            // Clearing the file and setting an empty voice path makes
 	                            // setVoiceBtns and the upload see no recording.
 	                            mRecordFile = null;

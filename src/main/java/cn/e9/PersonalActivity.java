@@ -31,6 +31,10 @@ import cn.e9.common.MailItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.RespCodes;
+import cn.e9.constant.UserRelationTypes;
 import cn.e9.http.FormFile;
 import cn.e9.http.HttpUtil;
 import cn.e9.http.NetworkObj;
@@ -42,6 +46,7 @@ import cn.e9.model.FriendItem;
 import cn.e9.model.MailItem;
 import cn.e9.model.Person;
 import cn.e9.network.NetWork;
+import cn.e9.network.NetWorkErrCode;
 import cn.e9.network.NetWorkListener;
 import cn.e9.util.E9Util;
 import cn.e9.util.GeoUtils;
@@ -95,7 +100,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			Bundle data = getIntent().getExtras();
 			// A missing extras bundle throws here, so id stays null, isInTab stays true and the
 			// screen shows the signed-in user's own space.
-			id = data.getString("cn.e9.constant.IntentKeys.id");
+			id = data.getString(IntentKeys.ID);
 			// Reached only when extras exist. If the key is absent, id is still null and the block
 			// below replaces this Person with SysConfig.myInfo.
 			isInTab = false;
@@ -294,7 +299,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			/* 取得相片后返回本画面 */
 			try {
 				// Request code 1 is handled in onActivityResult as a gallery pick.
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent, ActivityRequestCode.REQCODE_SELECT_PHOTO);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(PersonalActivity.this,
 						getString(R.string.not_found_imagefile));
@@ -328,7 +333,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 							photoName)));
 			try {
 				// Request code 0 is handled in onActivityResult as a camera capture.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
 			} catch (ActivityNotFoundException e) {
 				E9Util.toastSomething(PersonalActivity.this,
 						getString(R.string.not_found_camera));
@@ -388,19 +393,19 @@ public class PersonalActivity extends RefreshableListActivity implements
 			// Relationship values: 1 not followed, 2 followed, 3 followable, 4 mutual friend.
 			// Removing a mutual friend asks for confirmation first.
 			switch (person.userRelationshipType) {
-			case 1: // 未关注
-			case 3: // 可关注
+			case UserRelationTypes.NO_FOLLOW: // 未关注
+			case UserRelationTypes.PERSON_FOLLOW_USER: // 可关注
 				params.put("isAdd", Boolean.toString(true));
 
 				network.startNetWork(HostUrlConfig.getAddAndDeleteFollowUrl(),
 						params);
 				break;
-			case 2: // 已经关注
+			case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
 				params.put("isAdd", Boolean.toString(false));
 				network.startNetWork(HostUrlConfig.getAddAndDeleteFollowUrl(),
 						params);
 				break;
-			case 4:
+			case UserRelationTypes.USER_PERSON_FRIENDS:
 				E9Util.promptConfirmDialog(PersonalActivity.this, "",
 						getString(R.string.cancel_friend),
 						new DialogInterface.OnClickListener() {
@@ -438,7 +443,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			} else {
 				// 站内信
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.id", id);
+				i.putExtra(IntentKeys.ID, id);
 				i.setClass(PersonalActivity.this, InteractionActivity.class);
 				PersonalActivity.this.startActivity(i);
 			}
@@ -451,10 +456,10 @@ public class PersonalActivity extends RefreshableListActivity implements
 		public void onClick(View v) {
 			Intent intent = new Intent();
 			intent.setClass(PersonalActivity.this, PersonalConfigActivity.class);
-			intent.putExtra("cn.e9.constant.IntentKeys.content", person);
+			intent.putExtra(IntentKeys.CONTENT, person);
 			// Request code 8 returns the edited Person, which replaces this one in
 			// onActivityResult.
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, ActivityRequestCode.MODIFY_PERSONAL_SETTING);
 		}
 	};
 
@@ -538,25 +543,25 @@ public class PersonalActivity extends RefreshableListActivity implements
 			// the friend counts of this person and of the signed-in user, since only those states
 			// are mutual.
 			switch (person.userRelationshipType) {
-			case 1: // 未关注
+			case UserRelationTypes.NO_FOLLOW: // 未关注
 				btnFollow.setText(getString(R.string.unfollow));
-				person.userRelationshipType = 2;
+				person.userRelationshipType = UserRelationTypes.USER_FOLLOW_PERSON;
 				break;
-			case 2: // 已经关注
+			case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
 				btnFollow.setText(getString(R.string.follow));
-				person.userRelationshipType = 1;
+				person.userRelationshipType = UserRelationTypes.NO_FOLLOW;
 				break;
 
-			case 3:
+			case UserRelationTypes.PERSON_FOLLOW_USER:
 				btnFollow.setText(getString(R.string.unfollow));
-				person.userRelationshipType = 4;
+				person.userRelationshipType = UserRelationTypes.USER_PERSON_FRIENDS;
 				person.friendsNum++;
 				SysConfig.myInfo.friendsNum++;
 				break;
 
-			case 4:
+			case UserRelationTypes.USER_PERSON_FRIENDS:
 				btnFollow.setText(getString(R.string.follow));
-				person.userRelationshipType = 3;
+				person.userRelationshipType = UserRelationTypes.PERSON_FOLLOW_USER;
 				person.friendsNum--;
 				SysConfig.myInfo.friendsNum--;
 				break;
@@ -638,13 +643,13 @@ public class PersonalActivity extends RefreshableListActivity implements
 			
 			if (!id.equals(SysConfig.getUserId())) {
 				switch (person.userRelationshipType) {
-				case 1: // 未关注
-				case 3: // 可关注
+				case UserRelationTypes.NO_FOLLOW: // 未关注
+				case UserRelationTypes.PERSON_FOLLOW_USER: // 可关注
 					btnFollow.setText(getString(R.string.follow));
 					btnFollow.setVisibility(View.VISIBLE);
 					break;
-				case 2: // 已经关注
-				case 4:
+				case UserRelationTypes.USER_FOLLOW_PERSON: // 已经关注
+				case UserRelationTypes.USER_PERSON_FRIENDS:
 					btnFollow.setText(getString(R.string.unfollow));
 					btnFollow.setVisibility(View.VISIBLE);
 					break;
@@ -708,7 +713,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 	private void ToAlbum() {
 		Intent i = new Intent();
 		i.setClass(PersonalActivity.this, AvatarAlbumActivity.class);
-		i.putExtra("cn.e9.constant.IntentKeys.id", id);
+		i.putExtra(IntentKeys.ID, id);
 		startActivity(i);
 	}
 
@@ -718,7 +723,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 		
 		switch (requestCode) {
 		// Request codes: 0 camera, 1 gallery, 2 diary view, 8 profile edit, 9 mail conversation.
-		case 0: //拍照
+		case ActivityRequestCode.GET_CAMERA: //拍照
 			if (resultCode == RESULT_OK && photoName != null) {
 				File file;
 				try {
@@ -736,7 +741,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 				startEditPhotoDlg(image);
 			}
 			break;
-		case 1: // 相册选择图片
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO: // 相册选择图片
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
@@ -753,10 +758,10 @@ public class PersonalActivity extends RefreshableListActivity implements
 			}
 			break;
 
-		case 8:
+		case ActivityRequestCode.MODIFY_PERSONAL_SETTING:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
-				person = (Person) bundle.getSerializable("cn.e9.constant.IntentKeys.content");
+				person = (Person) bundle.getSerializable(IntentKeys.CONTENT);
 
 				// When the own profile is edited, the shared myInfo is replaced so other screens
 				// see the change.
@@ -768,7 +773,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			}
 			break;
 
-		case 9:
+		case ActivityRequestCode.INTERACTION_ITEM:
 			if (resultCode == 1) {
 				listMail.OnListNeedRefresh();
 			}
@@ -868,13 +873,13 @@ public class PersonalActivity extends RefreshableListActivity implements
 				try {
 					NetworkObj obj = (NetworkObj) param;
 					switch (errCode) {
-					case 0:
+					case NetWorkErrCode.NETWORK_ERRCODE_NONE:
 						String jsonResult = HttpUtil.convertByteToString(obj
 								.getData());
 						NetworkResult result = HttpUtil
 								.processToNetworkResutlt(jsonResult);
 						int res = result.getResultCode();
-						if (res == 1) {
+						if (res == RespCodes.ACTION_SUCCESS) {
 							// The JPEG bytes are held for a retry and released once the upload
 							// succeeds or the retry is cancelled.
 							file.setData(null);
@@ -899,7 +904,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 						break;
 
 					// Error code 3 is ignored without any prompt.
-					case 3:
+					case NetWorkErrCode.NETWORK_ERRCODE_USERCANCEL:
 						break;
 					default:
 						E9Util.promptNetworkRetry(PersonalActivity.this,
@@ -1013,8 +1018,8 @@ public class PersonalActivity extends RefreshableListActivity implements
 			if (item != null) {
 				Intent i = new Intent();
 				i.setClass(PersonalActivity.this, DiaryShowActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", item.diaryType);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.diaryId);
+				i.putExtra(IntentKeys.TYPE, item.diaryType);
+				i.putExtra(IntentKeys.ID, item.diaryId);
 				startActivityForResult(i, 2);
 			}
 		} else if (parent.equals(listFriends)) {
@@ -1023,17 +1028,17 @@ public class PersonalActivity extends RefreshableListActivity implements
 			if (item != null && item.userId != null && item.userId.length() > 0) {
 				Intent i = new Intent();
 				i.setClass(PersonalActivity.this, PersonalActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.userId);
+				i.putExtra(IntentKeys.ID, item.userId);
 				startActivity(i);
 			}
 		} else if (parent.equals(listMail)) {
 			MailItem item = (MailItem) mailAdapter.getItem((int) id);
 			if (item != null && item.id != null && item.id.length() > 0) {
 				Intent i = new Intent();
-				i.putExtra("cn.e9.constant.IntentKeys.id", item.id);
+				i.putExtra(IntentKeys.ID, item.id);
 				i.setClass(PersonalActivity.this, InteractionActivity.class);
 
-				startActivityForResult(i, 9);
+				startActivityForResult(i, ActivityRequestCode.INTERACTION_ITEM);
 
 				// Opening an unread mail lowers the unread count locally. The reload on return
 				// (request 9) brings the server's state.

@@ -23,6 +23,9 @@ import android.widget.TextView;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.ActivityRequestCode;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
 import cn.e9.model.Person;
 import cn.e9.util.E9Util;
@@ -70,7 +73,7 @@ public class PersonalConfigActivity extends BaseActivity {
 		// person.
 		try{
 			person = (Person) getIntent().getExtras()
-					.getSerializable("cn.e9.constant.IntentKeys.content");
+					.getSerializable(IntentKeys.CONTENT);
 		}catch(NullPointerException e){
 			person = null;
 		}
@@ -142,7 +145,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(PersonalConfigActivity.this,
 						AccountActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", 0);
+				i.putExtra(IntentKeys.TYPE, 0);
 				startActivity(i);
 			}
 		});
@@ -152,7 +155,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(PersonalConfigActivity.this,
 						AccountActivity.class);
-				i.putExtra("cn.e9.constant.IntentKeys.type", 1);
+				i.putExtra(IntentKeys.TYPE, 1);
 				startActivity(i);
 			}
 		});
@@ -252,7 +255,7 @@ public class PersonalConfigActivity extends BaseActivity {
 
 			E9Util.toastSomething(this, getString(R.string.suc_nick));
 			Intent i = new Intent();
-			i.putExtra("cn.e9.constant.IntentKeys.content", person);
+			i.putExtra(IntentKeys.CONTENT, person);
 			setResult(RESULT_OK, i);
 			finish();
 		}
@@ -273,13 +276,13 @@ public class PersonalConfigActivity extends BaseActivity {
 			if (newNick.length() == 0) {
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_empty));
 				return;
-			}else if(newNick.length()<2||newNick.length()>10){
+			}else if(newNick.length()<E9Constants.NICK_MIN||newNick.length()>E9Constants.NICK_MAX){
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_length));
 				return;
 			}
 			String newSignature = editSignature.getEditableText().toString()
 					.trim();
-			if(newNick.length()<2||newNick.length()>10){
+			if(newNick.length()<E9Constants.NICK_MIN||newNick.length()>E9Constants.NICK_MAX){
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.nick_length));
 				editNick.requestFocus();
 				return;
@@ -338,7 +341,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			try {
 				// Request code 1 is the gallery pick, handled in onActivityResult.
 				startActivityForResult(intent,
-						1);
+						ActivityRequestCode.REQCODE_SELECT_PHOTO);
 			} catch (ActivityNotFoundException e) {
 
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.not_found_imagefile));
@@ -374,7 +377,7 @@ public class PersonalConfigActivity extends BaseActivity {
 			try {
 				// Request code 0 is the camera capture; the photo is read back from /9E/Pictures
 				// using photoName.
-				startActivityForResult(intent, 0);
+				startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
 			} catch (ActivityNotFoundException e) {
 
 				E9Util.toastSomething(PersonalConfigActivity.this, getString(R.string.not_found_camera));
@@ -403,7 +406,7 @@ public class PersonalConfigActivity extends BaseActivity {
 
 		switch (requestCode) {
 
-		case 0:
+		case ActivityRequestCode.GET_CAMERA:
 			// The camera returns no data, so the file is found by photoName; a null photoName
 			// means no capture was started.
 			if (resultCode == RESULT_OK && photoName != null) {
@@ -423,7 +426,7 @@ public class PersonalConfigActivity extends BaseActivity {
 				startEditPhotoDlg(image);
 			}
 			break;
-		case 1:
+		case ActivityRequestCode.REQCODE_SELECT_PHOTO:
 			if (resultCode == RESULT_OK) {
 
 				Uri uri = data.getData();

@@ -27,6 +27,9 @@ import android.widget.ImageButton;
 import cn.e9.common.MyPreferenceSettings;
 import cn.e9.config.HostUrlConfig;
 import cn.e9.config.SysConfig;
+import cn.e9.constant.E9Constants;
+import cn.e9.constant.IntentKeys;
+import cn.e9.constant.PreferencesConstant;
 import cn.e9.util.E9Encryption;
 import cn.e9.util.E9Util;
 
@@ -78,12 +81,12 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		MyPreferenceSettings mySetting = MyPreferenceSettings
 				.getPreferenceSettings(this);
 		SharedPreferences settings = mySetting.getSettings();
-		SysConfig.setUserId(settings.getString("userId", "0"));
-		SysConfig.setSavePassword(settings.getBoolean("savePassword", true));
-		SysConfig.setAutoLogin(settings.getBoolean("autoLogin", false));
-		username = settings.getString("username", null);
+		SysConfig.setUserId(settings.getString(PreferencesConstant.USER_ID, "0"));
+		SysConfig.setSavePassword(settings.getBoolean(PreferencesConstant.SAVE_PASSWORD, true));
+		SysConfig.setAutoLogin(settings.getBoolean(PreferencesConstant.AUTO_LOGIN, false));
+		username = settings.getString(PreferencesConstant.USER_NAME, null);
 		if (SysConfig.isSavePassword()) {
-			savedPassword = settings.getString("password", null);
+			savedPassword = settings.getString(PreferencesConstant.USER_PASSWORD, null);
 			password = savedPassword;
 		}
 		
@@ -101,7 +104,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								.getPreferenceSettings(StartupActivity.this);
 						SharedPreferences settings = mySetting.getSettings();
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("autoLogin", isChecked);
+						editor.putBoolean(PreferencesConstant.AUTO_LOGIN, isChecked);
 						editor.commit();
 
 						if (isChecked) {
@@ -124,7 +127,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 								.getPreferenceSettings(StartupActivity.this);
 						SharedPreferences settings = mySetting.getSettings();
 						SharedPreferences.Editor editor = settings.edit();
-						editor.putBoolean("savePassword", isChecked);
+						editor.putBoolean(PreferencesConstant.SAVE_PASSWORD, isChecked);
 						editor.commit();
 					}
 				});
@@ -350,7 +353,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			username = un.getText().toString().trim();
 			if (username.length() == 0
 					|| !username
-							.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")) {
+							.matches(E9Constants.emailReg)) {
 				new AlertDialog.Builder(this)
 						.setMessage(getString(R.string.email_invalid))
 						.setNeutralButton(getString(R.string.ok), null).show();
@@ -372,7 +375,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 
 			SysConfig.setUserId("0");
 			SysConfig.anonymous = true;
-			intent.putExtra("cn.e9.constant.IntentKeys.anonymous", true);
+			intent.putExtra(IntentKeys.ANONYMOUS, true);
 			intent.setClass(this, MainTabActivity.class);
 			startActivity(intent);
 			onlyMe = false;
@@ -439,12 +442,12 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void register() {
-		EditText et = (EditText) findViewById(R.id.edit_startup_login);
-		String email = et.getEditableText().toString().trim();
-		EditText et1 = (EditText) findViewById(R.id.edit_startup_password);
-		String pw = et1.getEditableText().toString();
-		EditText et2 = (EditText) findViewById(R.id.edit_startup_nick);
-		String nick = et2.getEditableText().toString().trim();
+		EditText emailEdit = (EditText) findViewById(R.id.edit_startup_login);
+		String email = emailEdit.getEditableText().toString().trim();
+		EditText passwordEdit = (EditText) findViewById(R.id.edit_startup_password);
+		String pw = passwordEdit.getEditableText().toString();
+		EditText nickEdit = (EditText) findViewById(R.id.edit_startup_nick);
+		String nick = nickEdit.getEditableText().toString().trim();
 		if (validate(email, pw, pw, nick)) {
 			String encryptpw = E9Encryption.MD5(pw);
 			TelephonyManager tm = ((TelephonyManager) this
@@ -518,14 +521,14 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 					.getPreferenceSettings(this);
 			SharedPreferences settings = mySetting.getSettings();
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("userId", userid);
-			editor.putString("username", username);
-			editor.putString("password", password);
+			editor.putString(PreferencesConstant.USER_ID, userid);
+			editor.putString(PreferencesConstant.USER_NAME, username);
+			editor.putString(PreferencesConstant.USER_PASSWORD, password);
 			if (!isLatestVer) {
-				editor.putBoolean("isLatestVersion", isLatestVer);
-				editor.putString("latestVersion", latestVer);
-				editor.putString("latestVersionUrl", latestVerUrl);
-				editor.putString("latestVersionDescription", newVerFeature);
+				editor.putBoolean(PreferencesConstant.IS_LATEST_VER, isLatestVer);
+				editor.putString(PreferencesConstant.LATEST_VERSION, latestVer);
+				editor.putString(PreferencesConstant.LATEST_VERSION_URL, latestVerUrl);
+				editor.putString(PreferencesConstant.LATEST_VERSION_DESCRIPTION, newVerFeature);
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -558,7 +561,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			E9Util.toastSomething(this, getString(R.string.email_empty));
 			return false;
 		} else if (!email
-				.matches("^\\w+((-\\w+)|(\\.\\w+))*\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z0-9]+$")) {
+				.matches(E9Constants.emailReg)) {
 			E9Util.toastSomething(this, getString(R.string.email_invalid));
 			return false;
 		} else if (password.length() == 0) {
@@ -568,7 +571,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 			E9Util.toastSomething(this, getString(R.string.pw_length));
 			return false;
 		} else {
-			if (!password.matches("[A-Za-z0-9]+")) {
+			if (!password.matches(E9Constants.passwordReg)) {
 				E9Util.toastSomething(this, getString(R.string.pw_invalid));
 				return false;
 			}
@@ -577,7 +580,7 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
 		if (nick.length() == 0) {
 			E9Util.toastSomething(this, getString(R.string.nick_empty));
 			return false;
-		} else if (nick.length() < 2 || nick.length() > 10) {
+		} else if (nick.length() < E9Constants.NICK_MIN || nick.length() > E9Constants.NICK_MAX) {
 			E9Util.toastSomething(this, getString(R.string.nick_length));
 			return false;
 		}
