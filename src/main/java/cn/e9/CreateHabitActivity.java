@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.e9.config.HostUrlConfig;
+import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.http.FormFile;
@@ -201,12 +202,12 @@ public class CreateHabitActivity extends BaseActivity{
 		public void onClick(DialogInterface dialog, int which) {
 			Intent cameraIntent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);			
 			File sdCardDir = Environment.getExternalStorageDirectory();  
-		    File dir=new File(sdCardDir.getPath() + "/9E");
+		    File dir=new File(sdCardDir.getPath() + SysConfig.SYS_PATH);
 		    if(!dir.exists()){
 		    	dir.mkdirs();
 		    }
 
-		    File appDir=new File(sdCardDir.getPath() + "/9E/Pictures");  
+		    File appDir=new File(sdCardDir.getPath() + SysConfig.PICTURE_PATH);  
 		    if(!appDir.exists()){
 		    	appDir.mkdirs();
 		    }
@@ -215,7 +216,7 @@ public class CreateHabitActivity extends BaseActivity{
 			// within the same second reuse the same name.
 			SimpleDateFormat dateFormat=new SimpleDateFormat("yyyyMMddHHmmss");			
 			photoName=dateFormat.format(new Date())+".jpg"; 
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(sdCardDir.getPath()+"/9E/Pictures", photoName)));  
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(sdCardDir.getPath()+SysConfig.PICTURE_PATH, photoName)));  
 			try{
 			    startActivityForResult(cameraIntent, ActivityRequestCode.GET_CAMERA);
 			   }catch(ActivityNotFoundException e){
@@ -237,7 +238,7 @@ public class CreateHabitActivity extends BaseActivity{
 			File f;
 			try {
 				File sdCardDir = Environment.getExternalStorageDirectory();
-				f=new File(sdCardDir.getPath()+"/9E/Pictures", photoName);
+				f=new File(sdCardDir.getPath()+SysConfig.PICTURE_PATH, photoName);
 			} catch (Exception e) {
 				E9Util.toastSomething(CreateHabitActivity.this,
 						getString(R.string.fail_camera));

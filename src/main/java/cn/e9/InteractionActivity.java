@@ -18,6 +18,7 @@ import cn.e9.common.CommentDialog;
 import cn.e9.common.InteractionItemAdapter;
 import cn.e9.common.RefreshableListView;
 import cn.e9.config.HostUrlConfig;
+import cn.e9.config.SysConfig;
 import cn.e9.constant.ActivityRequestCode;
 import cn.e9.constant.IntentKeys;
 import cn.e9.constant.InteractionTypes;
@@ -141,7 +142,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 		public void onClick(DialogInterface dialog, int which) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File pictureDir = new File(Environment.getExternalStorageDirectory()
-					.getPath() + "/9E/Pictures");
+					.getPath() + SysConfig.PICTURE_PATH);
 			if (!pictureDir.exists())
 				pictureDir.mkdirs();
 			photoName = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
@@ -164,7 +165,7 @@ public class InteractionActivity extends RefreshableListActivity implements
 		Bitmap image = null;
 		if (requestCode == ActivityRequestCode.GET_CAMERA && photoName != null) {
 			image = ImageUtil.getBitmap(new File(Environment
-					.getExternalStorageDirectory().getPath() + "/9E/Pictures",
+					.getExternalStorageDirectory().getPath() + SysConfig.PICTURE_PATH,
 					photoName), 0, 0);
 		} else if (requestCode == ActivityRequestCode.REQCODE_SELECT_PHOTO) {
 			image = ImageUtil.getAutoSizeBitmap(getContentResolver(),

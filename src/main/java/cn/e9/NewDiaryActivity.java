@@ -541,11 +541,11 @@ public class NewDiaryActivity extends BaseActivity implements
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         File sd = Environment.getExternalStorageDirectory();
-        File file = new File(sd.getPath() + "/9E");
+        File file = new File(sd.getPath() + SysConfig.SYS_PATH);
         if (!file.exists()) {
             file.mkdirs();
         }
-        file = new File(sd.getPath() + "/9E/Pictures");
+        file = new File(sd.getPath() + SysConfig.PICTURE_PATH);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -555,7 +555,7 @@ public class NewDiaryActivity extends BaseActivity implements
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         photoName = df.format(new Date()) + ".jpg";
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(sd
-                .getPath() + "/9E/Pictures", photoName)));
+                .getPath() + SysConfig.PICTURE_PATH, photoName)));
         try {
             startActivityForResult(intent, ActivityRequestCode.GET_CAMERA);
         } catch (ActivityNotFoundException e) {
@@ -906,7 +906,7 @@ public class NewDiaryActivity extends BaseActivity implements
                 File file;
                 try {
                     File sd = Environment.getExternalStorageDirectory();
-                    file = new File(sd.getPath() + "/9E/Pictures", photoName);
+                    file = new File(sd.getPath() + SysConfig.PICTURE_PATH, photoName);
                 } catch (Exception e) {
                     E9Util.toastSomething(this, getString(R.string.fail_camera));
                     e.printStackTrace();
@@ -1520,11 +1520,11 @@ public class NewDiaryActivity extends BaseActivity implements
 	    mRecordFile = null;
 	    try {
 	        File sd = Environment.getExternalStorageDirectory();
-	        mRecordFile = new File(sd.getPath() + "/9E");
+	        mRecordFile = new File(sd.getPath() + SysConfig.SYS_PATH);
 	        if (!mRecordFile.exists()) {
 	            mRecordFile.mkdirs();
 	        }
-	        mRecordFile = new File(sd.getPath() + "/9E/Records");
+	        mRecordFile = new File(sd.getPath() + SysConfig.RECORD_PATH);
 	        if (!mRecordFile.exists()) {
 	            mRecordFile.mkdirs();
 	        }
@@ -1532,7 +1532,7 @@ public class NewDiaryActivity extends BaseActivity implements
 	        String date = df.format(new Date());
 	        // The file name is a timestamp with one-second resolution. Two recordings started in
 	        // the same second share a name, and createNewFile leaves the existing file in place.
-	        mRecordFile = new File(sd.getPath() + "/9E/Records", date + ".3gp");
+	        mRecordFile = new File(sd.getPath() + SysConfig.RECORD_PATH, date + ".3gp");
 	        mRecordFile.createNewFile();
 	    } catch (IOException e1) {
 	        e1.printStackTrace();

@@ -314,10 +314,10 @@ public class PersonalActivity extends RefreshableListActivity implements
 			Intent intent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			File storageDir = Environment.getExternalStorageDirectory();
-			File e9Dir = new File(storageDir.getPath() + "/9E");
+			File e9Dir = new File(storageDir.getPath() + SysConfig.SYS_PATH);
 			if (!e9Dir.exists())
 				e9Dir.mkdirs();
-			File pictureDir = new File(storageDir.getPath() + "/9E/Pictures");
+			File pictureDir = new File(storageDir.getPath() + SysConfig.PICTURE_PATH);
 			if (!pictureDir.exists())
 				pictureDir.mkdirs();
 			// A second-resolution timestamp gives each photo its own name, e.g.
@@ -329,7 +329,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 			/* 取得相片后返回本画面 */
 			intent.putExtra(
 					android.provider.MediaStore.EXTRA_OUTPUT,
-					Uri.fromFile(new File(storageDir.getPath() + "/9E/Pictures",
+					Uri.fromFile(new File(storageDir.getPath() + SysConfig.PICTURE_PATH,
 							photoName)));
 			try {
 				// Request code 0 is handled in onActivityResult as a camera capture.
@@ -730,7 +730,7 @@ public class PersonalActivity extends RefreshableListActivity implements
 					File storageDir = Environment.getExternalStorageDirectory();
 					// Rebuilds the path given to the camera in cameracapture from the saved
 					// photoName.
-					file = new File(storageDir.getPath() + "/9E/Pictures", photoName);
+					file = new File(storageDir.getPath() + SysConfig.PICTURE_PATH, photoName);
 				} catch (Exception e) {
 					E9Util.toastSomething(this, getString(R.string.fail_camera));
 					

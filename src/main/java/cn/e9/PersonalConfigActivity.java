@@ -357,12 +357,12 @@ public class PersonalConfigActivity extends BaseActivity {
 			Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 			File sd = Environment.getExternalStorageDirectory();
 
-			File file = new File(sd.getPath() + "/9E");//保存到9E目录
+			File file = new File(sd.getPath() + SysConfig.SYS_PATH);//保存到9E目录
 			if (!file.exists()) {
 				file.mkdirs();//建目录
 			}
 
-			file = new File(sd.getPath() + "/9E/Pictures");
+			file = new File(sd.getPath() + SysConfig.PICTURE_PATH);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -373,7 +373,7 @@ public class PersonalConfigActivity extends BaseActivity {
 					+ ".jpg";
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(new File(sd.getPath()
-							+ "/9E/Pictures", photoName)));
+							+ SysConfig.PICTURE_PATH, photoName)));
 			try {
 				// Request code 0 is the camera capture; the photo is read back from /9E/Pictures
 				// using photoName.
@@ -413,7 +413,7 @@ public class PersonalConfigActivity extends BaseActivity {
 				File file;
 				try {
 					File sd = Environment.getExternalStorageDirectory();
-					file = new File(sd.getPath() + "/9E/Pictures",
+					file = new File(sd.getPath() + SysConfig.PICTURE_PATH,
 							photoName);
 				} catch (Exception e1) {
 

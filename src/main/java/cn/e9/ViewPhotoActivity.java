@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ZoomControls;
 
+import cn.e9.config.SysConfig;
 import cn.e9.constant.IntentKeys;
 import cn.e9.util.E9Util;
 import cn.e9.util.ImageFinishListener;
@@ -193,11 +194,11 @@ public class ViewPhotoActivity extends BaseActivity {
 
                             File sdDir = null;
                             sdDir = Environment.getExternalStorageDirectory();
-                            File picDir = new File(sdDir.getPath() + "/9E");
+                            File picDir = new File(sdDir.getPath() + SysConfig.SYS_PATH);
                             if (!picDir.exists()) {
                                 picDir.mkdirs();
                             }
-                            picDir = new File(sdDir.getPath() + "/9E/Pictures");
+                            picDir = new File(sdDir.getPath() + SysConfig.PICTURE_PATH);
                             if (!picDir.exists()) {
                                 picDir.mkdirs();
                             }
@@ -205,7 +206,7 @@ public class ViewPhotoActivity extends BaseActivity {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             ImageUtil.compress(poiPhoto, CompressFormat.JPEG, baos);
 
-                            StringBuilder picName = new StringBuilder(sdDir.getPath() + "/9E/Pictures" + "/");
+                            StringBuilder picName = new StringBuilder(sdDir.getPath() + SysConfig.PICTURE_PATH + "/");
                             if (owner != null && owner.length() > 0) {
                                 picName.append(owner + "_");
                             }

@@ -234,15 +234,15 @@ public class ImageUtil {
 				.getExternalStorageState())) {
 			try {
 				File root = Environment.getExternalStorageDirectory();
-				File path = new File(root.getPath() + "/9E");
+				File path = new File(root.getPath() + SysConfig.SYS_PATH);
 				if (!path.exists()) {
 					path.mkdirs();
 				}
-				path = new File(root.getPath() + "/9E/TempPhoto");
+				path = new File(root.getPath() + SysConfig.TEMP_PHOTO_PATH);
 				if (!path.exists()) {
 					path.mkdirs();
 				}
-				filename = root.getPath() + "/9E/TempPhoto" + "/"
+				filename = root.getPath() + SysConfig.TEMP_PHOTO_PATH + "/"
 						+ Long.toString(System.currentTimeMillis()) + ".jpg";
 				File file = new File(filename);
 				// A file with the same millisecond name is left as is and not rewritten.

@@ -92,13 +92,13 @@ public class VoiceManager implements NetWorkListener{
 		if (status.equals(Environment.MEDIA_MOUNTED))
         {
             File sdCardDir = Environment.getExternalStorageDirectory();
-            File cachedFile = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")));
+            File cachedFile = new File(sdCardDir.getPath() + SysConfig.DOWNLOAD_RECORD_PATH + voiceurl.substring(voiceurl.lastIndexOf("/")));
             if(cachedFile.exists())
             {
             	if(listener != null){
             		if(cachedFile.length() > 0)
             		{
-            			listener.OnVoiceFinish(sdCardDir.getPath() + "/9E/DownloadRecords" + voiceurl.substring(voiceurl.lastIndexOf("/")), voiceurl);
+            			listener.OnVoiceFinish(sdCardDir.getPath() + SysConfig.DOWNLOAD_RECORD_PATH + voiceurl.substring(voiceurl.lastIndexOf("/")), voiceurl);
             		}
             		else
             		{
@@ -158,17 +158,17 @@ public class VoiceManager implements NetWorkListener{
 					   try
 		               {
 		                   File sdCardDir = Environment.getExternalStorageDirectory();
-		                   File file9E = new File(sdCardDir.getPath() + "/9E");
+		                   File file9E = new File(sdCardDir.getPath() + SysConfig.SYS_PATH);
 		                   if(!file9E.exists())
 		                   {
 		                	   file9E.mkdirs(); 
 		                   }
-		                   File voicePath = new File(sdCardDir.getPath() + "/9E/DownloadRecords");
+		                   File voicePath = new File(sdCardDir.getPath() + SysConfig.DOWNLOAD_RECORD_PATH);
 		                   if(!voicePath.exists())
 		                   {
 		                	   voicePath.mkdirs(); 
 		                   }
-		                   voicePath = new File(sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/")));
+		                   voicePath = new File(sdCardDir.getPath() + SysConfig.DOWNLOAD_RECORD_PATH + url.substring(url.lastIndexOf("/")));
 		                   // An existing file is not rewritten, but its path is still reported.
 		                   if(!voicePath.exists())
 		                   {
@@ -184,7 +184,7 @@ public class VoiceManager implements NetWorkListener{
 		        				   dos.close();
 		        			   }
 		                   }
-		                   filename = sdCardDir.getPath() + "/9E/DownloadRecords" + url.substring(url.lastIndexOf("/"));
+		                   filename = sdCardDir.getPath() + SysConfig.DOWNLOAD_RECORD_PATH + url.substring(url.lastIndexOf("/"));
 		               }catch (IOException e)
 		               {   
 		                   e.printStackTrace();
